@@ -1,0 +1,54 @@
+package com.welsalia.plugin.activity;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class PayButtonTouchListener
+  implements View.OnTouchListener
+{
+  final WelsaliaPayActivity activity;
+
+  PayButtonTouchListener(WelsaliaPayActivity paramWelsaliaPayActivity)
+  {
+    this.activity = paramWelsaliaPayActivity;
+  }
+
+  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    if (this.activity.bankListRequestCode == 1)
+    {
+      if (paramMotionEvent.getAction() == 0)
+      {
+        paramView.setBackgroundColor(Color.parseColor("#0170D9"));
+        this.activity.verifyCode = WelsaliaPayActivity.normalizeInput(this.activity.smsCodeEdit.getText().toString());
+        if (!this.activity.isNetworkAvailable())
+        {
+          this.activity.showMessage("无法连接网络,请检查网络配置");
+        }
+        else
+        {
+          if (!WelsaliaBaseActivity.isBlank(this.activity.verifyCode))
+          {
+            this.activity.progressDialog.show();
+            this.activity.submitPayment();
+          }
+          if ((this.activity.hasBankCard) || (this.activity.bindSuccess))
+          {
+            if (WelsaliaBaseActivity.isBlank(this.activity.verifyCode))
+              this.activity.showMessage("请输入正确的短信验证码");
+          }
+          else
+          {
+            this.activity.showMessage("请选择支付银行");
+          }
+        }
+      }
+      else if (paramMotionEvent.getAction() == 1)
+      {
+        paramView.setBackgroundColor(Color.parseColor("#258EE5"));
+      }
+    }
+    return false;
+  }
+}

@@ -1,0 +1,315 @@
+package com.welsalia.plugin.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.welsalia.plugin.resource.image.DrawableIds;
+import com.welsalia.plugin.constants.DrawableLoader;
+
+/**
+ * 支付结果页面<PayResultActivity>
+ *
+ */
+public class PayResultActivity extends WelsaliaBaseActivity {
+	String payStatus;
+	private String merchantName;
+	private String payOrderNo;
+	private String payOrderDate;
+	private String payOrderAmount;
+
+	private TextView payStatusView;
+	private TextView merchantNameView;
+	private TextView orderNoView;
+	private TextView orderTimeView;
+	private TextView amountView;
+	private Context context;
+	static String activityName;
+	private View.OnClickListener backClickListener = new ResultBackClickListener(this);
+
+	@Override
+	protected void onCreate(Bundle onParameter) {
+		super.onCreate(onParameter);
+
+		final float scale = getResources().getDisplayMetrics().density;
+		int top_parent_margin = (int) (30 * scale + 0.5f);
+		int width = (int) (240 * scale + 0.5f);// 显示大小
+		int hight = (int) (120 * scale + 0.5f);
+
+		LinearLayout.LayoutParams rlayoutParams = new LinearLayout.LayoutParams(
+			 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		rlayoutParams.gravity = Gravity.CENTER;
+		LinearLayout play = new LinearLayout(this);
+		play.setLayoutParams(rlayoutParams);
+		play.setOrientation(LinearLayout.VERTICAL);
+		play.setBackgroundColor(Color.parseColor("#f2f2f2"));
+
+		
+		//标题栏
+		RelativeLayout titleRl = new RelativeLayout(this);
+		titleRl.setBackgroundDrawable(DrawableLoader.loadDrawable(getResources(),
+				PayResultActivity.class,DrawableIds.titleBackground));
+		titleRl.setLayoutParams(new LinearLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, (int) (40 * scale + 0.5f)));
+
+		RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams(
+				 LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT);
+		
+		paramsTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT); 
+		paramsTitle.addRule(RelativeLayout.CENTER_VERTICAL); 
+		paramsTitle.leftMargin = 10;
+		
+		ImageView backImg = new ImageView(this);
+		backImg.setScaleType(ScaleType.CENTER);
+		backImg.setAdjustViewBounds(true);
+		backImg.setPadding(15, 10, 0, 10);
+		backImg.setId(200001);
+		backImg.setVisibility(View.GONE);
+		backImg.setBackgroundDrawable(DrawableLoader.loadDrawable(getResources(),PayResultActivity.class,
+				DrawableIds.backIcon));
+
+		backImg.setOnClickListener(backClickListener);
+		
+
+		RelativeLayout.LayoutParams tparams = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		tparams.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+		TextView titleView = new TextView(this);
+		titleView.setText("订单支付");
+		titleView.setTextSize(18);
+		titleView.setTextColor(Color.parseColor("#FFFFFF"));
+		titleView.setId(1000002);
+		titleView.setGravity(Gravity.CENTER);
+		RelativeLayout.LayoutParams bparams = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		bparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		bparams.addRule(RelativeLayout.CENTER_VERTICAL);
+		bparams.rightMargin = 10;
+
+		ImageView helpImg = new ImageView(this);
+		helpImg.setScaleType(ScaleType.CENTER);
+		helpImg.setAdjustViewBounds(true);
+		helpImg.setId(100001);
+		helpImg.setBackgroundDrawable(DrawableLoader.loadDrawable(getResources(),PayResultActivity.class,
+				DrawableIds.helpIcon));
+		titleRl.addView(backImg, paramsTitle);
+		titleRl.addView(titleView, tparams);
+		titleRl.addView(helpImg, bparams);
+		play.addView(titleRl);
+		
+		//交易状态
+		LinearLayout.LayoutParams dlayoutParams = new LinearLayout.LayoutParams(
+				width, hight);
+		dlayoutParams.topMargin = top_parent_margin;
+		dlayoutParams.bottomMargin = top_parent_margin;
+		dlayoutParams.leftMargin = top_parent_margin;
+		dlayoutParams.rightMargin = top_parent_margin;
+		dlayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+
+		LinearLayout payStatusLinrl = new LinearLayout(this);
+		payStatusLinrl.setBackgroundColor(Color.parseColor("#FFFFFF"));
+		payStatusLinrl.setOrientation(0);
+		payStatusLinrl.setPadding(0, 20, 0, 20);
+		
+		LinearLayout.LayoutParams payStatusLayoutParams=  new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT);
+		payStatusLayoutParams.gravity = Gravity.LEFT;
+		payStatusLayoutParams.setMargins(10, 10, 0, 0);
+		payStatusView=new TextView(this);
+		payStatusView.setGravity(Gravity.LEFT);
+		payStatusView.setTextSize(18);
+		payStatusView.setTextColor(Color.parseColor("#4EC7F3"));
+		
+		payStatusLinrl.addView(payStatusView, payStatusLayoutParams);
+		play.addView(payStatusLinrl);
+		
+//        分割线
+		LinearLayout line = new LinearLayout(this);
+		line.setOrientation(0);
+		LinearLayout.LayoutParams Layout = new LinearLayout.LayoutParams(
+                 LayoutParams.FILL_PARENT, 1);
+		ImageView jiange_img = new ImageView(this);
+		jiange_img.setBackgroundColor(Color.parseColor("#ffc8c8cb"));
+		line.addView(jiange_img, Layout);
+		play.addView(line);
+		
+//		订单金额所在行
+		LinearLayout orderInfoLinline = new LinearLayout(this);
+		orderInfoLinline.setBackgroundColor(Color.parseColor("#FFFFFF"));
+		orderInfoLinline.setOrientation(0);
+		orderInfoLinline.setPadding(0, 10, 0, 0);
+		
+// 	    商家名称
+		LinearLayout merchantNameLinrl = new LinearLayout(this);
+		merchantNameLinrl.setBackgroundColor(Color.parseColor("#FFFFFF"));
+		merchantNameLinrl.setOrientation(0);
+		merchantNameLinrl.setPadding(0, 10, 0, 0);
+
+		LinearLayout.LayoutParams merchantNameLinrLp=  new LinearLayout.LayoutParams(
+                 LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT);
+		merchantNameLinrLp.gravity = Gravity.LEFT;
+		merchantNameLinrLp.setMargins(10, 10, 0, 0);
+
+		TextView merchantNameText = new TextView(this);
+		merchantNameText.setGravity(Gravity.LEFT);
+		merchantNameText.setTextSize(18);
+		merchantNameText.setText("商家名称：");
+		merchantNameText.setTextColor(Color.parseColor("#ff50494a"));
+
+		merchantNameView=new TextView(this);
+		merchantNameView.setGravity(Gravity.LEFT);
+		merchantNameView.setTextSize(18);
+		merchantNameView.setTextColor(Color.parseColor("#ff50494a"));
+
+		merchantNameLinrl.addView(merchantNameText, merchantNameLinrLp);
+		merchantNameLinrl.addView(merchantNameView, merchantNameLinrLp);
+		play.addView(merchantNameLinrl);
+		
+//	    商家单号
+		LinearLayout orderNoLinrl = new LinearLayout(this);
+		orderNoLinrl.setBackgroundColor(Color.parseColor("#FFFFFF"));
+		orderNoLinrl.setOrientation(0);
+		orderNoLinrl.setPadding(0, 10, 0, 0);
+
+		LinearLayout.LayoutParams orderNoLinrLp=  new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT);
+		orderNoLinrLp.gravity = Gravity.LEFT;
+		orderNoLinrLp.setMargins(10, 10, 0, 0);
+
+		TextView orderNoText = new TextView(this);
+		orderNoText.setGravity(Gravity.LEFT);
+		orderNoText.setTextSize(18);
+		orderNoText.setText("商家单号：");
+		orderNoText.setTextColor(Color.parseColor("#ff50494a"));
+
+		orderNoView=new TextView(this);
+		orderNoView.setGravity(Gravity.LEFT);
+		orderNoView.setTextSize(18);
+		orderNoView.setTextColor(Color.parseColor("#ff50494a"));
+		
+		orderNoLinrl.addView(orderNoText, orderNoLinrLp);
+		orderNoLinrl.addView(orderNoView, orderNoLinrLp);
+		play.addView(orderNoLinrl);
+		
+//      下单时间
+		LinearLayout orderTimeLinrl = new LinearLayout(this);
+		orderTimeLinrl.setBackgroundColor(Color.parseColor("#FFFFFF"));
+		orderTimeLinrl.setOrientation(0);
+		orderTimeLinrl.setPadding(0, 10, 0, 0);
+
+		LinearLayout.LayoutParams orderTimeLinrLp=  new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT);
+		orderTimeLinrLp.gravity = Gravity.LEFT;
+		orderTimeLinrLp.setMargins(10, 10, 0, 0);
+
+		TextView orderTimeText = new TextView(this);
+		orderTimeText.setGravity(Gravity.LEFT);
+		orderTimeText.setTextSize(18);
+		orderTimeText.setText("下单时间：");
+		orderTimeText.setTextColor(Color.parseColor("#ff50494a"));
+
+		orderTimeView=new TextView(this);
+		orderTimeView.setGravity(Gravity.LEFT);
+		orderTimeView.setTextSize(18);
+		orderTimeView.setTextColor(Color.parseColor("#ff50494a"));
+		
+		
+		orderTimeLinrl.addView(orderTimeText, orderTimeLinrLp);
+		orderTimeLinrl.addView(orderTimeView, orderTimeLinrLp);
+		play.addView(orderTimeLinrl);
+//		订单金额
+		LinearLayout.LayoutParams amountLayoutParams_t9=  new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT);
+		amountLayoutParams_t9.gravity = Gravity.LEFT;
+		amountLayoutParams_t9.setMargins(10, 10, 0, 0);
+
+		TextView amountTextView_t9 = new TextView(this);
+		amountTextView_t9.setGravity(Gravity.LEFT);
+		amountTextView_t9.setTextSize(18);
+		amountTextView_t9.setTextColor(Color.parseColor("#ff50494a"));
+		amountTextView_t9.setText("订单金额：");
+
+		amountView = new TextView(this);
+		amountView.setTextSize(18);
+		amountView.setId(100002);
+		amountView.setTextColor(Color.parseColor("#ff50494a"));
+		orderInfoLinline.addView(amountTextView_t9, amountLayoutParams_t9);
+		orderInfoLinline.addView(amountView, amountLayoutParams_t9);
+		play.addView(orderInfoLinline);
+		
+//         分割线
+		LinearLayout line2 = new LinearLayout(this);
+		line2.setOrientation(0);
+		LinearLayout.LayoutParams Layout2 = new LinearLayout.LayoutParams(
+                LayoutParams.FILL_PARENT, 1);
+		ImageView jiange_img2 = new ImageView(this);
+		jiange_img2.setBackgroundColor(Color.parseColor("#ffc8c8cb"));
+		line2.addView(jiange_img2, Layout2);
+		play.addView(line2);
+
+//     返回商户
+		LinearLayout buttonline = new LinearLayout(this);
+		buttonline.setOrientation(0);
+		buttonline.setPadding(0, 0, 0, 0);
+		LinearLayout.LayoutParams dLayout = new LinearLayout.LayoutParams(
+				 LayoutParams.FILL_PARENT, (int) (45 * scale + 0.5f));
+		dLayout.gravity = Gravity.CENTER;
+		dLayout.setMargins(10, 30, 10, 10);
+		Button viewButton = new Button(this);
+		viewButton.setBackgroundColor(Color.parseColor("#258EE5"));
+		viewButton.setTextColor(Color.parseColor("#FFFFFF"));
+		viewButton.setTextSize(18);
+		viewButton.setText("返回商戶");
+		viewButton.setOnTouchListener(new ReturnMerchantTouchListener(this));
+		buttonline.addView(viewButton, dLayout);
+		play.addView(buttonline);
+		setContentView(play);
+
+		context = this;
+		ExitApplication.getInstance().addActivity(PayResultActivity.this);
+		
+       //接收传过来的参数
+		Intent intent = this.getIntent();
+		if (intent != null) {
+			payStatus= intent.getStringExtra("payIsSuccess");
+			if(payStatus.equals("T")){
+				payStatus="支付成功";
+			}else{
+				payStatus="支付失败";
+			}
+			merchantName=intent.getStringExtra("merchantname");
+			payOrderNo=intent.getStringExtra("payOrderNo");
+			payOrderDate=intent.getStringExtra("payOrderDate");
+			payOrderAmount=intent.getStringExtra("payOrderAmount");
+			activityName = intent.getStringExtra("ActivityName");
+			payStatusView.setText(payStatus);
+			merchantNameView.setText(merchantName);
+			orderNoView.setText(payOrderNo);
+			orderTimeView.setText(payOrderDate);
+			amountView.setText(payOrderAmount);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+
+			 return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+}

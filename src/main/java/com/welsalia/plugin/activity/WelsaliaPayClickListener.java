@@ -1,0 +1,139 @@
+package com.welsalia.plugin.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.welsalia.plugin.adapter.BankListAdapter;
+import com.welsalia.plugin.constants.Constants;
+import com.welsalia.plugin.model.BankCard2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+final class WelsaliaPayClickListener
+  implements View.OnClickListener
+{
+  final WelsaliaPayActivity activity;
+  Intent intent;
+
+  WelsaliaPayClickListener(WelsaliaPayActivity paramWelsaliaPayActivity)
+  {
+    this.intent = null;
+    this.activity = paramWelsaliaPayActivity;
+  }
+
+  public final void onClick(View paramView)
+  {
+    SharedPreferences.Editor localEditor;
+    switch (paramView.getId())
+    {
+    case 200001:
+      this.activity.finish();
+      return;
+    case 100010:
+      localEditor = this.activity.getSharedPreferences("bankList", 0).edit();
+      localEditor.putString("isSelect", "1");
+      localEditor.commit();
+      if (this.activity.isNetworkAvailable())
+      {
+        this.activity.progressDialog.show();
+        this.activity.requestBankList();
+        return;
+      }
+      this.activity.showMessage("无法连接网络,请检查网络配置");
+      return;
+    case 300001:
+      localEditor = this.activity.getSharedPreferences("bankList", 0).edit();
+      localEditor.putString("isSelect", "0");
+      localEditor.commit();
+      this.activity.bindSuccess = true;
+      if (!this.activity.isNetworkAvailable())
+      {
+        this.activity.showMessage("无法连接网络,请检查网络配置");
+        return;
+      }
+      if (this.activity.hasBankCard)
+      {
+        if ((this.activity.bankCardList != null) && (!this.activity.bankCardList.isEmpty()) && (this.activity.bankCardList.size() > 1))
+          this.activity.dividerRow.setVisibility(0);
+        this.activity.bankPopup = new PopupWindow(this.activity.getBankPopupView(), -1, -2);
+        this.activity.bankPopup.setFocusable(true);
+        this.activity.bankPopup.setOutsideTouchable(true);
+        this.activity.bankPopup.setBackgroundDrawable(new BitmapDrawable());
+        this.activity.bankPopup.setBackgroundDrawable(new ColorDrawable(0));
+        this.activity.bankPopup.showAtLocation(this.activity.rootLayout, 80, 0, 0);
+        if ((this.activity.bankCardList != null) && (!this.activity.bankCardList.isEmpty()))
+        {
+          ArrayList localArrayList = new ArrayList();
+          Iterator localIterator = this.activity.bankCardList.iterator();
+          while (localIterator.hasNext())
+          {
+            BankCard2 localBankCard2 = (BankCard2)localIterator.next();
+            localArrayList.add(localBankCard2.getBankName() + localBankCard2.getCardTail() + "     |    " + localBankCard2.getCardType());
+          }
+          BankListAdapter localBankListAdapter2 = new BankListAdapter(this.activity.bankCardList, this.activity);
+          this.activity.bankListView.setAdapter(localBankListAdapter2);
+          this.activity.bankListView.setOnItemClickListener(this.activity.bankItemClickListener);
+        }
+        return;
+      }
+      this.activity.progressDialog.show();
+      this.activity.requestBankList();
+      return;
+    case 4000:
+      this.activity.startAddCard();
+      localEditor = this.activity.getSharedPreferences("bankList", 0).edit();
+      localEditor.putString("isAddCard", "1");
+      localEditor.commit();
+      if (this.activity.bankPopup != null)
+        this.activity.bankPopup.dismiss();
+      this.activity.requestBankList();
+      return;
+    case 100004:
+      if (this.activity.isNetworkAvailable())
+      {
+        this.intent = new Intent(this.activity, AgreeMentActivity.class);
+        this.activity.startActivity(this.intent);
+        return;
+      }
+      this.activity.showMessage("无法连接网络,请检查网络配置");
+      return;
+    case 100003:
+      if (!this.activity.isNetworkAvailable())
+      {
+        this.activity.showMessage("无法连接网络,请检查网络配置");
+        return;
+      }
+      if (this.activity.hasBankCard)
+      {
+        this.activity.progressDialog.show();
+        if ((this.activity.smsSent) && (!this.activity.bindSuccess) && (!this.activity.firstQuery))
+        {
+          this.activity.plusRequest();
+          return;
+        }
+        this.activity.verifyRequest();
+        return;
+      }
+      if (this.activity.validateCardInput())
+      {
+        this.activity.progressDialog.show();
+        Constants.reservedN = this.activity.cardNumberEdit.getText().toString();
+        if ((this.activity.smsSent) && (Constants.reservedM.equals(Constants.reservedN)))
+        {
+          this.activity.plusRequest();
+          return;
+        }
+        this.activity.verifyRequest();
+        this.activity.smsTimer.start();
+      }
+      return;
+    default:
+      return;
+    }
+  }
+}

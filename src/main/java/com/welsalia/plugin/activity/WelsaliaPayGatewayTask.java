@@ -1,0 +1,41 @@
+package com.welsalia.plugin.activity;
+
+import com.welsalia.plugin.constants.Constants;
+import com.welsalia.plugin.constants.HttpUtil;
+import com.welsalia.plugin.constants.OrderXmlParser;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+final class WelsaliaPayGatewayTask implements
+Runnable{
+	final WelsaliaPayActivity activity;
+
+WelsaliaPayGatewayTask(WelsaliaPayActivity activity) {
+this.activity = activity;
+}
+
+@Override
+public void run() {
+	InputStream is;
+	
+	try {
+		Map<String, String> params1 = new HashMap<String, String>();
+		params1.put("service_type", "mobile_pay_getgateway_channels");
+		params1.put("interface_version", "V3.0");
+		String sign = activity.rsaEncrypt(activity.getGateway());
+		params1.put("signature", sign);
+		is = HttpUtil.request(Constants.mobilePayUrl, params1, "utf-8");
+		if (is != null) {
+			activity.bankListResult = OrderXmlParser.parseGatewayChannels(is);
+			activity.handler.sendEmptyMessage(10002);
+		}else {
+			activity.handler.sendEmptyMessage(10003);
+		}
+	} catch (Exception e) {
+		e.printStackTrace();
+		activity.handler.sendEmptyMessage(10003);
+	}
+}
+}
