@@ -17,7 +17,7 @@ import com.welsalia.plugin.adapter.BankNameAdapter;
 import com.welsalia.plugin.constants.DrawableLoader;
 import com.welsalia.plugin.model.BankCard;
 import com.welsalia.plugin.model.BankInfo;
-import com.welsalia.plugin.resource.image.DrawableIds;
+import com.welsalia.plugin.constants2.Constants.DrawableIds;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,12 +28,12 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements
 	ListView			listView		= null;
 	BankNameAdapter		adapter			= null;
 
-	List bankCards = null;
+	List<BankCard> bankCards = null;
 	List bankNames;
 	BankCard bankCard	= null;
 
 	private BankInfo bankInfo = null;
-	private View.OnClickListener tabClickListener = new TabClickListener(this);
+	private View.OnClickListener tabClickListener = new BankCardListClickListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
 	// 信用卡、储蓄卡指示灯
 	LinearLayout		creditIndicator;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.welsalia.plugin.constants.DrawableLoader;
 import com.welsalia.plugin.constants.OrderXmlParser;
 import com.welsalia.plugin.model.OrderMessage;
-import com.welsalia.plugin.resource.image.DrawableIds;
+import com.welsalia.plugin.constants2.Constants.DrawableIds;
 import com.welsalia.plugin.widget.CleanEditText;
 
 import java.io.ByteArrayInputStream;
@@ -192,7 +192,7 @@ public class BindMobileActivity extends WelsaliaBaseActivity {
 		nextButton.setTextColor(Color.parseColor("#FFFFFF"));
 		nextButton.setTextSize(18);
 		nextButton.setText("下一步");
-		nextButton.setOnTouchListener(new NextTouchListener(this));
+		nextButton.setOnTouchListener(new BindMobileTouchListener2(this));
 
 		llTN.addView(nextButton, linearParamsTN);
 		ll.addView(llTN);

@@ -21,7 +21,7 @@ final class BindMobileTouchListener2 implements View.OnTouchListener{
 			activity.nextButton.setBackgroundColor(Color.parseColor("#0170D9"));
 		}else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.nextButton.setBackgroundColor(Color.parseColor("#258EE5"));
-			activity.mobileNumber = BindMobileActivity.formatMobileNumber(activity.mobileInput.getText().toString());
+			activity.mobileNumber = BindMobileActivity.removeSpaces(activity.mobileInput.getText().toString());
 			if (!WelsaliaBaseActivity.isEmptyOrNull(activity.mobileNumber)) {
 				//检测手机号码格式
 				if (Pattern.compile("(13[0-9]|15[012356789]|18[012356789]|14[57])[0-9]{8}").matcher(activity.mobileNumber).matches()) {

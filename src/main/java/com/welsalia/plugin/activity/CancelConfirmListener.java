@@ -14,6 +14,6 @@ final class CancelConfirmListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    this.parent.activity.returnResult("UNPAY", OrderMessageActivity.activityName);
+    this.parent.activity.finishWithResult("UNPAY", OrderMessageActivity.activityName);
   }
 }

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welsalia.plugin.bean.OrderMessage;
-import com.welsalia.plugin.resource.image.DrawableIds;
+import com.welsalia.plugin.model.OrderMessage;
+import com.welsalia.plugin.constants2.Constants.DrawableIds;
 import com.welsalia.plugin.constants.Constants;
 import com.welsalia.plugin.constants.DrawableLoader;
 import com.welsalia.plugin.constants.OrderXmlParser;
@@ -283,7 +283,7 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 			}
 
            if (orderMessage != null){
-			amount = orderMessage.getAmount();
+			amount = orderMessage.getOrderAmount();
 			amountView.setText(amount);
 			orderNo = orderMessage.getOrderNo();
 			orderNoView.setText(orderNo);

@@ -21,21 +21,21 @@ final class PayButtonTouchListener
       if (paramMotionEvent.getAction() == 0)
       {
         paramView.setBackgroundColor(Color.parseColor("#0170D9"));
-        this.activity.verifyCode = WelsaliaPayActivity.normalizeInput(this.activity.smsCodeEdit.getText().toString());
+        this.activity.verifyCode = WelsaliaPayActivity.removeSpaces(this.activity.smsCodeEdit.getText().toString());
         if (!this.activity.isNetworkAvailable())
         {
           this.activity.showMessage("无法连接网络,请检查网络配置");
         }
         else
         {
-          if (!WelsaliaBaseActivity.isBlank(this.activity.verifyCode))
+          if (!WelsaliaBaseActivity.isEmptyOrNull(this.activity.verifyCode))
           {
             this.activity.progressDialog.show();
             this.activity.submitPayment();
           }
           if ((this.activity.hasBankCard) || (this.activity.bindSuccess))
           {
-            if (WelsaliaBaseActivity.isBlank(this.activity.verifyCode))
+            if (WelsaliaBaseActivity.isEmptyOrNull(this.activity.verifyCode))
               this.activity.showMessage("请输入正确的短信验证码");
           }
           else

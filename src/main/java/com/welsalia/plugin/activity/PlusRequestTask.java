@@ -25,12 +25,12 @@ final class PlusRequestTask
       localHashMap.put("service_type", "mobile_pay_plus");
       localHashMap.put("interface_version", "V3.0");
       if (this.activity.hasBankCard)
-        localHashMap.put("signature", this.activity.sign(this.activity.buildBoundCardPlusParams()));
+        localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildBoundCardPlusParams()));
       else if ((!this.activity.hasBankCard) && (this.activity.selectedCardType.equals("信用卡")))
-        localHashMap.put("signature", this.activity.sign(this.activity.buildCreditCardPlusParams()));
+        localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildCreditCardPlusParams()));
       else
-        localHashMap.put("signature", this.activity.sign(this.activity.buildOtherCardPlusParams()));
-      InputStream localInputStream = HttpUtil.sendRequest(Constants.mobilePayUrl, localHashMap, "utf-8");
+        localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildOtherCardPlusParams()));
+      InputStream localInputStream = HttpUtil.request(Constants.mobilePayUrl, localHashMap, "utf-8");
       if (localInputStream != null)
       {
         this.activity.smsResult = OrderXmlParser.parsePlusResponse(localInputStream);

@@ -24,8 +24,8 @@ final class SignRequestTask
       HashMap localHashMap = new HashMap();
       localHashMap.put("service_type", "mobile_pay_getSign");
       localHashMap.put("interface_version", "V3.0");
-      localHashMap.put("signature", this.activity.sign(this.activity.buildSignParams()));
-      InputStream localInputStream = HttpUtil.sendRequest(Constants.mobilePayUrl, localHashMap, "utf-8");
+      localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildSignParams()));
+      InputStream localInputStream = HttpUtil.request(Constants.mobilePayUrl, localHashMap, "utf-8");
       if (localInputStream != null)
       {
         this.activity.queryResult = OrderXmlParser.parseSignResponse(localInputStream);

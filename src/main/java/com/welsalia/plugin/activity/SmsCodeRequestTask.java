@@ -24,8 +24,8 @@ final class SmsCodeRequestTask
       HashMap localHashMap = new HashMap();
       localHashMap.put("service_type", "mobile_pay_getcode");
       localHashMap.put("interface_version", "V3.0");
-      localHashMap.put("signature", this.activity.sign(this.activity.buildCodeParams()));
-      InputStream localInputStream = HttpUtil.sendRequest(Constants.mobilePayUrl, localHashMap, "utf-8");
+      localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildCodeParams()));
+      InputStream localInputStream = HttpUtil.request(Constants.mobilePayUrl, localHashMap, "utf-8");
       if (localInputStream != null)
       {
         this.activity.verifyResult = OrderXmlParser.parseCodeResponse(localInputStream);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ant.liao.R;
+import com.ralvivio.xzyd.R;
 import com.welsalia.plugin.model.OrderParams;
 import com.welsalia.plugin.constants.Md5Utils;
 
@@ -77,21 +77,21 @@ public class TestActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.hello);
-	      merchantCodeEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.abc_search_url_text_normal);
-	      notifyUrlEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.abc_search_url_text_selected);
-	      versionEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.abc_search_url_text_pressed);
-	      signTypeEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.activity_title);
-	      orderNoEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.fire);
-	      orderTimeEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.welfare_fundation);
-	      orderAmountEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.welfare_agency);
-	      productNameEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.welfare_support);
-	      redoFlagEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.register_text);
-	      productCodeEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.register_gift_second);
-	      productNumEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.register_gift_third);
-	      productDescEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.register_gift_fourth);
-	      extraReturnParamEdit = (EditText)findViewById(com.ralvivio.xzyd.R.color.register_gift_fiveth);
-		  submitButton = (Button)findViewById(com.ralvivio.xzyd.R.color.agency_text_color);
+		setContentView(R.layout.activity_test);
+	      merchantCodeEdit = (EditText)findViewById(R.id.merchantCodeEdit);
+	      notifyUrlEdit = (EditText)findViewById(R.id.notifyUrlEdit);
+	      versionEdit = (EditText)findViewById(R.id.versionEdit);
+	      signTypeEdit = (EditText)findViewById(R.id.signTypeEdit);
+	      orderNoEdit = (EditText)findViewById(R.id.orderNoEdit);
+	      orderTimeEdit = (EditText)findViewById(R.id.orderTimeEdit);
+	      orderAmountEdit = (EditText)findViewById(R.id.orderAmountEdit);
+	      productNameEdit = (EditText)findViewById(R.id.productNameEdit);
+	      redoFlagEdit = (EditText)findViewById(R.id.redoFlagEdit);
+	      productCodeEdit = (EditText)findViewById(R.id.productCodeEdit);
+	      productNumEdit = (EditText)findViewById(R.id.productNumEdit);
+	      productDescEdit = (EditText)findViewById(R.id.productDescEdit);
+	      extraReturnParamEdit = (EditText)findViewById(R.id.extraReturnParamEdit);
+		  submitButton = (Button)findViewById(R.id.submitButton);
 			  
 		  merchantCodeEdit.setText("MERCHANT_CODE");
 		  notifyUrlEdit.setText("http://notify.example:3080/return/return.jsp"); 

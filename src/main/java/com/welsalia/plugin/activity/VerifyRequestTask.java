@@ -25,10 +25,10 @@ final class VerifyRequestTask
       localHashMap.put("service_type", "mobile_pay_verify");
       localHashMap.put("interface_version", "V3.0");
       if (this.activity.hasBankCard)
-        localHashMap.put("signature", this.activity.sign(this.activity.buildBoundCardVerifyParams()));
+        localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildBoundCardVerifyParams()));
       else
-        localHashMap.put("signature", this.activity.sign(this.activity.buildNewCardVerifyParams()));
-      InputStream localInputStream = HttpUtil.sendRequest(Constants.mobilePayUrl, localHashMap, "utf-8");
+        localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildNewCardVerifyParams()));
+      InputStream localInputStream = HttpUtil.request(Constants.mobilePayUrl, localHashMap, "utf-8");
       if (localInputStream != null)
       {
         this.activity.bindResult = OrderXmlParser.parseVerifyResponse(localInputStream);

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-import com.welsalia.plugin.resource.assets.UiTexts;
+import com.welsalia.plugin.constants2.Constants.DialogText;
 import com.welsalia.plugin.constants.Base64Util;
 import com.welsalia.plugin.constants.RsaCipherUtil;
 import com.welsalia.plugin.widget.MessageDialog;
@@ -131,7 +131,7 @@ public class WelsaliaBaseActivity extends Activity {
 		int dialogWidth = (int) (DIALOG_WIDTH * scale + 0.5f);
 		dialog = new MessageDialog(this, dialogWidth);
 		dialog.show();
-		dialog.setTitle(UiTexts.reminderTitle);
+		dialog.setTitle(DialogText.reminderTitle);
 		dialog.setMessage(msg);
 		dialog.setPositiveButton("确定",new ConfirmListener(this));
 		dialog.setOnCancelListener(new CancelListener(this));
@@ -146,7 +146,7 @@ public class WelsaliaBaseActivity extends Activity {
 		int dialogWidth = (int) (DIALOG_WIDTH * scale + 0.5f);
 		dialog = new MessageDialog(this, dialogWidth);
 		dialog.show();
-		dialog.setTitle(UiTexts.reminderTitle);
+		dialog.setTitle(DialogText.reminderTitle);
 		dialog.setMessage(msg);
 		dialog.setPositiveButton("确定", new ReturnConfirmListener(this));
 		dialog.setOnCancelListener(new ReturnCancelListener(this));

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.welsalia.plugin.model.OrderMessage;
 import com.welsalia.plugin.model.PaymentResponse;
-import com.welsalia.plugin.resource.assets.ImagePaths;
-import com.welsalia.plugin.resource.assets.UiTexts;
-import com.welsalia.plugin.util.Constants;
+import com.welsalia.plugin.constants2.Constants.DrawableIds;
+import com.welsalia.plugin.constants2.Constants.DialogText;
+import com.welsalia.plugin.constants.Constants;
 import com.welsalia.plugin.constants.DrawableLoader;
 import com.welsalia.plugin.constants.OrderValidator;
 import com.welsalia.plugin.constants.OrderXmlParser;
@@ -113,6 +113,14 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
 		return builder.toString();
 	}
 
+	void startBankChannelActivity() {
+		handleChannelResponse(this);
+	}
+
+	String startActivityCode() {
+		return buildOrderJson(this);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -146,7 +154,7 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
 		containerLayout.setLayoutParams(layoutParams);
 
 		getResources();
-		Drawable bg = DrawableLoader.load(WelsaliaBaseActivity.class, ImagePaths.welsaliaBgPath);
+		Drawable bg = DrawableLoader.loadDrawable(getResources(), WelsaliaBaseActivity.class, DrawableIds.welsaliaBgPath);
 		containerLayout.setBackgroundDrawable(bg);
 		
 		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -172,7 +180,7 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
 		view.setLayoutParams(linearLayoutParams1);
 		view.setTextColor(Color.parseColor("#999999")); 
 		view.setTextSize(22F);
-		view.setText(UiTexts.loadingText);
+		view.setText(DialogText.loadingText);
 		linearLayout.addView(view);
 		this.setContentView(containerLayout);
 		
@@ -195,7 +203,7 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlRequest.getBytes());
 		
 		try {
-			order = OrderXmlParser.parse(inputStream);
+			order = OrderXmlParser.parseOrder(inputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
 			showMessage("商家请求报文格式有误");

@@ -37,15 +37,15 @@ import android.widget.TextView;
 import com.welsalia.plugin.model.BankCard;
 import com.welsalia.plugin.model.BankListResult;
 import com.welsalia.plugin.model.BindCardQueryResult;
-import com.welsalia.plugin.model.OrderInfo;
+import com.welsalia.plugin.model.OrderMessage;
 import com.welsalia.plugin.model.PayResult;
 import com.welsalia.plugin.model.SmsResendResult;
 import com.welsalia.plugin.model.SmsSendResult;
-import com.welsalia.plugin.resource.drawable.DrawableIds;
-import com.welsalia.plugin.util.CardValidator;
+import com.welsalia.plugin.constants2.Constants.DrawableIds;
+import com.welsalia.plugin.constants.ExpiryMonthValidator;
 import com.welsalia.plugin.constants.Constants;
 import com.welsalia.plugin.constants.DrawableLoader;
-import com.welsalia.plugin.util.OrderValidator;
+import com.welsalia.plugin.constants.OrderValidator;
 import com.welsalia.plugin.constants.OrderXmlParser;
 import com.welsalia.plugin.widget.CleanEditText;
 import com.welsalia.plugin.widget.LoadingDialog;
@@ -62,7 +62,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
 
     public static String activityName;
 
-    public OrderInfo response;
+    public OrderMessage response;
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode,
@@ -205,11 +205,11 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
 
     int bankListRequestCode = 1;
 
-    PopupWindow popupWindow = null;
+    PopupWindow bankPopup = null;
     ListView popupListView = null;
     private View placeholderView = null;
 
-    Handler responseHandler = new ResponseHandler(this);
+    Handler handler = new WelsaliaPayHandler(this);
 
     /*
      * 单击事件
@@ -235,7 +235,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
     }
 
     static void startSmsRequest(WelsaliaPayActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new SmsRequestTask(activity));
+        Executors.newSingleThreadExecutor().execute(new PlusRequestTask(activity));
     }
 
     static String buildSignQueryJson(WelsaliaPayActivity activity) {
@@ -275,7 +275,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             if (!Pattern.compile("^[1-9][0-9]{10,19}$").matcher(activity.cardNumber).matches()) {
                 activity.showToast("银行卡号格式不正确！");
             } else {
-                Constants.cardNumber = activity.cardNumber;
+                Constants.reservedM = activity.cardNumber;
             }
         } else {
             activity.showToast("银行卡号不能为空！");
@@ -286,7 +286,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             // 输入为MMYY，提交时转为YYMM
             String month = activity.expiryInput.substring(0, 2);
             activity.expiry = activity.expiryInput.substring(2, 4) + month;
-            if (!CardValidator.isValidExpiry(activity.expiry)) {
+            if (!ExpiryMonthValidator.isValidExpiryMonth(activity.expiry)) {
                 activity.showToast("信用卡有效期格式不正确！");
             }
         } else {
@@ -416,12 +416,12 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
                 }
             }
             if (!"T".equals(status)) {
-                if (!activity.verifySign(status + activity.queryResult.getErrorCode(), sign)) {
-                    activity.showErrorDialog("数据非法");
+                if (!activity.verifySignature(status + activity.queryResult.getErrorCode(), sign)) {
+                    activity.showMessage("数据非法");
                 } else {
                     String errorCode = activity.queryResult.getErrorCode();
                     String message = (String) Constants.errorMessages.get(errorCode);
-                    activity.showErrorDialog(message == null ? "系统错误,稍后再试" : message);
+                    activity.showMessage(message == null ? "系统错误,稍后再试" : message);
                 }
             } else {
                 Constants.token = activity.queryResult.getToken();
@@ -455,7 +455,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
                 }
             }
         } else {
-            activity.showErrorDialog("查询签约信息失败，请稍后再试！");
+            activity.showMessage("查询签约信息失败，请稍后再试！");
         }
     }
 
@@ -471,9 +471,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             String sign = activity.smsResult.getSign();
             Constants.token = activity.smsResult.getToken();
             if (!"T".equals(status)) {
-                if (!activity.verifySign(status + activity.smsResult.getToken()
+                if (!activity.verifySignature(status + activity.smsResult.getToken()
                         + activity.smsResult.getErrorCode(), sign)) {
-                    activity.showErrorDialog("数据非法");
+                    activity.showMessage("数据非法");
                 } else {
                     String errorCode = activity.smsResult.getErrorCode();
                     String message = (String) Constants.errorMessages.get(errorCode);
@@ -481,9 +481,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
                 }
             } else {
                 activity.smsTimer.start();
-                if (!activity.verifySign(status + activity.smsResult.getToken() + activity.smsResult.getOrderNo()
+                if (!activity.verifySignature(status + activity.smsResult.getToken() + activity.smsResult.getOrderNo()
                         + activity.smsResult.getOrderId() + activity.smsResult.getMobileNumber(), sign)) {
-                    activity.showErrorDialog("数据非法");
+                    activity.showMessage("数据非法");
                 }
             }
         }
@@ -498,9 +498,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             String sign = activity.verifyResult.getSign();
             Constants.token = activity.verifyResult.getToken();
             if (!"T".equals(status)) {
-                if (!activity.verifySign(status + activity.verifyResult.getToken()
+                if (!activity.verifySignature(status + activity.verifyResult.getToken()
                         + activity.verifyResult.getErrorCode(), sign)) {
-                    activity.showErrorDialog("数据非法");
+                    activity.showMessage("数据非法");
                 } else {
                     String errorCode = activity.verifyResult.getErrorCode();
                     String message = (String) Constants.errorMessages.get(errorCode);
@@ -508,8 +508,8 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
                 }
             } else {
                 activity.smsTimer.start();
-                if (!activity.verifySign(status + activity.verifyResult.getToken(), sign)) {
-                    activity.showErrorDialog("数据非法");
+                if (!activity.verifySignature(status + activity.verifyResult.getToken(), sign)) {
+                    activity.showMessage("数据非法");
                 }
             }
         }
@@ -524,18 +524,18 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             String sign = activity.bindResult.getSign();
             Constants.token = activity.bindResult.getToken();
             if (!"T".equals(status)) {
-                if (!activity.verifySign(status + activity.bindResult.getToken()
+                if (!activity.verifySignature(status + activity.bindResult.getToken()
                         + activity.bindResult.getErrorCode(), sign)) {
-                    activity.showErrorDialog("数据非法");
+                    activity.showMessage("数据非法");
                 } else {
                     String errorCode = activity.bindResult.getErrorCode();
                     String message = (String) Constants.errorMessages.get(errorCode);
                     activity.showToast(message == null ? "系统错误,稍后再试" : message);
                 }
-            } else if (!activity.verifySign(status + activity.bindResult.getMerchantName()
+            } else if (!activity.verifySignature(status + activity.bindResult.getMerchantName()
                     + activity.bindResult.getOrderNo() + activity.bindResult.getTradeNo()
                     + activity.bindResult.getOrderAmount(), sign)) {
-                activity.showErrorDialog("数据非法");
+                activity.showMessage("数据非法");
             } else {
                 if (activity.bindResult != null) {
                     activity.payMerchantName = activity.bindResult.getMerchantName();
@@ -567,7 +567,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             String sign = activity.bankListResult.getSign();
             Constants.token = activity.bankListResult.getToken();
             if (!"T".equals(status)) {
-                if (!activity.verifySign(status, sign)) {
+                if (!activity.verifySignature(status, sign)) {
                     String errorCode = activity.bankListResult.getErrorCode();
                     String message = (String) Constants.errorMessages.get(errorCode);
                     activity.showToast(message == null ? "系统错误,稍后再试" : message);
@@ -586,7 +586,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
     }
 
     static void startBankListRequest(WelsaliaPayActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new BankListRequestTask(activity));
+        Executors.newSingleThreadExecutor().execute(new WelsaliaPayGatewayTask(activity));
     }
 
     /* 弹出框内容：银行卡列表及"新增银行卡"项 */
@@ -633,11 +633,11 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
     }
 
     static void startPayRequest(WelsaliaPayActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new PayRequestTask(activity));
+        Executors.newSingleThreadExecutor().execute(new VerifyRequestTask(activity));
     }
 
     static void startResendSms(WelsaliaPayActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new ResendSmsTask(activity));
+        Executors.newSingleThreadExecutor().execute(new SmsCodeRequestTask(activity));
     }
 
     static boolean validateCardInput(WelsaliaPayActivity activity) {
@@ -658,7 +658,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
                     // 输入为MMYY，提交时转为YYMM
                     String month = activity.expiryInput.substring(0, 2);
                     activity.expiry = activity.expiryInput.substring(2, 4) + month;
-                    if (!CardValidator.isValidExpiry(activity.expiry)) {
+                    if (!ExpiryMonthValidator.isValidExpiryMonth(activity.expiry)) {
                         activity.showToast("信用卡有效期格式不正确！");
                     } else {
                         String cvv2Text = activity.cvv2Edit.getText().toString();
@@ -708,6 +708,88 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         return false;
     }
 
+    String buildSignParams() {
+        return buildSignQueryJson(this);
+    }
+
+    String buildBoundCardPlusParams() {
+        return buildBoundCardSmsJson(this);
+    }
+
+    String buildCreditCardPlusParams() {
+        return buildNewCardSmsJson(this);
+    }
+
+    String buildOtherCardPlusParams() {
+        return buildNewCardSmsJson(this);
+    }
+
+    String buildCodeParams() {
+        return buildResendSmsJson(this);
+    }
+
+    String buildBoundCardVerifyParams() {
+        return buildBoundCardPayJson(this);
+    }
+
+    String buildNewCardVerifyParams() {
+        return buildNewCardPayJson(this);
+    }
+
+    String getGateway() {
+        return buildBankListJson(this);
+    }
+
+    void startWelsaliaPayActivity() {
+        handleSignQueryResult(this);
+    }
+
+    void startPayMessageActivity() {
+        handleSmsResult(this);
+    }
+
+    void startBankListActivity() {
+        handleResendSmsResult(this);
+    }
+
+    void startReflushPager() {
+        handlePayResult(this);
+    }
+
+    void startBankListActivity2() {
+        handleBankListResult(this);
+    }
+
+    void requestBankList() {
+        startBankListRequest(this);
+    }
+
+    View getBankPopupView() {
+        return createPopupLayout(this);
+    }
+
+    void startAddCard() {
+        resetHasBankCard(this);
+    }
+
+    /* 首次获取短信验证码 */
+    void verifyRequest() {
+        startSmsRequest(this);
+    }
+
+    /* 重发短信验证码 */
+    void plusRequest() {
+        startResendSms(this);
+    }
+
+    void submitPayment() {
+        startPayRequest(this);
+    }
+
+    boolean validateCardInput() {
+        return validateCardInput(this);
+    }
+
     @Override
     @SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState) {
@@ -726,7 +808,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
 
         /* 标题栏 */
         RelativeLayout titleRelativeLayout = new RelativeLayout(this);
-        Drawable titleBgDrawable = DrawableLoader.getDrawable(
+        Drawable titleBgDrawable = DrawableLoader.loadDrawable(
                 this.getResources(), WelsaliaPayActivity.class,
                 DrawableIds.titleBackground);
         titleRelativeLayout.setBackgroundDrawable(titleBgDrawable);
@@ -745,7 +827,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         leftImage.setAdjustViewBounds(true);
         leftImage.setPadding(15, 10, 0, 10);
         leftImage.setId(200001);
-        Drawable leftBgDrawable = DrawableLoader.getDrawable(
+        Drawable leftBgDrawable = DrawableLoader.loadDrawable(
                 this.getResources(),
                 BindMobileActivity.class, DrawableIds.backIcon);
         leftImage.setBackgroundDrawable(leftBgDrawable);
@@ -772,7 +854,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         rightImage.setScaleType(ImageView.ScaleType.CENTER);
         rightImage.setAdjustViewBounds(true);
         rightImage.setId(100001);
-        Drawable rightBgDrawable = DrawableLoader.getDrawable(
+        Drawable rightBgDrawable = DrawableLoader.loadDrawable(
                 this.getResources(),
                 BindMobileActivity.class, DrawableIds.titleRightIcon);
         rightImage.setBackgroundDrawable(rightBgDrawable);
@@ -1006,7 +1088,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         ImageView arrowImage = new ImageView(this);
         arrowImage.setScaleType(ImageView.ScaleType.FIT_XY);
         arrowImage.setAdjustViewBounds(true);
-        Drawable btnBgDrawable = DrawableLoader.getDrawable(
+        Drawable btnBgDrawable = DrawableLoader.loadDrawable(
                 this.getResources(),
                 WelsaliaPayActivity.class, DrawableIds.arrowIcon);
         arrowImage.setBackgroundDrawable(btnBgDrawable);
@@ -1519,7 +1601,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         }
 
         if (requestXml == null) {
-            showErrorDialog("商家请求报文不能为空");
+            showMessage("商家请求报文不能为空");
             return;
         }
 
@@ -1530,7 +1612,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             response = OrderXmlParser.parseOrder(xml);
         } catch (Exception e) {
             e.printStackTrace();
-            showErrorDialog("商家请求报文格式有误");
+            showMessage("商家请求报文格式有误");
             return;
         }
 
@@ -1549,8 +1631,8 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         }
 
         // 检查请求报文中参数是否有效
-        if (!OrderValidator.validate(response)) {
-            showErrorDialog((String) Constants.errorMessages.get(OrderValidator.errorCode));
+        if (!OrderValidator.isValid(response)) {
+            showMessage((String) Constants.errorMessages.get(OrderValidator.errorCode));
             return;
         }
 
@@ -1559,14 +1641,14 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         boolean isConsistant = (netInfo != null && netInfo.isConnected());
         if (!isConsistant) {
             // 无法连接网络，弹出信息提示框
-            showErrorDialog("无法连接网络,请检查网络配置");
+            showMessage("无法连接网络,请检查网络配置");
             return;
         }
 
         // 显示进度框
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgress(0);
-        progressDialog.setProgressDrawable(DrawableLoader.getDrawable(
+        progressDialog.setProgressDrawable(DrawableLoader.loadDrawable(
                 this.getResources(), WelsaliaPayActivity.class,
                 DrawableIds.progressDrawable));
         progressDialog.setMessage("正在加载数据，请稍等！");
@@ -1600,9 +1682,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    if (popupWindow != null && popupWindow.isShowing()) {
-                        popupWindow.dismiss();
-                        popupWindow = null;
+                    if (bankPopup != null && bankPopup.isShowing()) {
+                        bankPopup.dismiss();
+                        bankPopup = null;
                     } else {
                         finish();
                     }

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 import com.welsalia.plugin.adapter.BankListAdapter;
 import com.welsalia.plugin.constants.Constants;
-import com.welsalia.plugin.model.BankCard2;
+import com.welsalia.plugin.model.BankCard;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -72,12 +72,12 @@ final class WelsaliaPayClickListener
           Iterator localIterator = this.activity.bankCardList.iterator();
           while (localIterator.hasNext())
           {
-            BankCard2 localBankCard2 = (BankCard2)localIterator.next();
+            BankCard localBankCard2 = (BankCard)localIterator.next();
             localArrayList.add(localBankCard2.getBankName() + localBankCard2.getCardTail() + "     |    " + localBankCard2.getCardType());
           }
           BankListAdapter localBankListAdapter2 = new BankListAdapter(this.activity.bankCardList, this.activity);
-          this.activity.bankListView.setAdapter(localBankListAdapter2);
-          this.activity.bankListView.setOnItemClickListener(this.activity.bankItemClickListener);
+          this.activity.popupListView.setAdapter(localBankListAdapter2);
+          this.activity.popupListView.setOnItemClickListener(this.activity.itemClickListener);
         }
         return;
       }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class Constants {
-    public static String reservedL;
+    public static String token;
     public static String reservedM;
     public static String reservedN;
     /**
@@ -31,6 +31,11 @@ public final class Constants {
     public static String typeCode030 = "030";
     public static String typeCode010 = "010";
     public static String typeCode301 = "301";
+    //网关类型
+    public static String ORDER_FORM_GATEWAY = typeCode010;
+    public static String UNIONPAY_GATEWAY = typeCode020;
+    public static String UNAVAILABLE_GATEWAY = typeCode030;
+    public static String UNSUPPORTED_GATEWAY = typeCode301;
 
     /**
      * 初始化错误提示

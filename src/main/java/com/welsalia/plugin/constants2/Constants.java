@@ -28,6 +28,15 @@ public final class Constants {
 		public static final String topTitleBgPath = basePath + "top_title_bg.9.png";
 		public static final String btnBlackTruePath = basePath + "btn_black_true.9.png";
 		public static final String itemClickTruePath = basePath + "item_click_true.9.png";
+		public static final String titleBackground = topTitleBgPath;
+		public static final String titleBarBackground = topTitleBgPath;
+		public static final String backIcon = imgBackPath;
+		public static final String helpIcon = imgWelsaliaLogoPath;
+		public static final String logoIcon = imgWelsaliaLogoPath;
+		public static final String titleRightIcon = imgWelsaliaLogoPath;
+		public static final String arrowIcon = imgDetailPath;
+		public static final String listBackground = itemClickTruePath;
+		public static final String progressDrawable = welsaliaLoadingPath;
 	}
 	
 

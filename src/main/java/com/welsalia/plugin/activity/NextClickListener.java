@@ -1,0 +1,17 @@
+package com.welsalia.plugin.activity;
+
+import android.view.View;
+
+/** 绑定手机号页面的返回键 */
+final class NextClickListener implements View.OnClickListener {
+	final BindMobileActivity activity;
+
+	NextClickListener(BindMobileActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.finish();
+	}
+}
