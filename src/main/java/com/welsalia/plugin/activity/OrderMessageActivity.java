@@ -304,7 +304,7 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 					.setMessage("确定要放弃本次交易吗？")
 					.setPositiveButton("放弃", new AbandonPayListener(this))
 					.setNegativeButton("取消", new CancelAbandonListener(this)).show();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 

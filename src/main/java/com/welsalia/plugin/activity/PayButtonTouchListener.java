@@ -28,7 +28,7 @@ final class PayButtonTouchListener
         }
         else
         {
-          if (!WelsaliaBaseActivity.isEmptyOrNull(this.activity.verifyCode))
+          if (!WelsaliaBaseActivity.isEmptyOrNull(this.activity.verifyCode) && (this.activity.hasBankCard || this.activity.bindSuccess))
           {
             this.activity.progressDialog.show();
             this.activity.submitPayment();

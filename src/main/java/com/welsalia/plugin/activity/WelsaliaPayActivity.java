@@ -384,7 +384,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         builder.append("{").append("order_no:\"").append(activity.response.getOrderNo()).append("\",")
                 .append("merchant_code:\"").append(activity.response.getMerchantCode()).append("\",")
                 .append("token:\"").append(Constants.token).append("\",")
-                .append("order_id:\"").append(activity.smsResult.getOrderId()).append("\",").append("\",")
+                .append("order_id:\"").append(activity.smsResult.getOrderId()).append("\",")
                 .append("mobile_num:\"").append(activity.mobileNumber).append("\"").append("}");
         return builder.toString();
     }
@@ -467,6 +467,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             String status = activity.smsResult.getStatus();
             if (status.equals("T")) {
                 activity.bindSuccess = true;
+                activity.smsSent = true;
             }
             String sign = activity.smsResult.getSign();
             Constants.token = activity.smsResult.getToken();
@@ -568,6 +569,8 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             Constants.token = activity.bankListResult.getToken();
             if (!"T".equals(status)) {
                 if (!activity.verifySignature(status, sign)) {
+                    activity.showMessage("数据非法");
+                } else {
                     String errorCode = activity.bankListResult.getErrorCode();
                     String message = (String) Constants.errorMessages.get(errorCode);
                     activity.showToast(message == null ? "系统错误,稍后再试" : message);

@@ -31,7 +31,7 @@ public final class BankNameAdapter extends BaseAdapter {
 	}
 
 	public final Object getItem(int position) {
-		return bankNames.size();
+		return bankNames.get(position);
 	}
 
 	public final long getItemId(int position) {
