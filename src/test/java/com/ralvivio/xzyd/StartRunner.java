@@ -7,6 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.welsalia.plugin.constants.Constants;
+
+import gateway.PaymentGateway;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -19,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README): launches each LAUNCHER activity of the manifest under Robolectric, prints the
- * texts of its screen and draws it to target/start/<Activity>.png. Not run by the test command:
+ * The start (README): starts the stand-in servers and points the settings at them, launches each
+ * LAUNCHER activity of the manifest under Robolectric, prints the texts of its screen and draws it to
+ * target/start/<Activity>.png. Not run by the test command:
  * mvn -q test -Dtest=StartRunner
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +34,10 @@ public class StartRunner {
 
 	@Test
 	public void start() throws Exception {
+		String gateway = new PaymentGateway().start();
+		Constants.mobilePayUrl = gateway + "/MobilePay";
+		Constants.expressAgreementUrl = gateway + "/express_agreement.html";
+		System.out.println("payment gateway stand-in: " + gateway);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> activities = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(launcher, 0);
