@@ -31,7 +31,7 @@ import java.io.FileNotFoundException;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class IDCardActivity extends BaseActivity implements View.OnClickListener,

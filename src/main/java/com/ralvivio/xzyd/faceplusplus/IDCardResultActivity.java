@@ -17,7 +17,7 @@ import com.ralvivio.xzyd.R;
 import com.ralvivio.xzyd.faceplusplus.bean.IDCardBean;
 import com.umeng.analytics.MobclickAgent;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class IDCardResultActivity extends Activity implements View.OnClickListener {
