@@ -361,7 +361,7 @@ public class AddBankCardActivity extends BaseActivity {
 				LayoutParams.WRAP_CONTENT, true);
 		pw.setBackgroundDrawable(new PaintDrawable());
 		// 定义popupWindow弹出的位置
-		pw.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM, 0, 0);
 		return view;
 	}
 }
