@@ -270,7 +270,7 @@ public class WithdrawFragment extends BaseFragment {
         View view = LayoutInflater.from(getActivity()).inflate(layoutId, null);
         pw = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         pw.setBackgroundDrawable(new PaintDrawable());
-        pw.showAtLocation(getActivity().findViewById(R.id.mainLayout), Gravity.BOTTOM, 0, 0);
+        pw.showAtLocation((View) getActivity().findViewById(R.id.mainLayout), Gravity.BOTTOM, 0, 0);
         return view;
     }
 

@@ -180,6 +180,11 @@ public class AppService {
 				"bankCardId", bankCardId, "money", money);
 	}
 
+	/** 充值：服务端生成签名的商户订单(支付插件的 xml) */
+	public static String charge(String id, String identification, String money) {
+		return post(LOAN + "charge", null, "buyerId", id, "buyerIdentification", identification, "money", money);
+	}
+
 	/** 设置了 xzyd.server 时，把地址的协议、主机和端口换成它 */
 	public static String serverUrl(String url) throws IOException {
 		String server = System.getProperty("xzyd.server");
