@@ -185,6 +185,12 @@ public class AppService {
 		return post(LOAN + "charge", null, "buyerId", id, "buyerIdentification", identification, "money", money);
 	}
 
+	/** 公益基金申请第二步：圆梦金、社团赞助的计划 */
+	public static String grantApplyPlan(String id, String identification, String applyType, String plan) {
+		return post(FUND + "grantapplyplan", null, "buyerId", id, "buyerIdentification", identification,
+				"applyType", applyType, "plan", plan);
+	}
+
 	/** 设置了 xzyd.server 时，把地址的协议、主机和端口换成它 */
 	public static String serverUrl(String url) throws IOException {
 		String server = System.getProperty("xzyd.server");
