@@ -191,6 +191,12 @@ public class AppService {
 				"applyType", applyType, "plan", plan);
 	}
 
+	/** 保存我的资料(学历、年级)，返回运营商授权所需的 token、website、resetpwd */
+	public static String saveMyInfo(String id, String identification, String education, String grade) {
+		return post(USERS + "savemyinfo", null, "buyerId", id, "buyerIdentification", identification,
+				"education", education, "grade", grade);
+	}
+
 	/** 设置了 xzyd.server 时，把地址的协议、主机和端口换成它 */
 	public static String serverUrl(String url) throws IOException {
 		String server = System.getProperty("xzyd.server");
