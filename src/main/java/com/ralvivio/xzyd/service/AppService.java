@@ -180,6 +180,23 @@ public class AppService {
 				"bankCardId", bankCardId, "money", money);
 	}
 
+	/** 充值：服务端生成签名的商户订单(支付插件的 xml) */
+	public static String charge(String id, String identification, String money) {
+		return post(LOAN + "charge", null, "buyerId", id, "buyerIdentification", identification, "money", money);
+	}
+
+	/** 公益基金申请第二步：圆梦金、社团赞助的计划 */
+	public static String grantApplyPlan(String id, String identification, String applyType, String plan) {
+		return post(FUND + "grantapplyplan", null, "buyerId", id, "buyerIdentification", identification,
+				"applyType", applyType, "plan", plan);
+	}
+
+	/** 保存我的资料(学历、年级)，返回运营商授权所需的 token、website、resetpwd */
+	public static String saveMyInfo(String id, String identification, String education, String grade) {
+		return post(USERS + "savemyinfo", null, "buyerId", id, "buyerIdentification", identification,
+				"education", education, "grade", grade);
+	}
+
 	/** 设置了 xzyd.server 时，把地址的协议、主机和端口换成它 */
 	public static String serverUrl(String url) throws IOException {
 		String server = System.getProperty("xzyd.server");
