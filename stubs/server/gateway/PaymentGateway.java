@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,12 +36,14 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
+import sms.Outbox;
+
 /**
  * Stand-in for the payment gateway that the Welsalia plugin talks to (Constants.mobilePayUrl), on a free
  * loopback port: the six service_types of POST /MobilePay and GET /express_agreement.html.
  * It decrypts each request's RSA "signature" with the private key of stubs/keys, checks the merchant's
- * MD5 order sign, keeps orders, SMS codes (printed and appended to the outbox file, system property
- * xzyd.outbox) and the cards bound to each mobile number, and answers XML signed SHA1withRSA.
+ * MD5 order sign, keeps orders, SMS codes (sent to the outbox, sms.Outbox) and the cards bound to each
+ * mobile number, and answers XML signed SHA1withRSA.
  * A paid order is notified by a POST to its notify_url, MD5-signed with the merchant's key.
  */
 public class PaymentGateway {
@@ -373,11 +374,7 @@ public class PaymentGateway {
 
 	void sendCode(Order order) throws IOException {
 		order.smsCode = String.valueOf(100000 + random.nextInt(900000));
-		String line = order.mobile + " 【示例支付】验证码" + order.smsCode + "，用于订单" + order.params.get("order_no") + "的快捷支付。";
-		System.out.println("SMS to " + line);
-		FileWriter outbox = new FileWriter(System.getProperty("xzyd.outbox", "target/outbox.txt"), true);
-		outbox.write(line + "\n");
-		outbox.close();
+		Outbox.send(order.mobile, "【示例支付】验证码" + order.smsCode + "，用于订单" + order.params.get("order_no") + "的快捷支付。");
 	}
 
 	/** POSTs the paid order to its notify_url; an unreachable merchant is not retried. */

@@ -7,10 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.welsalia.plugin.constants.Constants;
-
-import gateway.PaymentGateway;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -34,10 +30,9 @@ public class StartRunner {
 
 	@Test
 	public void start() throws Exception {
-		String gateway = new PaymentGateway().start();
-		Constants.mobilePayUrl = gateway + "/MobilePay";
-		Constants.expressAgreementUrl = gateway + "/express_agreement.html";
-		System.out.println("payment gateway stand-in: " + gateway);
+		StandIns.start();
+		System.out.println("app backend stand-in: " + System.getProperty("xzyd.server") + "\npayment gateway stand-in: "
+				+ com.welsalia.plugin.constants.Constants.mobilePayUrl);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> activities = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(launcher, 0);

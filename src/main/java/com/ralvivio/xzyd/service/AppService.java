@@ -43,6 +43,22 @@ public class AppService {
 		return post(USERS + "register", null, "mobile", mobile, "code", code, "qq", qq, "password", password);
 	}
 
+	/** 登录 */
+	public static String login(String mobile, String password) {
+		return post(USERS + "login", null, "mobile", mobile, "password", password);
+	}
+
+	/** 忘记密码：用短信验证码设置新密码 */
+	public static String forgetPassword(String mobile, String code, String password) {
+		return post(USERS + "forgetpassword", null, "mobile", mobile, "code", code, "password", password);
+	}
+
+	/** 申请借款：金额、期限、用途、还款方式 */
+	public static String applyLoan(String id, String identification, String money, String term, String purpose, String repaymentType) {
+		return post(LOAN + "applyloan", null, "buyerId", id, "buyerIdentification", identification,
+				"money", money, "term", term, "purpose", purpose, "repaymentType", repaymentType);
+	}
+
 	/** 发送验证码(getcode)或检查手机号能否注册(checkmobile) */
 	public static String getVerifyCode(String mobile, String url) {
 		return post(url, null, "mobile", mobile);
