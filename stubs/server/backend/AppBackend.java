@@ -113,6 +113,11 @@ public class AppBackend {
 			data.put("IdCardNo", user.idCardNo);
 			return ok("").put("data", data);
 		});
+		SettingsActions.register(this);
+		MoneyActions.register(this);
+		LoanActions.register(this);
+		ProfileActions.register(this);
+		FundActions.register(this);
 	}
 
 	/** Adds an action; with needsUser, it answers only a signed-in user (buyerId and buyerIdentification). */
