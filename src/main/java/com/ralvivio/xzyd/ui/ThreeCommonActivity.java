@@ -144,7 +144,7 @@ public class ThreeCommonActivity extends BaseActivity {
 
 		} else if (state == 3) {
 			
-			setInfo(R.drawable.scholarship_pic,"奖励证明", "奖学金申请");
+			setInfo(R.drawable.scholarship_pic,"奖励证明", "奖梦金申请");
 
 		}else if (state == 4) {
 			
