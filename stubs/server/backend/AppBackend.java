@@ -2,6 +2,7 @@ package backend;
 
 import com.ralvivio.xzyd.utils.DataEncryptDecrypt;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -71,6 +72,8 @@ public class AppBackend {
 	final SecureRandom random = new SecureRandom();
 	HttpServer server;
 	int ids;
+	/** Plain (not encrypted) paths an area serves, e.g. the payment gateway's notice; added by start(). */
+	final Map<String, HttpHandler> paths = new HashMap<String, HttpHandler>();
 
 	public AppBackend() {
 		on("checkmobile", false, r -> {
@@ -209,6 +212,7 @@ public class AppBackend {
 		server.createContext("/Api/Users/", this::handle);
 		server.createContext("/Chat/", exchange -> reply(exchange, "text/html",
 				"<html><body><h3>学子易贷在线客服</h3><p>客服工作时间 9:00-21:00，请留言，我们会尽快回复您。</p></body></html>".getBytes(StandardCharsets.UTF_8)));
+		paths.forEach(server::createContext);
 		server.start();
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}

@@ -6,6 +6,7 @@ import com.ralvivio.xzyd.ui.LoginActivity;
 import com.welsalia.plugin.constants.Constants;
 
 import backend.AppBackend;
+import backend.MoneyActions;
 import gateway.PaymentGateway;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ public final class StandIns {
 		System.setProperty("xzyd.server", server);
 		System.setProperty("xzyd.chat", server + "/Chat/Index.aspx");
 		gateway = new PaymentGateway();
+		gateway.merchants.put(MoneyActions.MERCHANT_CODE, new PaymentGateway.Merchant(MoneyActions.MERCHANT_KEY, "学子易贷", "010"));
 		String pay = gateway.start();
 		Constants.mobilePayUrl = pay + "/MobilePay";
 		Constants.expressAgreementUrl = pay + "/express_agreement.html";
