@@ -76,6 +76,7 @@ public class WithdrawFragment extends BaseFragment {
         amount = (TextView) getActivity().findViewById(R.id.amount);
         money = ((WithdrawChargeActivity) getActivity()).getUserAmount();
         if (!TextUtils.isEmpty(((WithdrawChargeActivity) getActivity()).getMoney())) {
+            money = ((WithdrawChargeActivity) getActivity()).getMoney();
             amount.setText("￥" + ((WithdrawChargeActivity) getActivity()).getMoney() + "元");
         } else if (!TextUtils.isEmpty(money)) {
             amount.setText("￥" + money + "元");
@@ -85,6 +86,7 @@ public class WithdrawFragment extends BaseFragment {
         tv_withdraw = (TextView) getActivity().findViewById(R.id.tv_withdraw);
         cards = ((WithdrawChargeActivity) getActivity()).getMyBankCards();
         if (cards.size() > 0) {
+            data.clear();
             for (Card card : cards) {
                 String endNo = card.getCardNo().substring(card.getCardNo().length() - 4) + ")";
                 data.add(card.getBelongBank() + "(尾号" + endNo);
@@ -194,6 +196,7 @@ public class WithdrawFragment extends BaseFragment {
                     String m = amount.getText().toString().trim();
                     withdrawMoney = Double.parseDouble(m.substring(1, m.length() - 1))
                             - Double.valueOf(withdraw_money.getText().toString().trim());
+                    money = String.valueOf(withdrawMoney);
                     ((WithdrawChargeActivity) getActivity()).setMoney(String.valueOf(withdrawMoney));
                     amount.setText("￥" + withdrawMoney + "元");
                     withdraw_money.setText("");

@@ -261,6 +261,7 @@ public class AddBankCardActivity extends BaseActivity {
 	private void setShowCity(String text) {
 		if (text.equals("安徽省")) {
 			city.setData(cities.get(0));
+			selectCity = "合肥市";
 		} else if (text.equals("北京市")) {
 			city.setData(cities.get(1));
 			selectCity = "门头沟区";

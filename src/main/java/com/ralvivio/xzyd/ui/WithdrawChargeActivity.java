@@ -121,6 +121,10 @@ public class WithdrawChargeActivity extends FragmentActivity implements
 				//解析返回的结果
 				JSONObject json =new JSONObject(DataEncryptDecrypt.decryptDoNet(result));
 				boolean flag = json.getBoolean("success");
+				if (!flag) {
+					ShowToastUtils.showShortMsg(WithdrawChargeActivity.this, json.getString("reason"));
+					return;
+				}
 				JSONArray jsonArray = json.getJSONArray("items");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = (JSONObject) jsonArray.opt(i);
@@ -130,8 +134,6 @@ public class WithdrawChargeActivity extends FragmentActivity implements
 						card.setBelongBank(obj.getString("BankName"));
 						card.setCardNo(obj.getString("BankCardNo"));
 						cards.add(card);
-					}else{
-						ShowToastUtils.showShortMsg(WithdrawChargeActivity.this, json.getString("reason"));
 					}
 				}
 			} catch (Exception e) {
