@@ -210,7 +210,6 @@ public class AppBackend {
 	public String start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/Api/Users/", this::handle);
-		server.createContext("/Upload/Grant/", FundActions.serve(this));
 		server.createContext("/Chat/", exchange -> reply(exchange, "text/html",
 				"<html><body><h3>学子易贷在线客服</h3><p>客服工作时间 9:00-21:00，请留言，我们会尽快回复您。</p></body></html>".getBytes(StandardCharsets.UTF_8)));
 		paths.forEach(server::createContext);

@@ -42,6 +42,7 @@ public final class FundActions {
 	}
 
 	static void register(AppBackend backend) {
+		backend.paths.put("/Upload/Grant/", serve(backend));
 		FundActions fund = new FundActions();
 		funds.put(backend, fund);
 		backend.on("grantimgsave", true, r -> {
@@ -113,7 +114,7 @@ public final class FundActions {
 		});
 	}
 
-	/** Serves the uploaded pictures at their paths (AppBackend.start adds it under /Upload/Grant/). */
+	/** Serves the uploaded pictures at their paths, under /Upload/Grant/. */
 	static HttpHandler serve(AppBackend backend) {
 		return exchange -> {
 			byte[] file;
