@@ -60,6 +60,7 @@ public class RefundNoFragment extends BaseFragment implements AdapterView.OnItem
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         init();
+        getBillData();
         checkHaveCashVoucher();
     }
 
@@ -100,7 +101,6 @@ public class RefundNoFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onResume() {
         super.onResume();
-        getBillData();
 
         //统计fragment用法
         MobclickAgent.onPageStart("RefundDetailActivityScreen"); //统计页面
