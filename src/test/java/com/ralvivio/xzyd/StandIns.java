@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 public final class StandIns {
 	public static AppBackend backend;
 	public static PaymentGateway gateway;
+	public static faceid.FaceId faceId;
 
 	public static void start() throws Exception {
 		backend = new AppBackend();
@@ -24,11 +25,14 @@ public final class StandIns {
 		String pay = gateway.start();
 		Constants.mobilePayUrl = pay + "/MobilePay";
 		Constants.expressAgreementUrl = pay + "/express_agreement.html";
+		faceId = new faceid.FaceId();
+		com.ralvivio.xzyd.faceplusplus.Util.API_HOST = faceId.start();
 	}
 
 	public static void stop() {
 		backend.stop();
 		gateway.stop();
+		faceId.stop();
 		System.clearProperty("xzyd.server");
 		System.clearProperty("xzyd.chat");
 	}
