@@ -142,7 +142,7 @@ public class CylinderView extends View implements Runnable {
 	private void drawTextColor(Paint paint) {
 		paint.setColor(Color.parseColor("#ffffff"));
 		paint.setTextSize(textSize);
-		paint.setTextScaleX(0);
+		paint.setTextScaleX(1);
 		canvas.drawText("相似度", textSize, textSize, paint);
 		canvas.drawText(hundredThreshold + "", textSize, comHeight / 4 + textSize / 2, paint);
 		canvas.drawText(tenThreshold + "", textSize, yHight + textSize / 2, paint);

@@ -60,7 +60,7 @@ public class LivenessResultActivity extends BaseActivity implements
 					case 1:
 						Intent intent = new Intent(
 								"com.ralvivio.xzyd.update.mydata");
-						intent.putExtra("completeInfo", "已完成0%");
+						intent.putExtra("completeInfo", "已完善0%");
 						sendBroadcast(intent);
 						checkUserSfzIsValid();
 						break;
@@ -170,6 +170,7 @@ public class LivenessResultActivity extends BaseActivity implements
 			sfzVerifyFail("请使用自己的身份证");
 			return;
 		}
+		((CylinderView) findViewById(R.id.cylinder)).setSize(mIDCard.hundredThreshold, mIDCard.tenThreshold, mIDCard.threshold, mIDCard.confidence);
 		switch (mResID) {
 		case R.string.verify_success:
 			uploadPictureToMyselfServer(mIDCard.bestImgpath);
