@@ -37,6 +37,8 @@ public class FaceId {
 	static final int BLOCK = 8, COLUMNS = 40, CELLS = 16;
 	static final byte[] MAGIC = "IDC".getBytes(StandardCharsets.US_ASCII);
 	HttpServer server;
+	/** How many requests it has answered. */
+	public volatile int answered;
 
 	/** Starts on a free loopback port and returns the base URL, e.g. http://127.0.0.1:PORT */
 	public String start() throws IOException {
@@ -73,6 +75,7 @@ public class FaceId {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+		answered++;
 	}
 
 	JSONObject ocr(BufferedImage card) throws Exception {

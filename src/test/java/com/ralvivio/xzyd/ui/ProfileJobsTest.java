@@ -120,14 +120,14 @@ public class ProfileJobsTest {
 
 	/** One side photographed through IDCardScanActivity, until the OCR has answered. */
 	static void scan(IDCardActivity idCard, int side, BufferedImage card) throws Exception {
+		int answered = StandIns.faceId.answered;
 		idCard.findViewById(side).performClick();
 		Intent intent = shadowOf(idCard).getNextStartedActivity();
 		IDCardScanActivity scan = Robolectric.buildActivity(IDCardScanActivity.class, intent).setup().get();
 		camera(scan, card);
 		shadowOf(idCard).receiveResult(intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 		View bar = idCard.findViewById(R.id.sfz_layout_progressbarRel);
-		await(() -> bar.getVisibility() == View.VISIBLE);
-		await(() -> bar.getVisibility() == View.GONE);
+		await(() -> StandIns.faceId.answered > answered && bar.getVisibility() == View.GONE);
 	}
 
 	/** 识别, once the OCR has read the front: the face check, or null. */
