@@ -1,7 +1,11 @@
 package com.ralvivio.xzyd.faceplusplus;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.Toast;
 
 import java.io.File;
@@ -35,5 +39,16 @@ public class ConUtil {
 	 */
 	public static File getOutputMediaFile(Context context) {
 		return new File(context.getExternalFilesDir(null), "IMG_" + System.nanoTime() + ".jpg");
+	}
+
+	/**
+	 * 用相机拍照，照片存到新建的图片文件，返回该文件的路径
+	 */
+	public static String startCamera(Activity activity, int requestCode) {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		File file = getOutputMediaFile(activity);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		activity.startActivityForResult(intent, requestCode);
+		return file.getAbsolutePath();
 	}
 }

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import com.ralvivio.xzyd.utils.StartChatToClient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 /**
  * 用相机拍摄身份证的一面，返回 side(0正面、1反面)、idcardImg(照片)，正面另返回 portraitImg(头像区域)
@@ -74,11 +71,7 @@ public class IDCardScanActivity extends BaseActivity {
 	}
 
 	private void intoCamera() {
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		File file = ConUtil.getOutputMediaFile(this);
-		cameraPhotoPath = file.getAbsolutePath();
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		startActivityForResult(intent, SELECT_CAMERO);
+		cameraPhotoPath = ConUtil.startCamera(this, SELECT_CAMERO);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -2,9 +2,7 @@ package com.ralvivio.xzyd.faceplusplus;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -76,11 +74,7 @@ public class MainActivity2 extends BaseActivity {
 	}
 
 	private void intoCamera() {
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		File file = ConUtil.getOutputMediaFile(this);
-		cameraPhotoPath = file.getAbsolutePath();
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		startActivityForResult(intent, SELECT_CAMERO);
+		cameraPhotoPath = ConUtil.startCamera(this, SELECT_CAMERO);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
