@@ -32,7 +32,8 @@ public class StartRunner {
 	public void start() throws Exception {
 		StandIns.start();
 		System.out.println("app backend stand-in: " + System.getProperty("xzyd.server") + "\npayment gateway stand-in: "
-				+ com.welsalia.plugin.constants.Constants.mobilePayUrl);
+				+ com.welsalia.plugin.constants.Constants.mobilePayUrl + "\nFace++ stand-in: "
+				+ com.ralvivio.xzyd.faceplusplus.Util.API_HOST);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> activities = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(launcher, 0);
