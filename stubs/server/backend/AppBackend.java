@@ -5,12 +5,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -22,6 +18,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import sms.Outbox;
+import web.Http;
 
 /**
  * Stand-in for the app's own backend: the ASP.NET handlers under /Api/Users/ (Users.ashx, BenefitsFund.ashx,
@@ -210,7 +207,7 @@ public class AppBackend {
 	public String start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/Api/Users/", this::handle);
-		server.createContext("/Chat/", exchange -> reply(exchange, "text/html",
+		server.createContext("/Chat/", exchange -> Http.reply(exchange, "text/html",
 				"<html><body><h3>学子易贷在线客服</h3><p>客服工作时间 9:00-21:00，请留言，我们会尽快回复您。</p></body></html>".getBytes(StandardCharsets.UTF_8)));
 		paths.forEach(server::createContext);
 		server.start();
@@ -242,7 +239,7 @@ public class AppBackend {
 				throw new IOException(e);
 			}
 		}
-		reply(exchange, "text/plain", answer.getBytes(StandardCharsets.UTF_8));
+		Http.reply(exchange, "text/plain", answer.getBytes(StandardCharsets.UTF_8));
 	}
 
 	User signedIn(Request request) {
@@ -254,34 +251,20 @@ public class AppBackend {
 		return null;
 	}
 
-	/** Form or multipart parameters, each decrypted; a multipart file part is the picture. */
+	/** Form or multipart parameters, each decrypted; the multipart part "image" is the picture. */
 	static Request parse(HttpExchange exchange) throws IOException {
 		Request request = new Request();
-		byte[] body = read(exchange.getRequestBody());
+		byte[] body = Http.body(exchange);
 		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 		if (type.startsWith("multipart/form-data")) {
-			String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-			String text = new String(body, StandardCharsets.ISO_8859_1);
-			for (String part : text.split(boundary)) {
-				int split = part.indexOf("\r\n\r\n");
-				if (split < 0) {
-					continue;
-				}
-				String head = part.substring(0, split);
-				String value = part.substring(split + 4, part.length() - 2);
-				if (head.contains("filename=")) {
-					request.image = value.getBytes(StandardCharsets.ISO_8859_1);
-				} else {
-					String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
-					request.params.put(name, decrypt(new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)));
-				}
+			Map<String, byte[]> parts = Http.multipart(type, body);
+			request.image = parts.remove("image");
+			for (Map.Entry<String, byte[]> part : parts.entrySet()) {
+				request.params.put(part.getKey(), decrypt(new String(part.getValue(), StandardCharsets.UTF_8)));
 			}
 		} else {
-			for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					request.params.put(pair.substring(0, eq), decrypt(URLDecoder.decode(pair.substring(eq + 1), "UTF-8")));
-				}
+			for (Map.Entry<String, String> param : Http.form(body).entrySet()) {
+				request.params.put(param.getKey(), decrypt(param.getValue()));
 			}
 		}
 		return request;
@@ -290,22 +273,5 @@ public class AppBackend {
 	static String decrypt(String value) {
 		String plain = DataEncryptDecrypt.decryptDoNet(value);
 		return plain == null ? "" : plain;
-	}
-
-	static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	static void reply(HttpExchange exchange, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

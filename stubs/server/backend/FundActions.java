@@ -11,6 +11,8 @@ import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
+import web.Http;
+
 /**
  * The backend stand-in's actions for student-welfare fund applications (WelfareFragment, ThreeCommonActivity, ComeTrueSecondActivity).
  * applyType: 0 助梦金, 1 奖梦金, 2 圆梦金, 3 校园大使, 4 社团赞助. Picture type: 0 ID front, 1 ID back, the proof 6 (助梦金),
@@ -125,7 +127,7 @@ public final class FundActions {
 				exchange.sendResponseHeaders(404, -1);
 				exchange.close();
 			} else {
-				AppBackend.reply(exchange, "image/jpeg", file);
+				Http.reply(exchange, "image/jpeg", file);
 			}
 		};
 	}

@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.welsalia.plugin.constants.Md5Utils;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,6 +19,8 @@ import org.json.JSONObject;
 
 import backend.AppBackend.Request;
 import backend.AppBackend.User;
+
+import web.Http;
 
 /**
  * The backend stand-in's actions for bank cards, recharge, withdrawals and their records (AddBankCardActivity,
@@ -159,13 +160,7 @@ public final class MoneyActions {
 
 	/** The payment gateway's notice: a good sign for a charge of this amount credits it once; answers success or fail. */
 	void notice(HttpExchange exchange) throws IOException {
-		Map<String, String> form = new TreeMap<String, String>();
-		for (String pair : new String(AppBackend.read(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
+		Map<String, String> form = new TreeMap<String, String>(Http.form(Http.body(exchange)));
 		String answer = "fail";
 		synchronized (backend) {
 			String sign = form.remove("sign");
@@ -182,7 +177,7 @@ public final class MoneyActions {
 				}
 			}
 		}
-		AppBackend.reply(exchange, "text/plain", answer.getBytes(StandardCharsets.UTF_8));
+		Http.reply(exchange, "text/plain", answer.getBytes(StandardCharsets.UTF_8));
 	}
 
 	JSONObject withdraw(Request r) throws Exception {

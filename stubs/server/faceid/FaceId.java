@@ -7,11 +7,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,6 +16,8 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+
+import web.Http;
 
 /**
  * Stand-in for Face++ FaceID, the REST host that com.ralvivio.xzyd.faceplusplus.Util.API_HOST names, on a free
@@ -55,7 +54,7 @@ public class FaceId {
 	void handle(HttpExchange exchange) throws IOException {
 		JSONObject answer;
 		try {
-			Map<String, byte[]> parts = parts(exchange);
+			Map<String, byte[]> parts = Http.multipart(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")), Http.body(exchange));
 			String path = exchange.getRequestURI().getPath();
 			if (!API_KEY.equals(text(parts.get("api_key"))) || !API_SECRET.equals(text(parts.get("api_secret")))) {
 				answer = new JSONObject().put("error", "AUTHENTICATION_ERROR");
@@ -69,12 +68,7 @@ public class FaceId {
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
-		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		Http.reply(exchange, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
 		answered++;
 	}
 
@@ -179,29 +173,5 @@ public class FaceId {
 
 	static String text(byte[] bytes) {
 		return bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
-	}
-
-	/** The multipart form's parts by name. */
-	static Map<String, byte[]> parts(HttpExchange exchange) throws IOException {
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		InputStream in = exchange.getRequestBody();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		if (!type.contains("boundary=")) {
-			return parts;
-		}
-		String text = new String(body.toByteArray(), StandardCharsets.ISO_8859_1);
-		for (String part : text.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
-			int split = part.indexOf("\r\n\r\n");
-			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-			if (split > 0 && name.find() && name.start() < split) {
-				parts.put(name.group(1), part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-			}
-		}
-		return parts;
 	}
 }

@@ -5,13 +5,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,6 +34,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 
 import sms.Outbox;
+import web.Http;
 
 /**
  * Stand-in for the payment gateway that the Welsalia plugin talks to (Constants.mobilePayUrl), on a free
@@ -94,8 +92,8 @@ public class PaymentGateway {
 	public String start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/MobilePay", this::mobilePay);
-		server.createContext("/express_agreement.html", exchange -> reply(exchange, "text/html",
-				"<html><body><h3>示例快捷支付协议</h3><p>持卡人同意以本卡在示例商户快捷支付，短信验证码即为本人授权。</p></body></html>"));
+		server.createContext("/express_agreement.html", exchange -> Http.reply(exchange, "text/html",
+				"<html><body><h3>示例快捷支付协议</h3><p>持卡人同意以本卡在示例商户快捷支付，短信验证码即为本人授权。</p></body></html>".getBytes(StandardCharsets.UTF_8)));
 		server.start();
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -152,7 +150,7 @@ public class PaymentGateway {
 	}
 
 	void mobilePay(HttpExchange exchange) throws IOException {
-		Map<String, String> form = parseForm(read(exchange.getRequestBody()));
+		Map<String, String> form = Http.form(Http.body(exchange));
 		Map<String, String> answer;
 		synchronized (this) {
 			service = form.get("service_type");
@@ -176,7 +174,7 @@ public class PaymentGateway {
 				xml.append(field.getValue());
 			}
 		}
-		reply(exchange, "text/xml", xml.append("</response></welsalia>").toString());
+		Http.reply(exchange, "text/xml", xml.append("</response></welsalia>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	Map<String, String> serve(Map<String, String> form, Map<String, String> sig) throws Exception {
@@ -480,17 +478,6 @@ public class PaymentGateway {
 		return values;
 	}
 
-	static Map<String, String> parseForm(String body) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), "utf-8"), URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
-			}
-		}
-		return form;
-	}
-
 	static String element(String name, String value) {
 		return "<" + name + ">" + (value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;")) + "</" + name + ">";
 	}
@@ -501,21 +488,4 @@ public class PaymentGateway {
 		return String.format("%0" + bytes * 2 + "x", new BigInteger(1, value));
 	}
 
-	static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	static void reply(HttpExchange exchange, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-		exchange.sendResponseHeaders(200, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
-	}
 }
