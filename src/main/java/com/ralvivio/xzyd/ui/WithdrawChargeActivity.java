@@ -52,7 +52,9 @@ public class WithdrawChargeActivity extends FragmentActivity implements
 		initView();
 		showChargeResult();//显示充值结果
 		initBankCards();//初始化银行卡
-		getUserAmount();
+		if (getUserAmount() == null) {//支付插件唤醒本页时未传入金额
+			initUserAmount();
+		}
 	}
 
 	private void initView() {
@@ -111,6 +113,21 @@ public class WithdrawChargeActivity extends FragmentActivity implements
 			ShowToastUtils.showShortMsg(this, "你的网络出现故障了");
 		}
 	}
+	//发起网络请求获取用户的金额;
+	private void initUserAmount() {
+		if(NetListener.isNetworkConnected(this)){
+			new Thread(){
+				@Override
+				public void run() {
+				    Message msg=handler.obtainMessage();
+				    msg.what=1;
+					msg.obj=AppService.commonMethod("http://www.api.example/Api/Users/Users.ashx?action=userinfo",map.get("id"), 
+							map.get("identification"));
+    				handler.sendMessage(msg);
+				}
+			}.start();
+		}
+	}
 	//通过handler处理数据在UI线程进行数据的显示处理;
 	@SuppressLint("HandlerLeak")
 	private Handler handler=new Handler(){
@@ -123,6 +140,10 @@ public class WithdrawChargeActivity extends FragmentActivity implements
 				boolean flag = json.getBoolean("success");
 				if (!flag) {
 					ShowToastUtils.showShortMsg(WithdrawChargeActivity.this, json.getString("reason"));
+					return;
+				}
+				if (msg.what == 1) {
+					getIntent().putExtra("amount", json.getJSONObject("data").getString("Amount"));
 					return;
 				}
 				JSONArray jsonArray = json.getJSONArray("items");

@@ -8,8 +8,10 @@ import static com.ralvivio.xzyd.StandIns.gateway;
 import static com.welsalia.plugin.activity.PaymentJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +76,12 @@ public class ChargeJobsTest {
 		tap(viewWithText(result.getWindow().getDecorView(), "返回商戶"));
 		WithdrawChargeActivity woken = next(result, WithdrawChargeActivity.class);
 		assertEquals("支付结果：支付成功", ShadowToast.getTextOfLatestToast());
+		await(() -> woken.getUserAmount() != null);
+		woken.findViewById(R.id.rb_withdraw).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("￥50.00元", ((TextView) woken.findViewById(R.id.amount)).getText().toString());
+		((TextView) woken.findViewById(R.id.withdraw_money)).setText("60");
+		assertEquals("最多提现：50.00元", ShadowToast.getTextOfLatestToast());
 		woken.findViewById(R.id.rb_record).performClick();
 		ListView charges = await(() -> (ListView) woken.findViewById(R.id.lv_charge));
 		await(() -> charges.getAdapter().getCount() == 2);
