@@ -204,7 +204,7 @@ public final class MoneyActions {
 		withdrawal.money = money;
 		withdrawal.time = now();
 		withdrawals.add(withdrawal);
-		r.user.balance -= money;
+		r.user.balance = LoanActions.cents(r.user.balance - money);
 		return AppBackend.ok("操作成功，等待审核");
 	}
 

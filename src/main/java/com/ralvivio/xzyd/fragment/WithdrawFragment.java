@@ -196,9 +196,9 @@ public class WithdrawFragment extends BaseFragment {
                     String m = amount.getText().toString().trim();
                     withdrawMoney = Double.parseDouble(m.substring(1, m.length() - 1))
                             - Double.valueOf(withdraw_money.getText().toString().trim());
-                    money = String.valueOf(withdrawMoney);
-                    ((WithdrawChargeActivity) getActivity()).setMoney(String.valueOf(withdrawMoney));
-                    amount.setText("￥" + withdrawMoney + "元");
+                    money = String.format("%.2f", withdrawMoney);
+                    ((WithdrawChargeActivity) getActivity()).setMoney(money);
+                    amount.setText("￥" + money + "元");
                     withdraw_money.setText("");
                 } else {
                     ShowToastUtils.showShortMsg(getActivity(), jsonObject.getString("reason"));

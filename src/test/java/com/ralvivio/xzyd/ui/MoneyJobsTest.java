@@ -138,29 +138,29 @@ public class MoneyJobsTest {
 	@Test
 	public void withdrawChecksTheLimitsAndLowersTheBalance() throws Exception {
 		AppBackend.User user = StandIns.login("13900000012", "secret");
-		user.balance = 100;
+		user.balance = 65.05;
 		addCard("中国工商银行", "6222020200111111");
 		addCard("中国银行", "6013820800222222");
-		WithdrawChargeActivity host = withdrawCharge("100.00", 2);
+		WithdrawChargeActivity host = withdrawCharge("65.05", 2);
 		tab(host, R.id.rb_withdraw);
-		assertEquals("￥100.00元", text(host, R.id.amount));
+		assertEquals("￥65.05元", text(host, R.id.amount));
 		assertEquals("中国工商银行(尾号1111)", text(host, R.id.tv_withdraw));
 		View withdraw = host.findViewById(R.id.btn_withdraw);
 		assertEquals("请输入提现金额", toastAfter(withdraw::performClick));
 		type(host, R.id.withdraw_money, "5");
 		assertEquals("最少提现10元", toastAfter(withdraw::performClick));
-		assertEquals("最多提现：100.00元", toastAfter(() -> type(host, R.id.withdraw_money, "150")));
-		assertEquals("100.00", text(host, R.id.withdraw_money));
-		type(host, R.id.withdraw_money, "30");
+		assertEquals("最多提现：65.05元", toastAfter(() -> type(host, R.id.withdraw_money, "150")));
+		assertEquals("65.05", text(host, R.id.withdraw_money));
+		type(host, R.id.withdraw_money, "10.03");
 		assertEquals("操作成功，等待审核", toastAfter(withdraw::performClick));
-		assertEquals("￥70.0元", text(host, R.id.amount));
-		assertEquals(70, user.balance, 0);
-		assertEquals("最多提现：70.0元", toastAfter(() -> type(host, R.id.withdraw_money, "80")));
+		assertEquals("￥55.02元", text(host, R.id.amount));
+		assertEquals(55.02, user.balance, 0);
+		assertEquals("最多提现：55.02元", toastAfter(() -> type(host, R.id.withdraw_money, "80")));
 
 		tab(host, R.id.rb_record);
 		tab(host, R.id.rb_withdraw);
-		assertEquals("￥70.0元", text(host, R.id.amount));
-		assertEquals("最多提现：70.0元", toastAfter(() -> type(host, R.id.withdraw_money, "80")));
+		assertEquals("￥55.02元", text(host, R.id.amount));
+		assertEquals("最多提现：55.02元", toastAfter(() -> type(host, R.id.withdraw_money, "80")));
 		host.findViewById(R.id.tv_withdraw).performClick();
 		roll(popup().findViewById(R.id.select_item), 2);
 		popup().findViewById(R.id.confirm_bank).performClick();
