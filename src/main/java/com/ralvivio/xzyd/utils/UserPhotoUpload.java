@@ -61,7 +61,9 @@ public class UserPhotoUpload {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			path = file.getPath();
-			imageView.setImageBitmap(bitmap);
+			if (mode == 2) {
+				imageView.setImageBitmap(bitmap);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			ShowToastUtils.showShortMsg(activity, "未找到图片，请重新选取照片");

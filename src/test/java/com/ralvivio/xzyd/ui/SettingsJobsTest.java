@@ -96,6 +96,7 @@ public class SettingsJobsTest {
 		Intent camera = new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
 		assertEquals("头像修改成功", pickPhoto(settings, 0, MediaStore.ACTION_IMAGE_CAPTURE, camera));
 		assertFalse(Arrays.equals(uploaded, SettingsActions.avatarOf(user)));
+		assertEquals(R.drawable.title_back, ProfileJobsTest.picture(settings, R.id.back));
 		Files.delete(jpeg.toPath());
 	}
 
