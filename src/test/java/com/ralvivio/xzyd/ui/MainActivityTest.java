@@ -43,7 +43,11 @@ public class MainActivityTest {
 
 	@Test
 	public void registerGiftLeadsToRegisterWhoseHaveAccountOpensLogin() {
-		RegisterGiftActivity gift = Robolectric.setupActivity(RegisterGiftActivity.class);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.tab_mine).performClick();
+		assertTrue(main.findViewById(R.id.register_gift).isShown());
+		main.findViewById(R.id.register_gift).performClick();
+		RegisterGiftActivity gift = Robolectric.buildActivity(RegisterGiftActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		gift.findViewById(R.id.btn_register).performClick();
 		Intent register = shadowOf(gift).getNextStartedActivity();
 		assertEquals("RegisterGiftActivity", register.getStringExtra("gift"));
