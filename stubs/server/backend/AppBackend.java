@@ -97,7 +97,6 @@ public class AppBackend {
 				return refuse("验证码错误");
 			}
 			user.password = r.get("password");
-			user.identification = token();
 			return ok("密码修改成功");
 		});
 		on("userinfo", true, r -> {
@@ -161,6 +160,7 @@ public class AppBackend {
 		if (user == null || !user.password.equals(r.get("password"))) {
 			return refuse("手机号或密码错误");
 		}
+		user.identification = token();
 		JSONObject data = new JSONObject();
 		data.put("Id", DataEncryptDecrypt.encryptAsDoNet(user.id));
 		data.put("Identification", DataEncryptDecrypt.encryptAsDoNet(user.identification));

@@ -128,11 +128,21 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void accountSettingsChangePasswordOpensThePasswordPage() throws Exception {
+	public void accountSettingsChangePasswordKeepsTheSession() throws Exception {
 		StandIns.login("13900000005", "secret");
 		AccountSetActivity settings = Robolectric.setupActivity(AccountSetActivity.class);
 		settings.findViewById(R.id.update_psd).performClick();
-		assertEquals(ForgetPsdActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		Intent change = shadowOf(settings).getNextStartedActivity();
+		assertEquals(ForgetPsdActivity.class.getName(), change.getComponent().getClassName());
+		ForgetPsdActivity psd = Robolectric.buildActivity(ForgetPsdActivity.class, change).setup().get();
+		type(psd, R.id.phone, "13900000005");
+		assertEquals("验证码已发送", toastAfter(psd.findViewById(R.id.btn_send_code)::performClick));
+		type(psd, R.id.verify_code, backend.codeSentTo("13900000005"));
+		type(psd, R.id.et_psd, "new");
+		assertEquals("密码修改成功", toastAfter(psd.findViewById(R.id.btn_confirm)::performClick));
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.tab_mine).performClick();
+		await(() -> Screens.texts(main).contains("余额：0.00元"));
 	}
 
 	@Test
