@@ -74,7 +74,7 @@ public class PaymentGateway {
 			{ "ABC", "农业银行", "0" }, { "BOC", "中国银行", "1" } };
 
 	public final Map<String, Merchant> merchants = new HashMap<String, Merchant>();
-	final Map<String, Order> orders = new HashMap<String, Order>();
+	final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	final Map<String, List<Card>> boundCards = new HashMap<String, List<Card>>();
 	final SecureRandom random = new SecureRandom();
 	final PrivateKey privateKey;
