@@ -61,6 +61,9 @@ public class MyInfoActivity extends BaseActivity {
 						startActivity(intent);
 						finish();
 						break;
+					case 3:
+						isTaobao = json.getBoolean("JXL_Taobao");
+						break;
 					}
 				} else {
 					ShowToastUtils.showShortMsg(MyInfoActivity.this, json.getString("reason"));
@@ -164,6 +167,12 @@ public class MyInfoActivity extends BaseActivity {
 			progressDialog = DialogUtil.showRoundProcessDialog(this);
 			new Thread() {
 				public void run() {
+					// 重新采集时未传入 isTaobao，向服务端查询是否需要淘宝授权
+					if (!getIntent().hasExtra("isTaobao")) {
+						Message taobao = handler.obtainMessage(3);
+						taobao.obj = AppService.initTaobaoOrLoadCount("http://www.lender.example/Api/Users/Users.ashx?action=checkinfosave0");
+						handler.sendMessage(taobao);
+					}
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					msg.obj = AppService.commonMethod("http://www.api.example/Api/Users/Users.ashx?action=userinfo",
