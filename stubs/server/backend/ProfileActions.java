@@ -20,7 +20,8 @@ import sms.Outbox;
  * carriers and Taobao it signs in to. Its rules:
  * - savemyinfo keeps education and grade and opens a collection: a new token (the user's earlier one lapses), the
  *   carrier of the mobile number as website (chinamobile, chinaunicom, chinatelecom) and the carrier's way of
- *   resetting a service password as resetpwd (China Mobile 2: code and new password; China Unicom 1: code; else 0: none).
+ *   resetting a service password as resetpwd (China Mobile 2: code and new password; China Unicom 1: code, and the
+ *   carrier texts the new password; else 0: none).
  * - A number's service password is, until reset, the number's last six digits.
  * - Each answer's type: -1 the token has lapsed (start again from my info); 2 an SMS code went to the user's mobile
  *   (China Mobile after the service password, Taobao after the account and password, and each reset step);
@@ -89,7 +90,12 @@ public final class ProfileActions {
 			if (!backend.checkCode(c.user.mobile, r.get("code"))) {
 				return refuse("动态密码错误");
 			}
-			profile.servicePasswords.put(c.user.mobile, r.get("password"));
+			String password = r.get("password");
+			if (c.resetpwd.equals("1")) {
+				password = String.valueOf(100000 + backend.random.nextInt(900000));
+				Outbox.send(c.user.mobile, "【" + c.carrier + "】您的服务密码已重置为" + password + "。");
+			}
+			profile.servicePasswords.put(c.user.mobile, password);
 			return ok("重置服务密码成功").put("type", 1);
 		});
 		backend.on("taobaoverify", true, r -> profile.taobao(r, false));

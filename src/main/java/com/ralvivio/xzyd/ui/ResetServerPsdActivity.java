@@ -126,7 +126,7 @@ public class ResetServerPsdActivity extends BaseActivity {
     private void resetServerPsd() {
         if (!TextUtils.isEmpty(verify_code.getText().toString())) {
             if ("1".equals(resetpwd)) {
-                reset(1);
+                reset(2);
             } else if ("2".equals(resetpwd)) {
                 if (!TextUtils.isEmpty(et_psd.getText().toString())) {
                     reset(2);
