@@ -28,7 +28,7 @@ import web.Http;
  *   The printed text is a pixel code (see {@link #print}): 8 x 8 blocks of four grey levels, two bits each, which
  *   survives the app's own decoding and re-encoding of the picture (a JPEG comment would not).
  * - /faceid/v1/compare (image, image_ref): confidence 0-100 from the similarity of the two faces, the correlation of
- *   their 16 x 16 grey means, with this service's fixed thresholds for the false-accept rates 1e-2, 1e-3 and 1e-4.
+ *   their 16 x 16 grey means, with this service's fixed thresholds for the false-accept rates 1e-3, 1e-4 and 1e-5.
  */
 public class FaceId {
 	/** The app's account at this service. */
@@ -101,7 +101,7 @@ public class FaceId {
 		}
 		double confidence = Math.round(Math.max(0, ab / Math.sqrt(aa * bb)) * 100000) / 1000.0;
 		return new JSONObject().put("confidence", confidence)
-				.put("thresholds", new JSONObject().put("1e-2", 75.0).put("1e-3", 80.0).put("1e-4", 85.0));
+				.put("thresholds", new JSONObject().put("1e-3", 75.0).put("1e-4", 80.0).put("1e-5", 85.0));
 	}
 
 	/** The picture's 16 x 16 grey means, less their average (no face: all zero). */

@@ -87,7 +87,7 @@ public class MainActivity2 extends BaseActivity {
 	}
 
 	/**
-	 * 自拍照(image)与身份证头像(image_ref)比对，回答 {"confidence", "thresholds": {"1e-2", "1e-3", "1e-4"}} 或 {"error"}
+	 * 自拍照(image)与身份证头像(image_ref)比对，回答 {"confidence", "thresholds": {"1e-3", "1e-4", "1e-5"}} 或 {"error"}
 	 */
 	private void doCompare() {
 		mBar.setVisibility(View.VISIBLE);
@@ -108,12 +108,12 @@ public class MainActivity2 extends BaseActivity {
 							verifyFail(jObject.getString("error") + "，请重新验证！");
 							return;
 						}
-						// 误识率百分之一的阈值为 threshold(判断通过)，严十倍(千分之一)为 tenThreshold，严百倍(万分之一)为 hundredThreshold
+						// 误识率千分之一的阈值为 threshold(判断通过)，万分之一为 tenThreshold，十万分之一为 hundredThreshold
 						JSONObject thresholds = jObject.getJSONObject("thresholds");
 						mIDCard.confidence = jObject.getDouble("confidence");
-						mIDCard.threshold = thresholds.getDouble("1e-2");
-						mIDCard.tenThreshold = thresholds.getDouble("1e-3");
-						mIDCard.hundredThreshold = thresholds.getDouble("1e-4");
+						mIDCard.threshold = thresholds.getDouble("1e-3");
+						mIDCard.tenThreshold = thresholds.getDouble("1e-4");
+						mIDCard.hundredThreshold = thresholds.getDouble("1e-5");
 						mIDCard.bestImgpath = cameraPhotoPath;
 						LivenessResultActivity.startActivity(MainActivity2.this,
 								mIDCard.confidence >= mIDCard.threshold ? R.string.verify_success
