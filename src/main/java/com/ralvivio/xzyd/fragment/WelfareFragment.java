@@ -186,8 +186,7 @@ public class WelfareFragment extends BaseFragment implements ViewPager.OnPageCha
                 StartChatToClient.startChat(getActivity());
                 break;
             case R.id.agency_apply:             //我要申请
-                flag = 4;
-                startActivityByFlag();
+                startActivityByFlag(4);
                 break;
             case R.id.rl_come_true:             //基金选择相关
                 judgeImageViewStatus(1);
@@ -200,15 +199,14 @@ public class WelfareFragment extends BaseFragment implements ViewPager.OnPageCha
                 break;
             case R.id.fundation_apply:          //我要申请，基金
                 if (flag == 1 || flag == 2 || flag == 3) {
-                    startActivityByFlag();
+                    startActivityByFlag(flag);
                 } else {
                     ShowToastUtils.showShortMsg(getActivity(), "请选择一种基金");
                 }
 
                 break;
             case R.id.support_apply:
-                flag = 5;
-                startActivityByFlag();
+                startActivityByFlag(5);
                 break;
         }
     }
@@ -216,10 +214,10 @@ public class WelfareFragment extends BaseFragment implements ViewPager.OnPageCha
     /**
      * 根据flag得到那个页面
      */
-    private void startActivityByFlag() {
+    private void startActivityByFlag(int state) {
         if (!TextUtils.isEmpty(map.get("mobile"))) {
             Intent intent = new Intent(getActivity(), ThreeCommonActivity.class);
-            intent.putExtra("state", flag);
+            intent.putExtra("state", state);
             startActivity(intent);
         } else {
             startActivity(new Intent(getActivity(), LoginActivity.class));

@@ -144,6 +144,8 @@ public class FundJobsTest {
 		assertEquals(5, shadowOf(main).getNextStartedActivity().getIntExtra("state", 0));
 		main.findViewById(R.id.agency_apply).performClick();
 		assertEquals(4, shadowOf(main).getNextStartedActivity().getIntExtra("state", 0));
+		main.findViewById(R.id.fundation_apply).performClick();
+		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("state", 0));
 	}
 
 	@Test
