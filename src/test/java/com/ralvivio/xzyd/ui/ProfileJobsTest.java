@@ -30,7 +30,10 @@ import com.ralvivio.xzyd.faceplusplus.bean.IDCardBean;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -296,23 +299,38 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void carrierDataEndsTheCollectionWhenTaobaoIsGivenAndALapsedTokenStartsAgain() throws Exception {
+	public void aLapsedTokenStartsAgainThroughTaobaoAndOnceGivenTheCarrierEndsTheCollection() throws Exception {
 		User user = StandIns.login("18900000016", "secret");
-		user.faceChecked = user.taobaoChecked = true;
-		MyInfoActivity info = Robolectric.setupActivity(MyInfoActivity.class);
-		Intent lapsed = saved(info);
-		Intent carrier = saved(Robolectric.setupActivity(MyInfoActivity.class));
-
+		user.faceChecked = true;
+		user.trueName = "张小明";
+		Intent lapsed = saved(Robolectric.setupActivity(MyInfoActivity.class));
+		saved(Robolectric.setupActivity(MyInfoActivity.class));
 		TelephoneVerifyActivity old = Robolectric.buildActivity(TelephoneVerifyActivity.class, lapsed).setup().get();
+		assertEquals(View.GONE, old.findViewById(R.id.forget_server_psd).getVisibility());
 		type(old, R.id.et_psd, "000016");
 		assertEquals("采集已失效，请重新填写资料", toastAfter(old.findViewById(R.id.btn_confirm)::performClick));
-		assertEquals(MyInfoActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+		MyInfoActivity again = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(old).getNextStartedActivity()).setup().get();
+		await(() -> texts(again).contains("姓名：张小明"));
 
-		TelephoneVerifyActivity phone = Robolectric.buildActivity(TelephoneVerifyActivity.class, carrier).setup().get();
-		assertEquals(View.GONE, phone.findViewById(R.id.forget_server_psd).getVisibility());
+		TelephoneVerifyActivity phone = Robolectric.buildActivity(TelephoneVerifyActivity.class, saved(again)).setup().get();
 		type(phone, R.id.et_psd, "000016");
-		assertEquals("数据采集完毕，等待审核", toastAfter(phone.findViewById(R.id.btn_confirm)::performClick));
-		assertTrue(phone.isFinishing() && user.jxlChecked);
+		phone.findViewById(R.id.btn_confirm).performClick();
+		TaoBaoVerifyActivity account = Robolectric.buildActivity(TaoBaoVerifyActivity.class,
+				await(() -> shadowOf(phone).getNextStartedActivity())).setup().get();
+		type(account, R.id.phone, "xiaoming1998");
+		type(account, R.id.et_psd, "taobao");
+		assertEquals("短信验证码已发送，请查看", toastAfter(account.findViewById(R.id.btn_confirm)::performClick));
+		type(account, R.id.verify_code, backend.codeSentTo("18900000016"));
+		assertEquals("淘宝授权成功，资料已完善", toastAfter(account.findViewById(R.id.btn_confirm2)::performClick));
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.tab_mine).performClick();
+		await(() -> texts(main).contains("已完善100%"));
+
+		TelephoneVerifyActivity later = Robolectric.buildActivity(TelephoneVerifyActivity.class,
+				saved(Robolectric.setupActivity(MyInfoActivity.class))).setup().get();
+		type(later, R.id.et_psd, "000016");
+		assertEquals("数据采集完毕，等待审核", toastAfter(later.findViewById(R.id.btn_confirm)::performClick));
+		assertTrue(later.isFinishing());
 	}
 
 	@Test
@@ -334,5 +352,27 @@ public class ProfileJobsTest {
 		assertEquals("服务密码错误", toastAfter(phone.findViewById(R.id.btn_confirm)::performClick));
 		type(phone, R.id.et_psd, "654321");
 		assertEquals("短信验证码已发送，请查看", toastAfter(phone.findViewById(R.id.btn_confirm)::performClick));
+	}
+
+	@Test
+	public void unicomServicePasswordIsResetWithTheCodeAloneAndTexted() throws Exception {
+		StandIns.login("13100000018", "secret").faceChecked = true;
+		TelephoneVerifyActivity phone = Robolectric.buildActivity(TelephoneVerifyActivity.class,
+				saved(Robolectric.setupActivity(MyInfoActivity.class))).setup().get();
+		assertEquals("短信验证码已发送，请查看", toastAfter(phone.findViewById(R.id.forget_server_psd)::performClick));
+		ResetServerPsdActivity reset = Robolectric.buildActivity(ResetServerPsdActivity.class,
+				shadowOf(phone).getNextStartedActivity()).setup().get();
+		assertEquals(View.GONE, reset.findViewById(R.id.ll_server_psd).getVisibility());
+		type(reset, R.id.verify_code, backend.codeSentTo("13100000018"));
+		assertEquals("重置服务密码成功", toastAfter(reset.findViewById(R.id.btn_confirm)::performClick));
+		List<String> outbox = Files.readAllLines(Paths.get(System.getProperty("xzyd.outbox", "target/outbox.txt")));
+		String texted = outbox.get(outbox.size() - 1);
+		assertTrue(texted, texted.startsWith("13100000018 【中国联通】"));
+
+		type(phone, R.id.et_psd, "000018");
+		assertEquals("服务密码错误", toastAfter(phone.findViewById(R.id.btn_confirm)::performClick));
+		type(phone, R.id.et_psd, texted.replaceAll(".*(\\d{6}).*", "$1"));
+		phone.findViewById(R.id.btn_confirm).performClick();
+		await(phone::isFinishing);
 	}
 }
