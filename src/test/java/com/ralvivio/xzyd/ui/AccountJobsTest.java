@@ -106,6 +106,15 @@ public class AccountJobsTest {
 		assertEquals(android.view.View.GONE, main.findViewById(R.id.logged_out).getVisibility());
 	}
 
+	/** 忘记密码/修改密码: the code sent to the number, then the new password; the answer's toast. */
+	static String newPassword(ForgetPsdActivity page, String mobile, String password) throws Exception {
+		type(page, R.id.phone, mobile);
+		assertEquals("验证码已发送", toastAfter(page.findViewById(R.id.btn_send_code)::performClick));
+		type(page, R.id.verify_code, backend.codeSentTo(mobile));
+		type(page, R.id.et_psd, password);
+		return toastAfter(page.findViewById(R.id.btn_confirm)::performClick);
+	}
+
 	@Test
 	public void forgottenPasswordIsReplacedWithTheSmsCode() throws Exception {
 		backend.addUser("13900000004", "old");
@@ -113,11 +122,7 @@ public class AccountJobsTest {
 		login.findViewById(R.id.forget_psd).performClick();
 		Intent forget = shadowOf(login).getNextStartedActivity();
 		ForgetPsdActivity reset = Robolectric.buildActivity(ForgetPsdActivity.class, forget).setup().get();
-		type(reset, R.id.phone, "13900000004");
-		assertEquals("验证码已发送", toastAfter(reset.findViewById(R.id.btn_send_code)::performClick));
-		type(reset, R.id.verify_code, backend.codeSentTo("13900000004"));
-		type(reset, R.id.et_psd, "new");
-		assertEquals("密码修改成功", toastAfter(reset.findViewById(R.id.btn_confirm)::performClick));
+		assertEquals("密码修改成功", newPassword(reset, "13900000004", "new"));
 
 		type(login, R.id.telephone, "13900000004");
 		type(login, R.id.psd, "old");
@@ -135,11 +140,7 @@ public class AccountJobsTest {
 		Intent change = shadowOf(settings).getNextStartedActivity();
 		assertEquals(ForgetPsdActivity.class.getName(), change.getComponent().getClassName());
 		ForgetPsdActivity psd = Robolectric.buildActivity(ForgetPsdActivity.class, change).setup().get();
-		type(psd, R.id.phone, "13900000005");
-		assertEquals("验证码已发送", toastAfter(psd.findViewById(R.id.btn_send_code)::performClick));
-		type(psd, R.id.verify_code, backend.codeSentTo("13900000005"));
-		type(psd, R.id.et_psd, "new");
-		assertEquals("密码修改成功", toastAfter(psd.findViewById(R.id.btn_confirm)::performClick));
+		assertEquals("密码修改成功", newPassword(psd, "13900000005", "new"));
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.tab_mine).performClick();
 		await(() -> Screens.texts(main).contains("余额：0.00元"));
