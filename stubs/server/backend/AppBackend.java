@@ -170,9 +170,14 @@ public class AppBackend {
 		return ok("登录成功").put("data", data);
 	}
 
+	/** A random 6-digit number, for SMS codes and texted passwords. */
+	String sixDigits() {
+		return String.valueOf(100000 + random.nextInt(900000));
+	}
+
 	/** Sends a new 6-digit code to the mobile number's outbox. */
 	public void sendCode(String mobile) throws IOException {
-		String code = String.valueOf(100000 + random.nextInt(900000));
+		String code = sixDigits();
 		codes.put(mobile, code);
 		Outbox.send(mobile, "【学子易贷】您的验证码是" + code + "，请勿告诉他人。");
 	}

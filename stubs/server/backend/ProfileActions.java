@@ -92,7 +92,7 @@ public final class ProfileActions {
 			}
 			String password = r.get("password");
 			if (c.resetpwd.equals("1")) {
-				password = String.valueOf(100000 + backend.random.nextInt(900000));
+				password = backend.sixDigits();
 				Outbox.send(c.user.mobile, "【" + c.carrier + "】您的服务密码已重置为" + password + "。");
 			}
 			profile.servicePasswords.put(c.user.mobile, password);
@@ -185,7 +185,7 @@ public final class ProfileActions {
 
 	/** Sends a new code to the user's mobile, as the sender; answers type 2. */
 	JSONObject send(Collection c, String sender, String info) throws Exception {
-		String code = String.valueOf(100000 + backend.random.nextInt(900000));
+		String code = backend.sixDigits();
 		backend.codes.put(c.user.mobile, code);
 		Outbox.send(c.user.mobile, "【" + sender + "】您的验证码是" + code + "，请勿告诉他人。");
 		return ok(info).put("type", 2);
