@@ -164,6 +164,11 @@ public class ProfileJobsTest {
 		return await(() -> shadowOf(info).getNextStartedActivity());
 	}
 
+	/** 我的资料 saved: the carrier step it opens. */
+	static TelephoneVerifyActivity carrierStep(MyInfoActivity info) throws Exception {
+		return Robolectric.buildActivity(TelephoneVerifyActivity.class, saved(info)).setup().get();
+	}
+
 	@Test
 	public void myDataShowsTheProgressAndOpensTheStepDue() throws Exception {
 		User user = StandIns.login("13900000011", "secret");
@@ -312,7 +317,7 @@ public class ProfileJobsTest {
 		MyInfoActivity again = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(old).getNextStartedActivity()).setup().get();
 		await(() -> texts(again).contains("姓名：张小明"));
 
-		TelephoneVerifyActivity phone = Robolectric.buildActivity(TelephoneVerifyActivity.class, saved(again)).setup().get();
+		TelephoneVerifyActivity phone = carrierStep(again);
 		type(phone, R.id.et_psd, "000016");
 		phone.findViewById(R.id.btn_confirm).performClick();
 		TaoBaoVerifyActivity account = Robolectric.buildActivity(TaoBaoVerifyActivity.class,
@@ -326,8 +331,7 @@ public class ProfileJobsTest {
 		main.findViewById(R.id.tab_mine).performClick();
 		await(() -> texts(main).contains("已完善100%"));
 
-		TelephoneVerifyActivity later = Robolectric.buildActivity(TelephoneVerifyActivity.class,
-				saved(Robolectric.setupActivity(MyInfoActivity.class))).setup().get();
+		TelephoneVerifyActivity later = carrierStep(Robolectric.setupActivity(MyInfoActivity.class));
 		type(later, R.id.et_psd, "000016");
 		assertEquals("数据采集完毕，等待审核", toastAfter(later.findViewById(R.id.btn_confirm)::performClick));
 		assertTrue(later.isFinishing());
@@ -336,8 +340,7 @@ public class ProfileJobsTest {
 	@Test
 	public void forgottenServicePasswordIsResetWithTheCodeAndANewOne() throws Exception {
 		StandIns.login("13900000017", "secret").faceChecked = true;
-		TelephoneVerifyActivity phone = Robolectric.buildActivity(TelephoneVerifyActivity.class,
-				saved(Robolectric.setupActivity(MyInfoActivity.class))).setup().get();
+		TelephoneVerifyActivity phone = carrierStep(Robolectric.setupActivity(MyInfoActivity.class));
 		assertEquals("短信验证码已发送，请查看", toastAfter(phone.findViewById(R.id.forget_server_psd)::performClick));
 		ResetServerPsdActivity reset = Robolectric.buildActivity(ResetServerPsdActivity.class,
 				shadowOf(phone).getNextStartedActivity()).setup().get();
@@ -357,8 +360,7 @@ public class ProfileJobsTest {
 	@Test
 	public void unicomServicePasswordIsResetWithTheCodeAloneAndTexted() throws Exception {
 		StandIns.login("13100000018", "secret").faceChecked = true;
-		TelephoneVerifyActivity phone = Robolectric.buildActivity(TelephoneVerifyActivity.class,
-				saved(Robolectric.setupActivity(MyInfoActivity.class))).setup().get();
+		TelephoneVerifyActivity phone = carrierStep(Robolectric.setupActivity(MyInfoActivity.class));
 		assertEquals("短信验证码已发送，请查看", toastAfter(phone.findViewById(R.id.forget_server_psd)::performClick));
 		ResetServerPsdActivity reset = Robolectric.buildActivity(ResetServerPsdActivity.class,
 				shadowOf(phone).getNextStartedActivity()).setup().get();
