@@ -6,6 +6,7 @@ import static com.ralvivio.xzyd.ui.AccountJobsTest.toastAfter;
 import static com.ralvivio.xzyd.ui.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +121,9 @@ public class FundJobsTest {
 		assertEquals(R.drawable.dot_uncheck, resId(dots.getChildAt(1).getBackground()));
 
 		assertEquals("请选择一种基金", toastAfter(main.findViewById(R.id.fundation_apply)::performClick));
+		assertEquals(R.drawable.fundation_checkbox, resId(main.findViewById(R.id.iv_help_dream).getBackground()));
 		main.findViewById(R.id.rl_help_dream).performClick();
+		assertNull(((ImageView) main.findViewById(R.id.iv_help_dream)).getDrawable());
 		assertEquals(main.getResources().getColor(R.color.welfare_fundation),
 				((ColorDrawable) main.findViewById(R.id.rl_help_dream).getBackground()).getColor());
 		assertEquals(main.getResources().getColor(R.color.white),
