@@ -23,9 +23,9 @@ import java.util.Map;
 public class AppService {
 	/** 应用的 Context，由 BaseActivity / BaseFragment 设置，initTaobaoOrLoadCount 由它取当前用户 */
 	public static Context context;
-	private static final String USERS = "http://www.api.example/Api/Users/Users.ashx?action=";
-	private static final String FUND = "http://www.api.example/Api/Users/BenefitsFund.ashx?action=";
-	private static final String LOAN = "http://www.api.example/Api/Users/UserLoan.ashx?action=";
+	private static final String USERS = "https://www.api.example/Api/Users/Users.ashx?action=";
+	private static final String FUND = "https://www.api.example/Api/Users/BenefitsFund.ashx?action=";
+	private static final String LOAN = "https://www.api.example/Api/Users/UserLoan.ashx?action=";
 
 	/** 意见反馈 */
 	public static String opinion(String id, String identification, String content) {
@@ -224,8 +224,9 @@ public class AppService {
 
 	/** 以表单 POST 参数(名、值交替)，有图片路径时以 multipart 上传，字段名 image */
 	private static String post(String url, String path, String... params) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
+			conn = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			conn.setDoOutput(true);
@@ -262,14 +263,21 @@ public class AppService {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
+		try {
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 	}
 }
