@@ -78,6 +78,7 @@ public class GrantApplyPicAsyncTask extends AsyncTask<Void, Void, String>{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ShowToastUtils.showShortMsg(context, "你的网络出现故障了");
 		}
 	}
 }

@@ -63,6 +63,7 @@ public class UploadPicAsyncTask extends AsyncTask<Void, Void, String>{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ShowToastUtils.showShortMsg(context, "你的网络出现故障了");
 		}
 	}
 }
