@@ -217,7 +217,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 				public void run() {
 					List<Charge> charges1 = new ArrayList<Charge>();
 					String result = AppService.chargeWithdrawMoveRecord(
-							"http://api.sample-lender.example/Api/Users/UserLoan.ashx?action=userchargelistapp",
+							"https://api.sample-lender.example/Api/Users/UserLoan.ashx?action=userchargelistapp",
 							map.get("id"), map.get("identification"),
 							DataEncryptDecrypt.encryptAsDoNet(String.valueOf(pageNumCharge)),
 							DataEncryptDecrypt.encryptAsDoNet(String.valueOf(pageSizeCharge)));
@@ -266,7 +266,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 				public void run() {
 					List<Withdraw> withdraws1 = new ArrayList<Withdraw>();
 					String result = AppService.chargeWithdrawMoveRecord(
-							"http://api.sample-lender.example/Api/Users/UserLoan.ashx?action=drawmoneylistapp",
+							"https://api.sample-lender.example/Api/Users/UserLoan.ashx?action=drawmoneylistapp",
 							map.get("id"), map.get("identification"),
 							DataEncryptDecrypt.encryptAsDoNet(String.valueOf(pageNumWithdraw)),
 							DataEncryptDecrypt.encryptAsDoNet(String.valueOf(pageSizeWithdraw)));

@@ -121,7 +121,7 @@ public class WithdrawChargeActivity extends FragmentActivity implements
 				public void run() {
 				    Message msg=handler.obtainMessage();
 				    msg.what=1;
-					msg.obj=AppService.commonMethod("http://www.api.example/Api/Users/Users.ashx?action=userinfo",map.get("id"), 
+					msg.obj=AppService.commonMethod("https://www.api.example/Api/Users/Users.ashx?action=userinfo",map.get("id"), 
 							map.get("identification"));
     				handler.sendMessage(msg);
 				}
