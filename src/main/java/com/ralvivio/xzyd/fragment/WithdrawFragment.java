@@ -82,6 +82,7 @@ public class WithdrawFragment extends BaseFragment {
             amount.setText("￥" + money + "元");
         } else {
             amount.setText("￥0.0元");
+            money = "0.0";//未取到余额时按显示的0.0元
         }
         tv_withdraw = (TextView) getActivity().findViewById(R.id.tv_withdraw);
         cards = ((WithdrawChargeActivity) getActivity()).getMyBankCards();
@@ -156,7 +157,7 @@ public class WithdrawFragment extends BaseFragment {
      * 提现
      */
     private void userWithdraw() {
-        if (TextUtils.isEmpty(withdraw_money.getText().toString().trim())) {
+        if (TextUtils.isEmpty(withdraw_money.getText().toString().trim()) || ".".equals(withdraw_money.getText().toString().trim())) {
             ShowToastUtils.showShortMsg(getActivity(), "请输入提现金额");
         } else if (Double.valueOf(withdraw_money.getText().toString().trim()) < 10) {
             ShowToastUtils.showShortMsg(getActivity(), "最少提现10元");
@@ -217,7 +218,7 @@ public class WithdrawFragment extends BaseFragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (!TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(s) && !".".equals(s.toString())) {
                 if (Double.parseDouble(s.toString()) > Double.valueOf(money)) {
                     withdraw_money.setText(money);
                     withdraw_money.setSelection(money.length());

@@ -7,6 +7,7 @@ import static com.ralvivio.xzyd.ui.AccountJobsTest.toastAfter;
 import static com.ralvivio.xzyd.ui.AccountJobsTest.type;
 import static com.ralvivio.xzyd.utils.DataEncryptDecrypt.encryptAsDoNet;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,22 @@ public class MoneyJobsTest {
 		host.findViewById(R.id.tv_withdraw).performClick();
 		popup().findViewById(R.id.update_bank).performClick();
 		assertEquals(AddBankCardActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLonePointOrAnUnknownBalanceDoesNotCrashTheAmountCheck() throws Exception {
+		AppBackend.User user = StandIns.login("13900000015", "secret");
+		user.balance = 65.05;
+		WithdrawChargeActivity host = withdrawCharge("65.05", 0);
+		tab(host, R.id.rb_withdraw);
+		type(host, R.id.withdraw_money, ".");
+		assertEquals("请输入提现金额", toastAfter(host.findViewById(R.id.btn_withdraw)::performClick));
+
+		user.identification = "expired"; // woken by the payment plugin (no amount), and the balance is refused
+		WithdrawChargeActivity woken = Robolectric.buildActivity(WithdrawChargeActivity.class).setup().get();
+		tab(woken, R.id.rb_withdraw);
+		assertEquals("￥0.0元", text(woken, R.id.amount));
+		assertFalse(woken.findViewById(R.id.btn_withdraw).isEnabled());
 	}
 
 	@Test
