@@ -119,7 +119,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (totalItemCount != 0) {
+				if (totalItemCount > 1) { // 表头之外已有记录
 					if ((firstVisibleItem + visibleItemCount == totalItemCount) && !isLoadingWithdraw) {
 						pageNumWithdraw++;
 						isLoadingWithdraw = true;
@@ -146,7 +146,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (totalItemCount != 0) {
+				if (totalItemCount > 1) { // 表头之外已有记录
 					if ((firstVisibleItem + visibleItemCount == totalItemCount) && !isLoadingCharge) {
 						pageNumCharge++;
 						isLoadingCharge = true;

@@ -244,4 +244,24 @@ public class MoneyJobsTest {
 		assertEquals("11.00 中国工商银行 提款成功 \n12.00 中国工商银行 审核中 \n13.00 中国工商银行 审核中 \n14.00 中国工商银行 审核中 \n"
 				+ "15.00 中国工商银行 审核中 \n16.00 中国工商银行 审核中 \n提现金额 银行 提现日期 状态 ", rows(withdrawals));
 	}
+
+	@Test
+	public void recordsAskForTheNextPageOnlyOnceTheFirstIsShown() throws Exception {
+		StandIns.login("13900000017", "secret").balance = 100;
+		addCard("中国工商银行", "6222020200111111");
+		WithdrawChargeActivity host = withdrawCharge("100.00", 1);
+		Map<String, String> map = host.getMap();
+		for (int money = 11; money <= 16; money++) {
+			AppService.withdraw(map.get("id"), map.get("identification"), encryptAsDoNet(host.getMyBankCards().get(0).getId()),
+					encryptAsDoNet(String.valueOf(money)));
+		}
+		synchronized (backend) { // the first page is still on its way when the list, its header alone, is laid out
+			tab(host, R.id.rb_record);
+		}
+		ListView withdrawals = (ListView) host.findViewById(R.id.lv_withdraw);
+		await(() -> withdrawals.getAdapter().getCount() == 6);
+		Thread.sleep(300); // time for a second page, had one been asked for
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, withdrawals.getAdapter().getCount());
+	}
 }
