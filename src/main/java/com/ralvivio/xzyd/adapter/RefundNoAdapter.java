@@ -97,11 +97,7 @@ public class RefundNoAdapter extends BaseAdapter {
         holder.breakContract.setText(noBill.getBreakContract());
 
         if (position == fragment.getCurrentPosition()) {
-            if (holder.ll_apply.getVisibility() == View.VISIBLE) {
-                holder.ll_apply.setVisibility(View.GONE);
-            } else if (holder.ll_apply.getVisibility() == View.GONE) {
-                holder.ll_apply.setVisibility(View.VISIBLE);
-            }
+            holder.ll_apply.setVisibility(View.VISIBLE);
         } else {
             holder.ll_apply.setVisibility(View.GONE);
         }

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -198,6 +199,31 @@ public class LoanJobsTest {
 		ListView paid = await(() -> again.findViewById(R.id.lv_datas) != rows ? (ListView) again.findViewById(R.id.lv_datas) : null);
 		await(() -> paid.getCount() == 4);
 		assertTrue(texts(tapRow(paid, 3)).contains("505.00\n5.00\n4/4\n未违约"));
+	}
+
+	/** Taps the row, then lets the list draw its rows anew, as a change of its data makes it; answers the row then shown. */
+	static String tappedAndRedrawn(ListView list, int position) {
+		tapRow(list, position);
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		return texts(list.getChildAt(position - list.getFirstVisiblePosition()));
+	}
+
+	@Test
+	public void aTappedInstalmentStaysOpenWhenTheListIsDrawnAgain() throws Exception {
+		User user = StandIns.login("13900000025", "secret");
+		Loan loan = loans.add(user, 2000, 4, "学费", "1");
+		loans.approve(loan.id);
+		loan.instalments.get(0).paidDate = loan.instalments.get(0).dueDate;
+		RefundDetailActivity screen = Robolectric.buildActivity(RefundDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RefundDetailActivity.class).putExtra("loadId", loan.id)).setup().get();
+		ListView unpaid = (ListView) screen.findViewById(R.id.lv_datas);
+		await(() -> unpaid.getCount() == 3);
+		assertTrue(tappedAndRedrawn(unpaid, 1).contains("3/4\n未违约\n立即还款"));
+		screen.findViewById(R.id.rb_yes).performClick();
+		ListView paid = await(() -> screen.findViewById(R.id.lv_datas) != unpaid ? (ListView) screen.findViewById(R.id.lv_datas) : null);
+		await(() -> paid.getCount() == 1);
+		assertTrue(tappedAndRedrawn(paid, 0).contains("1/4\n未违约"));
 	}
 
 	@Test
