@@ -115,15 +115,9 @@ public class  BillRefundAdapter extends BaseAdapter {
             holder.rv_contract.setVisibility(View.VISIBLE);
         }
         if (position == activity.currentPosition) {
-        	if (holder.ll_apply.getVisibility() == View.VISIBLE) {
-                holder.ll_apply.setVisibility(View.GONE);
-                holder.tv_success_time.setTextColor(activity.getResources().getColor(R.color.black));
-                holder.tv_success.setTextColor(activity.getResources().getColor(R.color.black));
-            } else if (holder.ll_apply.getVisibility() == View.GONE) {
-                holder.ll_apply.setVisibility(View.VISIBLE);
-                holder.tv_success_time.setTextColor(activity.getResources().getColor(R.color.blue));
-                holder.tv_success.setTextColor(activity.getResources().getColor(R.color.blue));
-            }
+            holder.ll_apply.setVisibility(View.VISIBLE);
+            holder.tv_success_time.setTextColor(activity.getResources().getColor(R.color.blue));
+            holder.tv_success.setTextColor(activity.getResources().getColor(R.color.blue));
         } else {
         	 holder.ll_apply.setVisibility(View.GONE);
         	 holder.tv_success_time.setTextColor(activity.getResources().getColor(R.color.black));
