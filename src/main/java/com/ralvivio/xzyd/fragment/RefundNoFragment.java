@@ -84,7 +84,7 @@ public class RefundNoFragment extends BaseFragment implements AdapterView.OnItem
                  * 第一个可见条目位置加上可见条目数等于总条目数时，则加载下一页
                  */
                 if (totalItemCount != 0 && (firstVisibleItem + visibleItemCount == totalItemCount)
-                        && !isLoading) {
+                        && !isLoading && NetListener.isNetworkConnected(getActivity())) {
                     //当前页+1
                     pageNum += 1;
                     isLoading = true;

@@ -120,7 +120,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (totalItemCount > 1) { // 表头之外已有记录
-					if ((firstVisibleItem + visibleItemCount == totalItemCount) && !isLoadingWithdraw) {
+					if ((firstVisibleItem + visibleItemCount == totalItemCount) && !isLoadingWithdraw && NetListener.isNetworkConnected(getActivity())) {
 						pageNumWithdraw++;
 						isLoadingWithdraw = true;
 						initWithdrawRecord();
@@ -147,7 +147,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (totalItemCount > 1) { // 表头之外已有记录
-					if ((firstVisibleItem + visibleItemCount == totalItemCount) && !isLoadingCharge) {
+					if ((firstVisibleItem + visibleItemCount == totalItemCount) && !isLoadingCharge && NetListener.isNetworkConnected(getActivity())) {
 						pageNumCharge++;
 						isLoadingCharge = true;
 						initChargeRecord();

@@ -75,7 +75,7 @@ public class BillRefundActivity extends BaseActivity implements
 					int visibleItemCount, int totalItemCount) {
 				if (totalItemCount != 0
 						&& firstVisibleItem + visibleItemCount == totalItemCount
-						&& !isLoading) {
+						&& !isLoading && NetListener.isNetworkConnected(BillRefundActivity.this)) {
 					pageNum++;
 					isLoading = true;
 					getBillData();
