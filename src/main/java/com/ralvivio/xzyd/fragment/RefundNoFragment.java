@@ -192,6 +192,7 @@ public class RefundNoFragment extends BaseFragment implements AdapterView.OnItem
                         } else {
                             pageNum = 1;
                         }
+                        isLoading = false; //未取到这一页，再滚到底时重取
                     } else {
                         noBills.addAll(billList);
                         adapter.notifyDataSetChanged();

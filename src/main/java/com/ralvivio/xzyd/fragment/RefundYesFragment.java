@@ -170,6 +170,7 @@ public class RefundYesFragment extends BaseFragment implements AdapterView.OnIte
                 } else {
                     pageNum = 1;
                 }
+                isLoading = false; //未取到这一页，再滚到底时重取
             } else {
                 yesBills.addAll(billRefunds);
                 adapter.notifyDataSetChanged();

@@ -172,6 +172,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 						} else {
 							pageNumCharge = 1;
 						}
+						isLoadingCharge = false; // 未取到这一页，再滚到底时重取
 					} else {
 						charges.addAll(charges1);
 						chargeAdapter.notifyDataSetChanged();
@@ -190,6 +191,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 						} else {
 							pageNumWithdraw = 1;
 						}
+						isLoadingWithdraw = false; // 未取到这一页，再滚到底时重取
 					} else {
 						withdraws.addAll(withdraws1);
 						withdrawAdapter.notifyDataSetChanged();

@@ -162,6 +162,7 @@ public class BillRefundActivity extends BaseActivity implements
 				} else {
 					pageNum = 1;
 				}
+				isLoading = false; // 未取到这一页，再滚到底时重取
 			} else {
 				bills.addAll(result);
 				adapter.notifyDataSetChanged();
