@@ -203,6 +203,7 @@ public class RefundNoAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowToastUtils.showShortMsg(fragment.getActivity(), "操作失败，请稍后再试");
             }
         }
     };

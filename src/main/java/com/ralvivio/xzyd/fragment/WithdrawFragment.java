@@ -206,6 +206,7 @@ public class WithdrawFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowToastUtils.showShortMsg(getActivity(), "操作失败，请稍后再试");
             }
         }
     };

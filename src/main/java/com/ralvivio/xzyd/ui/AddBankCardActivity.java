@@ -79,6 +79,7 @@ public class AddBankCardActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ShowToastUtils.showShortMsg(AddBankCardActivity.this, "操作失败，请稍后再试");
 			} finally {
 				DialogUtil.closeRoundProcessDialog(progressDialog);
 			}

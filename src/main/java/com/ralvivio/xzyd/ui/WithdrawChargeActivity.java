@@ -159,6 +159,7 @@ public class WithdrawChargeActivity extends FragmentActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ShowToastUtils.showShortMsg(WithdrawChargeActivity.this, "操作失败，请稍后再试");
 			}
 		};
 	};
