@@ -119,8 +119,8 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (totalItemCount != 0) {
-					if ((firstVisibleItem + visibleItemCount == totalItemCount) && !isLoadingWithdraw) {
+				if (totalItemCount > 1) { // 表头之外已有记录
+					if ((firstVisibleItem + visibleItemCount == totalItemCount) && !isLoadingWithdraw && NetListener.isNetworkConnected(getActivity())) {
 						pageNumWithdraw++;
 						isLoadingWithdraw = true;
 						initWithdrawRecord();
@@ -146,8 +146,8 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (totalItemCount != 0) {
-					if ((firstVisibleItem + visibleItemCount == totalItemCount) && !isLoadingCharge) {
+				if (totalItemCount > 1) { // 表头之外已有记录
+					if ((firstVisibleItem + visibleItemCount == totalItemCount) && !isLoadingCharge && NetListener.isNetworkConnected(getActivity())) {
 						pageNumCharge++;
 						isLoadingCharge = true;
 						initChargeRecord();
@@ -172,6 +172,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 						} else {
 							pageNumCharge = 1;
 						}
+						isLoadingCharge = false; // 未取到这一页，再滚到底时重取
 					} else {
 						charges.addAll(charges1);
 						chargeAdapter.notifyDataSetChanged();
@@ -190,6 +191,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 						} else {
 							pageNumWithdraw = 1;
 						}
+						isLoadingWithdraw = false; // 未取到这一页，再滚到底时重取
 					} else {
 						withdraws.addAll(withdraws1);
 						withdrawAdapter.notifyDataSetChanged();
@@ -217,7 +219,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 				public void run() {
 					List<Charge> charges1 = new ArrayList<Charge>();
 					String result = AppService.chargeWithdrawMoveRecord(
-							"http://api.sample-lender.example/Api/Users/UserLoan.ashx?action=userchargelistapp",
+							"https://api.sample-lender.example/Api/Users/UserLoan.ashx?action=userchargelistapp",
 							map.get("id"), map.get("identification"),
 							DataEncryptDecrypt.encryptAsDoNet(String.valueOf(pageNumCharge)),
 							DataEncryptDecrypt.encryptAsDoNet(String.valueOf(pageSizeCharge)));
@@ -266,7 +268,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 				public void run() {
 					List<Withdraw> withdraws1 = new ArrayList<Withdraw>();
 					String result = AppService.chargeWithdrawMoveRecord(
-							"http://api.sample-lender.example/Api/Users/UserLoan.ashx?action=drawmoneylistapp",
+							"https://api.sample-lender.example/Api/Users/UserLoan.ashx?action=drawmoneylistapp",
 							map.get("id"), map.get("identification"),
 							DataEncryptDecrypt.encryptAsDoNet(String.valueOf(pageNumWithdraw)),
 							DataEncryptDecrypt.encryptAsDoNet(String.valueOf(pageSizeWithdraw)));

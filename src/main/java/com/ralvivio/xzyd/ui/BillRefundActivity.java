@@ -75,7 +75,7 @@ public class BillRefundActivity extends BaseActivity implements
 					int visibleItemCount, int totalItemCount) {
 				if (totalItemCount != 0
 						&& firstVisibleItem + visibleItemCount == totalItemCount
-						&& !isLoading) {
+						&& !isLoading && NetListener.isNetworkConnected(BillRefundActivity.this)) {
 					pageNum++;
 					isLoading = true;
 					getBillData();
@@ -162,6 +162,7 @@ public class BillRefundActivity extends BaseActivity implements
 				} else {
 					pageNum = 1;
 				}
+				isLoading = false; // 未取到这一页，再滚到底时重取
 			} else {
 				bills.addAll(result);
 				adapter.notifyDataSetChanged();
