@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * 首页：借款、学子公益、我的 三个标签
  * */
 public class MainActivity extends FragmentActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
-	private static final String USER_INFO_URL = "http://www.api.example/Api/Users/Users.ashx?action=userinfo";
+	private static final String USER_INFO_URL = "https://www.api.example/Api/Users/Users.ashx?action=userinfo";
 	private TextView title, loan_money, loan_term, loan_purpose, loan_method, user_summary;
 	private View loan_page, welfare_container, mine_page, logged_out, logged_in;
 	private WelfareFragment welfareFragment;

@@ -262,7 +262,7 @@ public class MyDataActivity extends BaseActivity {
 				public void run() {
 					Message msg = handler.obtainMessage();
 					msg.obj = AppService
-							.initTaobaoOrLoadCount("http://www.lender.example/Api/Users/Users.ashx?action=checkinfosave0");
+							.initTaobaoOrLoadCount("https://www.lender.example/Api/Users/Users.ashx?action=checkinfosave0");
 					handler.sendMessage(msg);
 				};
 			}.start();

@@ -170,12 +170,12 @@ public class MyInfoActivity extends BaseActivity {
 					// 重新采集时未传入 isTaobao，向服务端查询是否需要淘宝授权
 					if (!getIntent().hasExtra("isTaobao")) {
 						Message taobao = handler.obtainMessage(3);
-						taobao.obj = AppService.initTaobaoOrLoadCount("http://www.lender.example/Api/Users/Users.ashx?action=checkinfosave0");
+						taobao.obj = AppService.initTaobaoOrLoadCount("https://www.lender.example/Api/Users/Users.ashx?action=checkinfosave0");
 						handler.sendMessage(taobao);
 					}
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
-					msg.obj = AppService.commonMethod("http://www.api.example/Api/Users/Users.ashx?action=userinfo",
+					msg.obj = AppService.commonMethod("https://www.api.example/Api/Users/Users.ashx?action=userinfo",
 							map.get("id"), map.get("identification"));
 					handler.sendMessage(msg);
 				};

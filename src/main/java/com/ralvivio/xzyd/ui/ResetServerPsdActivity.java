@@ -152,7 +152,7 @@ public class ResetServerPsdActivity extends BaseActivity {
                     msg.what = state;
                     if (state == 1) {
                         msg.obj = AppService.resetServerPsd(
-                                "http://www.api.example/Api/Users/Users.ashx?action=checkinfosave7",
+                                "https://www.api.example/Api/Users/Users.ashx?action=checkinfosave7",
                                 map.get("id"),
                                 map.get("identification"),
                                 DataEncryptDecrypt.encryptAsDoNet(token), DataEncryptDecrypt.encryptAsDoNet(website));

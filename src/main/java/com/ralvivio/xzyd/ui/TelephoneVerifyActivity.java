@@ -148,7 +148,7 @@ public class TelephoneVerifyActivity extends BaseActivity {
 				public void run() {
 					Message msg = handler.obtainMessage();
 					msg.what = 4;
-					msg.obj = AppService.resetServerPsd("http://api.example/Api/Users/Users.ashx?action=checkinfosave5",
+					msg.obj = AppService.resetServerPsd("https://api.example/Api/Users/Users.ashx?action=checkinfosave5",
 							map.get("id"), map.get("identification"), DataEncryptDecrypt.encryptAsDoNet(token), DataEncryptDecrypt.encryptAsDoNet(website));
 					handler.sendMessage(msg);
 				}

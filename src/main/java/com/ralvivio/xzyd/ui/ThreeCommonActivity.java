@@ -297,7 +297,7 @@ public class ThreeCommonActivity extends BaseActivity {
 					msg.what = 2;
 					msg.obj = AppService
 							.commonMethod(
-									"http://www.campus-fund.example/Api/Users/BenefitsFund.ashx?action=getbenefitsuserinfo",
+									"https://www.campus-fund.example/Api/Users/BenefitsFund.ashx?action=getbenefitsuserinfo",
 									map.get("id"), map.get("identification"));
 					handler.sendMessage(msg);
 				};
