@@ -104,11 +104,15 @@ public class AboutUsActivity extends BaseActivity implements AdapterView.OnItemC
 					showAbout();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ShowToastUtils.showShortMsg(AboutUsActivity.this, "你的网络出现故障了");
 				} finally{
 					if(progressDialog!=null){
 						DialogUtil.closeRoundProcessDialog(progressDialog);
 					}
 				}
+			}else{
+				DialogUtil.closeRoundProcessDialog(progressDialog);
+				ShowToastUtils.showShortMsg(AboutUsActivity.this, "你的网络出现故障了");
 			}
 		}
 	};

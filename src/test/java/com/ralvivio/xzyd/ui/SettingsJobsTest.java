@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.AppBackend;
 import backend.SettingsActions;
@@ -163,5 +164,17 @@ public class SettingsJobsTest {
 		assertEquals(View.VISIBLE, about.findViewById(R.id.ll_about).getVisibility());
 		assertEquals(View.GONE, about.findViewById(R.id.ll_opinion).getVisibility());
 		assertFalse(about.isFinishing());
+	}
+
+	@Test
+	public void feedbackTheBackendNeverGetsClosesTheWaitAndKeepsTheText() throws Exception {
+		AboutUsActivity about = open(R.id.about_us, AboutUsActivity.class);
+		about.findViewById(R.id.opinion).performClick();
+		type(about, R.id.et_opinion, "希望增加分期选项");
+		System.setProperty("xzyd.server", "http://127.0.0.1:1");
+		assertEquals("你的网络出现故障了", toastAfter(about.findViewById(R.id.btn_add_card)::performClick));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, about.findViewById(R.id.ll_opinion).getVisibility());
+		assertEquals("希望增加分期选项", FundJobsTest.text(about, R.id.et_opinion));
 	}
 }
