@@ -194,7 +194,12 @@ public class ResetServerPsdActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtil.closeRoundProcessDialog(progressDialog);
+                    ShowToastUtils.showShortMsg(ResetServerPsdActivity.this, "你的网络出现故障了");
                 }
+            } else {
+                DialogUtil.closeRoundProcessDialog(progressDialog);
+                ShowToastUtils.showShortMsg(ResetServerPsdActivity.this, "你的网络出现故障了");
             }
         }
     };
@@ -219,6 +224,8 @@ public class ResetServerPsdActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            DialogUtil.closeRoundProcessDialog(progressDialog);
+            ShowToastUtils.showShortMsg(this, "你的网络出现故障了");
         }
     }
 

@@ -175,7 +175,12 @@ public class TaoBaoVerifyActivity  extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtil.closeRoundProcessDialog(progressDialog);
+					ShowToastUtils.showShortMsg(TaoBaoVerifyActivity.this, "你的网络出现故障了");
 				}
+			}else{
+				DialogUtil.closeRoundProcessDialog(progressDialog);
+				ShowToastUtils.showShortMsg(TaoBaoVerifyActivity.this, "你的网络出现故障了");
 			}
 		}
 	};

@@ -238,7 +238,12 @@ public class TelephoneVerifyActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtil.closeRoundProcessDialog(progressDialog);
+					ShowToastUtils.showShortMsg(TelephoneVerifyActivity.this, "你的网络出现故障了");
 				}
+			} else {
+				DialogUtil.closeRoundProcessDialog(progressDialog);
+				ShowToastUtils.showShortMsg(TelephoneVerifyActivity.this, "你的网络出现故障了");
 			}
 		}
 
@@ -264,6 +269,8 @@ public class TelephoneVerifyActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			DialogUtil.closeRoundProcessDialog(progressDialog);
+			ShowToastUtils.showShortMsg(this, "你的网络出现故障了");
 		}
 	}
 

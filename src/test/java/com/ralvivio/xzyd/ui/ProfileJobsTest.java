@@ -6,6 +6,7 @@ import static com.ralvivio.xzyd.StandIns.backend;
 import static com.ralvivio.xzyd.ui.AccountJobsTest.toastAfter;
 import static com.ralvivio.xzyd.ui.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppBackend.User;
@@ -376,5 +378,23 @@ public class ProfileJobsTest {
 		type(phone, R.id.et_psd, texted.replaceAll(".*(\\d{6}).*", "$1"));
 		phone.findViewById(R.id.btn_confirm).performClick();
 		await(phone::isFinishing);
+	}
+
+	@Test
+	public void carrierAndTaobaoRequestsThatFailCloseTheWaitAndSaySo() throws Exception {
+		StandIns.login("13900000019", "secret").faceChecked = true;
+		Intent carrier = saved(Robolectric.setupActivity(MyInfoActivity.class));
+		TelephoneVerifyActivity phone = Robolectric.buildActivity(TelephoneVerifyActivity.class, carrier).setup().get();
+		ResetServerPsdActivity reset = Robolectric.buildActivity(ResetServerPsdActivity.class, carrier).setup().get();
+		TaoBaoVerifyActivity taobao = Robolectric.buildActivity(TaoBaoVerifyActivity.class, carrier).setup().get();
+		type(phone, R.id.et_psd, "000019");
+		type(taobao, R.id.phone, "xiaoming1998");
+		type(taobao, R.id.et_psd, "taobao");
+		System.setProperty("xzyd.server", "http://127.0.0.1:1");
+		for (View tapped : new View[] { phone.findViewById(R.id.btn_confirm), phone.findViewById(R.id.forget_server_psd),
+				reset.findViewById(R.id.btn_send_code), taobao.findViewById(R.id.btn_confirm) }) {
+			assertEquals("你的网络出现故障了", toastAfter(tapped::performClick));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 }
