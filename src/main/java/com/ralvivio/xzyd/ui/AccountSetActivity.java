@@ -120,6 +120,7 @@ public class AccountSetActivity extends BaseActivity{
 			user.setTrueName("");
 			user.setAvatar("");
 			UserInfo.saveUserInfo(this, user);
+			dlg.dismiss();
 			finish();
 			break;
 		}
