@@ -267,6 +267,10 @@ public class TaoBaoVerifyActivity  extends BaseActivity{
 	 * 重发验证码
 	 */
 	private void repeatVerifyCode(){
+		if(TextUtils.isEmpty(phone.getText().toString())||TextUtils.isEmpty(et_psd.getText().toString())){
+			ShowToastUtils.showShortMsg(TaoBaoVerifyActivity.this, "账号或密码不能为空");
+			return;
+		}
 		if(NetListener.isNetworkConnected(this)){
 			progressDialog = DialogUtil.showRoundProcessDialog(TaoBaoVerifyActivity.this);
 			new Thread(){
