@@ -77,6 +77,14 @@ public class UpdateTelephoneActivity extends BaseActivity {
 		super.onResume();
 	    MobclickAgent.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(code!=null){
+			code.cancel();
+		}
+	}
 	
 	@Override
 	public void onClick(View v) {
