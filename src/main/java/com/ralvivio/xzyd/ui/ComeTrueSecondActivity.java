@@ -58,6 +58,7 @@ public class ComeTrueSecondActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ShowToastUtils.showShortMsg(ComeTrueSecondActivity.this, "你的网络出现故障了");
 			}
 		};
 	};

@@ -74,6 +74,7 @@ public class MyDataActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					reason = "你的网络出现故障了";
 				}
 			}
 		}

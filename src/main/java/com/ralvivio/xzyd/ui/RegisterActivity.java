@@ -158,6 +158,7 @@ public class RegisterActivity extends BaseActivity {
                 flag = json.getBoolean("success");
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowToastUtils.showShortMsg(RegisterActivity.this, "你的网络出现故障了");
             }
             switch (msg.what) {
                 case 1:

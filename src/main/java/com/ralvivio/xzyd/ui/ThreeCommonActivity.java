@@ -393,6 +393,8 @@ public class ThreeCommonActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (msg.what == 1)
+					ShowToastUtils.showShortMsg(ThreeCommonActivity.this, "你的网络出现故障了");
 			}
 		}
 	};

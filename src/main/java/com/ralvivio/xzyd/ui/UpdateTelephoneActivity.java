@@ -114,6 +114,7 @@ public class UpdateTelephoneActivity extends BaseActivity {
 				flag = json.getBoolean("success");
 			} catch (Exception e) {
 				e.printStackTrace();
+				ShowToastUtils.showShortMsg(UpdateTelephoneActivity.this, "你的网络出现故障了");
 			}
 			switch(msg.what){
 			case 1:setShowResult(1,flag,json);
