@@ -74,6 +74,7 @@ public class MyDataActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					reason = "你的网络出现故障了";
 				}
 			}
 		}
@@ -262,7 +263,7 @@ public class MyDataActivity extends BaseActivity {
 				public void run() {
 					Message msg = handler.obtainMessage();
 					msg.obj = AppService
-							.initTaobaoOrLoadCount("http://www.lender.example/Api/Users/Users.ashx?action=checkinfosave0");
+							.initTaobaoOrLoadCount("https://www.lender.example/Api/Users/Users.ashx?action=checkinfosave0");
 					handler.sendMessage(msg);
 				};
 			}.start();

@@ -116,6 +116,14 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (code != null) {
+            code.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.have_account:
@@ -150,6 +158,7 @@ public class RegisterActivity extends BaseActivity {
                 flag = json.getBoolean("success");
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowToastUtils.showShortMsg(RegisterActivity.this, "你的网络出现故障了");
             }
             switch (msg.what) {
                 case 1:

@@ -152,7 +152,7 @@ public class ResetServerPsdActivity extends BaseActivity {
                     msg.what = state;
                     if (state == 1) {
                         msg.obj = AppService.resetServerPsd(
-                                "http://www.api.example/Api/Users/Users.ashx?action=checkinfosave7",
+                                "https://www.api.example/Api/Users/Users.ashx?action=checkinfosave7",
                                 map.get("id"),
                                 map.get("identification"),
                                 DataEncryptDecrypt.encryptAsDoNet(token), DataEncryptDecrypt.encryptAsDoNet(website));
@@ -194,7 +194,12 @@ public class ResetServerPsdActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtil.closeRoundProcessDialog(progressDialog);
+                    ShowToastUtils.showShortMsg(ResetServerPsdActivity.this, "你的网络出现故障了");
                 }
+            } else {
+                DialogUtil.closeRoundProcessDialog(progressDialog);
+                ShowToastUtils.showShortMsg(ResetServerPsdActivity.this, "你的网络出现故障了");
             }
         }
     };
@@ -219,6 +224,8 @@ public class ResetServerPsdActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            DialogUtil.closeRoundProcessDialog(progressDialog);
+            ShowToastUtils.showShortMsg(this, "你的网络出现故障了");
         }
     }
 

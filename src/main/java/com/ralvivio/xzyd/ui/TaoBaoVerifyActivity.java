@@ -175,7 +175,12 @@ public class TaoBaoVerifyActivity  extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtil.closeRoundProcessDialog(progressDialog);
+					ShowToastUtils.showShortMsg(TaoBaoVerifyActivity.this, "你的网络出现故障了");
 				}
+			}else{
+				DialogUtil.closeRoundProcessDialog(progressDialog);
+				ShowToastUtils.showShortMsg(TaoBaoVerifyActivity.this, "你的网络出现故障了");
 			}
 		}
 	};
@@ -262,6 +267,10 @@ public class TaoBaoVerifyActivity  extends BaseActivity{
 	 * 重发验证码
 	 */
 	private void repeatVerifyCode(){
+		if(TextUtils.isEmpty(phone.getText().toString())||TextUtils.isEmpty(et_psd.getText().toString())){
+			ShowToastUtils.showShortMsg(TaoBaoVerifyActivity.this, "账号或密码不能为空");
+			return;
+		}
 		if(NetListener.isNetworkConnected(this)){
 			progressDialog = DialogUtil.showRoundProcessDialog(TaoBaoVerifyActivity.this);
 			new Thread(){

@@ -148,7 +148,7 @@ public class TelephoneVerifyActivity extends BaseActivity {
 				public void run() {
 					Message msg = handler.obtainMessage();
 					msg.what = 4;
-					msg.obj = AppService.resetServerPsd("http://api.example/Api/Users/Users.ashx?action=checkinfosave5",
+					msg.obj = AppService.resetServerPsd("https://api.example/Api/Users/Users.ashx?action=checkinfosave5",
 							map.get("id"), map.get("identification"), DataEncryptDecrypt.encryptAsDoNet(token), DataEncryptDecrypt.encryptAsDoNet(website));
 					handler.sendMessage(msg);
 				}
@@ -238,7 +238,12 @@ public class TelephoneVerifyActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtil.closeRoundProcessDialog(progressDialog);
+					ShowToastUtils.showShortMsg(TelephoneVerifyActivity.this, "你的网络出现故障了");
 				}
+			} else {
+				DialogUtil.closeRoundProcessDialog(progressDialog);
+				ShowToastUtils.showShortMsg(TelephoneVerifyActivity.this, "你的网络出现故障了");
 			}
 		}
 
@@ -264,6 +269,8 @@ public class TelephoneVerifyActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			DialogUtil.closeRoundProcessDialog(progressDialog);
+			ShowToastUtils.showShortMsg(this, "你的网络出现故障了");
 		}
 	}
 

@@ -297,7 +297,7 @@ public class ThreeCommonActivity extends BaseActivity {
 					msg.what = 2;
 					msg.obj = AppService
 							.commonMethod(
-									"http://www.campus-fund.example/Api/Users/BenefitsFund.ashx?action=getbenefitsuserinfo",
+									"https://www.campus-fund.example/Api/Users/BenefitsFund.ashx?action=getbenefitsuserinfo",
 									map.get("id"), map.get("identification"));
 					handler.sendMessage(msg);
 				};
@@ -393,6 +393,8 @@ public class ThreeCommonActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (msg.what == 1)
+					ShowToastUtils.showShortMsg(ThreeCommonActivity.this, "你的网络出现故障了");
 			}
 		}
 	};

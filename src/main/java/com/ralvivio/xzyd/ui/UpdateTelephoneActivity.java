@@ -77,6 +77,14 @@ public class UpdateTelephoneActivity extends BaseActivity {
 		super.onResume();
 	    MobclickAgent.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(code!=null){
+			code.cancel();
+		}
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -106,6 +114,7 @@ public class UpdateTelephoneActivity extends BaseActivity {
 				flag = json.getBoolean("success");
 			} catch (Exception e) {
 				e.printStackTrace();
+				ShowToastUtils.showShortMsg(UpdateTelephoneActivity.this, "你的网络出现故障了");
 			}
 			switch(msg.what){
 			case 1:setShowResult(1,flag,json);
