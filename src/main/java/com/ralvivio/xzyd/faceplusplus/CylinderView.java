@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.View;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CylinderView extends View implements Runnable {
 
@@ -70,7 +72,7 @@ public class CylinderView extends View implements Runnable {
 	}
 
 	public void setSize(double hundredThreshold, double tenThreshold, double threshold, double confidence) {
-		DecimalFormat decimalFormat=new DecimalFormat(".0");
+		DecimalFormat decimalFormat=new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 		this.hundredThreshold = (float) Double.parseDouble(decimalFormat.format(hundredThreshold));
 		this.tenThreshold = (float) Double.parseDouble(decimalFormat.format(tenThreshold));
 		this.threshold = (float) Double.parseDouble(decimalFormat.format(threshold));

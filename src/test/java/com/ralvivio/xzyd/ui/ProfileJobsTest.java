@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -256,6 +257,21 @@ public class ProfileJobsTest {
 		assertTrue(texts(failed).contains("活体检测失败\n重新验证"));
 		failed.findViewById(R.id.next).performClick();
 		assertEquals(MainActivity2.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theResultShowsWhereTheDecimalMarkIsAComma() throws Exception {
+		StandIns.login("13900000022", "secret");
+		IDCardActivity idCard = Robolectric.buildActivity(IDCardActivity.class, next(myData())).setup().get();
+		scan(idCard, R.id.sfz_layout_frontImage, card(FRONT + ID, 7));
+		Intent check = recognise(idCard);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertTrue(texts(faceCheck(check, selfie(7, 7))).contains("验证成功\n下一步"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
