@@ -72,7 +72,7 @@ public class LivenessResultActivity extends BaseActivity implements
 						intent2.putExtra("idCardNumber", mIDCard.id_card_number);
 						intent2.putExtra("bestImgpath", mIDCard.bestImgpath);
 						startActivity(intent2);
-						
+						finish();
 						break;
 					}
 				} else {
@@ -235,8 +235,8 @@ public class LivenessResultActivity extends BaseActivity implements
 		} else if ("重新验证".equals(next.getText().toString().trim())) {
 			mIDCard.isDetectionFail = false;
 			MainActivity2.startMainActivity(this, mIDCard);
+			finish();
 		}
-		finish();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static com.ralvivio.xzyd.StandIns.backend;
 import static com.ralvivio.xzyd.ui.AccountJobsTest.toastAfter;
 import static com.ralvivio.xzyd.ui.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,6 +258,18 @@ public class ProfileJobsTest {
 		assertTrue(texts(failed).contains("活体检测失败\n重新验证"));
 		failed.findViewById(R.id.next).performClick();
 		assertEquals(MainActivity2.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void nextStaysOnTheResultUntilTheCheckIsSaved() throws Exception {
+		StandIns.login("13900000021", "secret");
+		IDCardActivity idCard = Robolectric.buildActivity(IDCardActivity.class, next(myData())).setup().get();
+		scan(idCard, R.id.sfz_layout_frontImage, card(FRONT + ID, 7));
+		LivenessResultActivity result = faceCheck(recognise(idCard), selfie(7, 7));
+		result.findViewById(R.id.next).performClick();
+		assertFalse(result.isFinishing());
+		await(() -> shadowOf(result).getNextStartedActivity());
+		assertTrue(result.isFinishing());
 	}
 
 	@Test
