@@ -80,6 +80,7 @@ public class LivenessResultActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ShowToastUtils.showShortMsg(LivenessResultActivity.this, "你的网络出现故障了");
 			}
 
 		}
