@@ -205,7 +205,7 @@ public class LivenessResultActivity extends BaseActivity implements
 					msg.what = 1;
 					msg.obj = AppService
 							.commonMethod(
-									"http://app-backend.example/Api/Users/Users.ashx?action=updateappfacecheck",
+									"https://app-backend.example/Api/Users/Users.ashx?action=updateappfacecheck",
 									map.get("id"), map.get("identification"));
 					handler.sendMessage(msg);
 				};
