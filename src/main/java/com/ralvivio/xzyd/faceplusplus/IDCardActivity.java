@@ -189,11 +189,9 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
 				Bitmap idcardBmp = BitmapFactory.decodeByteArray(idcardImgData,
 						0, idcardImgData.length);
 				if (mIDCardSide == IDCardAttr.IDCardSide.IDCARD_SIDE_FRONT) {
-					if (mIsFaceID) {
-						mFrontImage.setImageBitmap(idcardBmp);
-						frontLogo.setVisibility(View.VISIBLE);
-						getImagePath(idcardBmp, false, true);
-					}
+					mFrontImage.setImageBitmap(idcardBmp);
+					frontLogo.setVisibility(View.VISIBLE);
+					getImagePath(idcardBmp, false, true);
 
 					byte[] portraitImgData = data
 							.getByteArrayExtra("portraitImg");
@@ -203,11 +201,9 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
 						getImagePath(topImg, true, true);
 					}
 				} else if (mIDCardSide == IDCardAttr.IDCardSide.IDCARD_SIDE_BACK) {
-					if (mIsFaceID) {
-						mBackImage.setImageBitmap(idcardBmp);
-						backLogo.setVisibility(View.VISIBLE);
-						getImagePath(idcardBmp, false, false);
-					}
+					mBackImage.setImageBitmap(idcardBmp);
+					backLogo.setVisibility(View.VISIBLE);
+					getImagePath(idcardBmp, false, false);
 				}
 				break;
 

@@ -288,6 +288,17 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void withoutTheFaceFlagTheScannedFrontIsReadForItsResultPage() throws Exception {
+		IDCardActivity idCard = Robolectric.buildActivity(IDCardActivity.class,
+				new Intent().putExtra("idCardBean", new IDCardBean())).setup().get();
+		scan(idCard, R.id.sfz_layout_frontImage, card(FRONT + ID, 7));
+		assertEquals(View.VISIBLE, idCard.findViewById(R.id.sfz_layout_frontLogo).getVisibility());
+		Intent result = recognise(idCard);
+		assertEquals(IDCardResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals("张小明", ((IDCardBean) result.getSerializableExtra("key_idcard")).name);
+	}
+
+	@Test
 	public void myInfoThenCarrierAndTaobaoDataCompleteTheProfile() throws Exception {
 		User user = StandIns.login("13900000015", "secret");
 		user.faceChecked = true;
