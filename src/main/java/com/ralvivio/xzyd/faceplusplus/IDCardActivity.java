@@ -224,14 +224,13 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
 					if (isFront) {
 						mFrontImagePath = path;
 						type = "1";
-						uploadPictureToMyselfServer(mFrontImagePath);
 					} else {
 						mBackImagePath = path;
 						type = "17";
-						uploadPictureToMyselfServer(mBackImagePath);
 					}
 					runOnUiThread(new Runnable() {
 						public void run() {
+							uploadPictureToMyselfServer(path);
 							doOCR(isFront, path);
 						}
 					});

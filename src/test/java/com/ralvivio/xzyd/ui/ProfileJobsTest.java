@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -296,6 +298,15 @@ public class ProfileJobsTest {
 		Intent result = recognise(idCard);
 		assertEquals(IDCardResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("张小明", ((IDCardBean) result.getSerializableExtra("key_idcard")).name);
+	}
+
+	@Test
+	public void offlineTheScannedCardTellsOfTheFaultAndIsStillRead() throws Exception {
+		StandIns.login("13900000024", "secret");
+		IDCardActivity idCard = Robolectric.buildActivity(IDCardActivity.class, next(myData())).setup().get();
+		shadowOf((ConnectivityManager) idCard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		scan(idCard, R.id.sfz_layout_frontImage, card(FRONT + ID, 7));
+		assertTrue(ShadowToast.showedToast("你的网络出现故障了"));
 	}
 
 	@Test
