@@ -119,7 +119,7 @@ public class FaceQualityEvaluator
   
   public synchronized void reset(boolean flag)
   {
-    this.smoothingEnabled = true;
+    this.smoothingEnabled = flag;
     for (int i = 0; i < 5; i++) {
       this.qualityWindow[i] = 0.0F;
     }
