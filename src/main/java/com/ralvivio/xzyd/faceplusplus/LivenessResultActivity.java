@@ -72,7 +72,7 @@ public class LivenessResultActivity extends BaseActivity implements
 						intent2.putExtra("idCardNumber", mIDCard.id_card_number);
 						intent2.putExtra("bestImgpath", mIDCard.bestImgpath);
 						startActivity(intent2);
-						
+						finish();
 						break;
 					}
 				} else {
@@ -80,6 +80,7 @@ public class LivenessResultActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ShowToastUtils.showShortMsg(LivenessResultActivity.this, "你的网络出现故障了");
 			}
 
 		}
@@ -204,7 +205,7 @@ public class LivenessResultActivity extends BaseActivity implements
 					msg.what = 1;
 					msg.obj = AppService
 							.commonMethod(
-									"http://app-backend.example/Api/Users/Users.ashx?action=updateappfacecheck",
+									"https://app-backend.example/Api/Users/Users.ashx?action=updateappfacecheck",
 									map.get("id"), map.get("identification"));
 					handler.sendMessage(msg);
 				};
@@ -235,8 +236,8 @@ public class LivenessResultActivity extends BaseActivity implements
 		} else if ("重新验证".equals(next.getText().toString().trim())) {
 			mIDCard.isDetectionFail = false;
 			MainActivity2.startMainActivity(this, mIDCard);
+			finish();
 		}
-		finish();
 	}
 
 	/**

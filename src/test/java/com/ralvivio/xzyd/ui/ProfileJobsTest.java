@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -258,6 +261,53 @@ public class ProfileJobsTest {
 		assertTrue(texts(failed).contains("活体检测失败\n重新验证"));
 		failed.findViewById(R.id.next).performClick();
 		assertEquals(MainActivity2.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void nextStaysOnTheResultUntilTheCheckIsSaved() throws Exception {
+		StandIns.login("13900000021", "secret");
+		IDCardActivity idCard = Robolectric.buildActivity(IDCardActivity.class, next(myData())).setup().get();
+		scan(idCard, R.id.sfz_layout_frontImage, card(FRONT + ID, 7));
+		LivenessResultActivity result = faceCheck(recognise(idCard), selfie(7, 7));
+		result.findViewById(R.id.next).performClick();
+		assertFalse(result.isFinishing());
+		await(() -> shadowOf(result).getNextStartedActivity());
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void theResultShowsWhereTheDecimalMarkIsAComma() throws Exception {
+		StandIns.login("13900000022", "secret");
+		IDCardActivity idCard = Robolectric.buildActivity(IDCardActivity.class, next(myData())).setup().get();
+		scan(idCard, R.id.sfz_layout_frontImage, card(FRONT + ID, 7));
+		Intent check = recognise(idCard);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertTrue(texts(faceCheck(check, selfie(7, 7))).contains("验证成功\n下一步"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void withoutTheFaceFlagTheScannedFrontIsReadForItsResultPage() throws Exception {
+		IDCardActivity idCard = Robolectric.buildActivity(IDCardActivity.class,
+				new Intent().putExtra("idCardBean", new IDCardBean())).setup().get();
+		scan(idCard, R.id.sfz_layout_frontImage, card(FRONT + ID, 7));
+		assertEquals(View.VISIBLE, idCard.findViewById(R.id.sfz_layout_frontLogo).getVisibility());
+		Intent result = recognise(idCard);
+		assertEquals(IDCardResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals("张小明", ((IDCardBean) result.getSerializableExtra("key_idcard")).name);
+	}
+
+	@Test
+	public void offlineTheScannedCardTellsOfTheFaultAndIsStillRead() throws Exception {
+		StandIns.login("13900000024", "secret");
+		IDCardActivity idCard = Robolectric.buildActivity(IDCardActivity.class, next(myData())).setup().get();
+		shadowOf((ConnectivityManager) idCard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		scan(idCard, R.id.sfz_layout_frontImage, card(FRONT + ID, 7));
+		assertTrue(ShadowToast.showedToast("你的网络出现故障了"));
 	}
 
 	@Test
