@@ -244,6 +244,7 @@ public class PaymentGateway {
 		}
 		Map<String, String> answer = answer("status", "T");
 		answer.put("token", order.token);
+		answer.put("sign", sign("T" + order.token));
 		int i = 0;
 		for (Card card : cards(sig.get("mobile_num"))) {
 			String masked = card.cardNo.substring(0, 4) + " **** **** " + card.cardNo.substring(card.cardNo.length() - 4);

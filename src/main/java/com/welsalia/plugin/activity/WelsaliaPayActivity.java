@@ -423,6 +423,8 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
                     String message = (String) Constants.errorMessages.get(errorCode);
                     activity.showMessage(message == null ? "系统错误,稍后再试" : message);
                 }
+            } else if (!activity.verifySignature(status + activity.queryResult.getToken(), sign)) {
+                activity.showMessage("数据非法");
             } else {
                 Constants.token = activity.queryResult.getToken();
                 if (activity.bankCardList != null && !activity.bankCardList.isEmpty()

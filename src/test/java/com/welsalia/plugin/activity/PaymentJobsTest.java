@@ -307,26 +307,50 @@ public class PaymentJobsTest {
 		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
 
-	@Test
-	public void tamperedAnswerShowsIllegalData() throws Exception {
+	/** A proxy to the gateway that rewrites its answers to one service_type, regex to replacement; mobilePayUrl points at it. */
+	HttpServer rewriting(String service, String regex, String replacement) throws Exception {
 		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		proxy.createContext("/MobilePay", exchange -> {
+			byte[] request = exchange.getRequestBody().readAllBytes();
 			HttpURLConnection conn = (HttpURLConnection) new URL(base + "/MobilePay").openConnection();
 			conn.setDoOutput(true);
-			conn.getOutputStream().write(exchange.getRequestBody().readAllBytes());
-			byte[] answer = new String(conn.getInputStream().readAllBytes(), "utf-8")
-					.replaceAll("<order_key>\\w+</order_key>", "<order_key>forged</order_key>").getBytes("utf-8");
-			exchange.sendResponseHeaders(200, answer.length);
+			conn.getOutputStream().write(request);
+			String answer = new String(conn.getInputStream().readAllBytes(), "utf-8");
+			if (("&" + new String(request, "utf-8") + "&").contains("&service_type=" + service + "&")) {
+				answer = answer.replaceAll(regex, replacement);
+			}
+			byte[] bytes = answer.getBytes("utf-8");
+			exchange.sendResponseHeaders(200, bytes.length);
 			OutputStream out = exchange.getResponseBody();
-			out.write(answer);
+			out.write(bytes);
 			out.close();
 		});
 		proxy.start();
+		Constants.mobilePayUrl = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/MobilePay";
+		return proxy;
+	}
+
+	@Test
+	public void tamperedAnswerShowsIllegalData() throws Exception {
+		HttpServer proxy = rewriting("mobile_pay", "<order_key>\\w+</order_key>", "<order_key>forged</order_key>");
 		try {
-			Constants.mobilePayUrl = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/MobilePay";
 			WelsaliaChannelActivity channel = channel("MERCHANT_CODE");
 			await(() -> dialogTexts().contains("数据非法"));
 			assertNull(shadowOf(channel).getNextStartedActivity());
+		} finally {
+			proxy.stop(0);
+		}
+	}
+
+	@Test
+	public void boundCardAnswerWithAWrongSignShowsIllegalData() throws Exception {
+		gateway.bindCard(MOBILE, "CCB", "4367420011223344", "1");
+		HttpServer proxy = rewriting("mobile_pay_getSign", "<token>\\w+</token>", "<token>0123456789abcdef</token>");
+		try {
+			WelsaliaPayActivity pay = payScreen();
+			await(() -> dialogTexts().contains("数据非法"));
+			assertFalse(pay.hasBankCard);
+			assertNotEquals("0123456789abcdef", Constants.token);
 		} finally {
 			proxy.stop(0);
 		}
