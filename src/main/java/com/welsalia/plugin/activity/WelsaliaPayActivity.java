@@ -467,27 +467,25 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
                 activity.progressDialog.dismiss();
             }
             String status = activity.smsResult.getStatus();
-            if (status.equals("T")) {
-                activity.bindSuccess = true;
-                activity.smsSent = true;
-            }
             String sign = activity.smsResult.getSign();
-            Constants.token = activity.smsResult.getToken();
             if (!"T".equals(status)) {
                 if (!activity.verifySignature(status + activity.smsResult.getToken()
                         + activity.smsResult.getErrorCode(), sign)) {
                     activity.showMessage("数据非法");
                 } else {
+                    Constants.token = activity.smsResult.getToken();
                     String errorCode = activity.smsResult.getErrorCode();
                     String message = (String) Constants.errorMessages.get(errorCode);
                     activity.showToast(message == null ? "系统错误,稍后再试" : message);
                 }
+            } else if (!activity.verifySignature(status + activity.smsResult.getToken() + activity.smsResult.getOrderNo()
+                    + activity.smsResult.getOrderId() + activity.smsResult.getMobileNumber(), sign)) {
+                activity.showMessage("数据非法");
             } else {
+                activity.bindSuccess = true;
+                activity.smsSent = true;
+                Constants.token = activity.smsResult.getToken();
                 activity.smsTimer.start();
-                if (!activity.verifySignature(status + activity.smsResult.getToken() + activity.smsResult.getOrderNo()
-                        + activity.smsResult.getOrderId() + activity.smsResult.getMobileNumber(), sign)) {
-                    activity.showMessage("数据非法");
-                }
             }
         }
     }

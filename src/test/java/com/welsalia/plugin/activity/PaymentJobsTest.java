@@ -357,6 +357,21 @@ public class PaymentJobsTest {
 	}
 
 	@Test
+	public void smsAnswerWithAWrongSignIsNotTakenAsSent() throws Exception {
+		gateway.bindCard(MOBILE, "CCB", "4367420011223344", "1");
+		HttpServer proxy = rewriting("mobile_pay_plus", "<order_id>\\w+</order_id>", "<order_id>O1</order_id>");
+		try {
+			WelsaliaPayActivity pay = payScreen();
+			pay.findViewById(100003).performClick();
+			await(() -> dialogTexts().contains("数据非法"));
+			assertFalse(pay.smsSent);
+			assertFalse(((TextView) pay.findViewById(100003)).getText().toString().endsWith("秒后重发"));
+		} finally {
+			proxy.stop(0);
+		}
+	}
+
+	@Test
 	public void badOrderSignIsRefusedByTheGateway() throws Exception {
 		gateway.merchants.put("MERCHANT_CODE", new PaymentGateway.Merchant("ANOTHER_KEY", "示例商户", "010"));
 		WelsaliaChannelActivity channel = channel("MERCHANT_CODE");
