@@ -65,11 +65,8 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements
 		if (adapter != null) {
 			adapter = null;
 		}
-		if (bankNames.size() > 0) {
-			adapter = new BankNameAdapter(bankNames, this);
-			listView.setAdapter(adapter);
-
-		}
+		adapter = new BankNameAdapter(bankNames, this);
+		listView.setAdapter(adapter);
 	}
 
 	/** Called when the activity is first created. */

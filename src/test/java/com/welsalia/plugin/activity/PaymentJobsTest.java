@@ -27,6 +27,7 @@ import com.ralvivio.xzyd.R;
 import com.sun.net.httpserver.HttpServer;
 import com.unionpay.uppay.PayActivity;
 import com.welsalia.plugin.constants.Constants;
+import com.welsalia.plugin.model.BankCard;
 
 import gateway.PaymentGateway;
 
@@ -36,7 +37,9 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -231,6 +234,20 @@ public class PaymentJobsTest {
 		assertEquals("T", pay.verifyResult.getStatus());
 		assertEquals(orderId, pay.smsResult.getOrderId());
 		assertNotEquals(first, gateway.codeSentTo(MOBILE));
+	}
+
+	@Test
+	public void bankListWithoutCreditCardsShowsTheDebitTab() throws Exception {
+		Map<String, String> abc = new HashMap<String, String>();
+		abc.put("bank_code", "ABC");
+		abc.put("bank_name", "农业银行");
+		abc.put("card_type", "0");
+		ArrayList<BankCard> banks = new ArrayList<BankCard>();
+		banks.add(new BankCard(abc));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BankCardListActivity.class).putExtra("bankNameList", banks);
+		BankCardListActivity list = Robolectric.buildActivity(BankCardListActivity.class, intent).setup().get();
+		viewWithText(list.getWindow().getDecorView(), "储蓄卡").performClick();
+		assertEquals("农业银行", list.listView.getAdapter().getItem(0));
 	}
 
 	@Test
