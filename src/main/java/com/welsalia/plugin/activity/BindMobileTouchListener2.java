@@ -24,7 +24,7 @@ final class BindMobileTouchListener2 implements View.OnTouchListener{
 			activity.mobileNumber = BindMobileActivity.removeSpaces(activity.mobileInput.getText().toString());
 			if (!WelsaliaBaseActivity.isEmptyOrNull(activity.mobileNumber)) {
 				//检测手机号码格式
-				if (Pattern.compile("(13[0-9]|15[012356789]|18[012356789]|14[57])[0-9]{8}").matcher(activity.mobileNumber).matches()) {
+				if (Pattern.compile("1[3-9][0-9]{9}").matcher(activity.mobileNumber).matches()) {
 					Intent intent = new Intent(activity, WelsaliaPayActivity.class);
 					intent.putExtra("mobileNumber", activity.mobileNumber);
 					intent.putExtra("xml", activity.xmlReport);

@@ -172,6 +172,16 @@ public class PaymentJobsTest {
 	}
 
 	@Test
+	public void newerMobilePrefixesReachTheCardForm() throws Exception {
+		BindMobileActivity bind = bindMobile();
+		for (String mobile : new String[] { "17012345678", "18412345678", "19912345678" }) {
+			bind.mobileInput.setText(mobile);
+			tap(bind.nextButton);
+			assertEquals(mobile, next(bind, WelsaliaPayActivity.class).mobileNumber);
+		}
+	}
+
+	@Test
 	public void newCardPaysWithTheSmsCodeAndReturnsSuccessToTheMerchant() throws Exception {
 		List<String> notices = new ArrayList<String>();
 		HttpServer merchantServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
