@@ -222,6 +222,7 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
 			// 发送支付请求，获取可用的支付渠道
 			ExecutorService executorService = Executors.newSingleThreadExecutor();
 			executorService.execute(new WelsaliaChannelRequestTask(this));
+			executorService.shutdown();
 		}
 	}
 

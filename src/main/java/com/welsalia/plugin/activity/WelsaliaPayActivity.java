@@ -235,7 +235,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
     }
 
     static void startSmsRequest(WelsaliaPayActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new PlusRequestTask(activity));
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(new PlusRequestTask(activity));
+        executorService.shutdown();
     }
 
     static String buildSignQueryJson(WelsaliaPayActivity activity) {
@@ -589,7 +591,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
     }
 
     static void startBankListRequest(WelsaliaPayActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new WelsaliaPayGatewayTask(activity));
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(new WelsaliaPayGatewayTask(activity));
+        executorService.shutdown();
     }
 
     /* 弹出框内容：银行卡列表及"新增银行卡"项 */
@@ -636,11 +640,15 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
     }
 
     static void startPayRequest(WelsaliaPayActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new VerifyRequestTask(activity));
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(new VerifyRequestTask(activity));
+        executorService.shutdown();
     }
 
     static void startResendSms(WelsaliaPayActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new SmsCodeRequestTask(activity));
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(new SmsCodeRequestTask(activity));
+        executorService.shutdown();
     }
 
     static boolean validateCardInput(WelsaliaPayActivity activity) {
@@ -1662,6 +1670,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new SignRequestTask(
                 WelsaliaPayActivity.this));
+        executorService.shutdown();
 
         smsTimer = new SmsCountDownTimer();
         sendCodeView.setOnClickListener(clickListener);
