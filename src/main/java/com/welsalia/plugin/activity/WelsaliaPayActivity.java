@@ -1687,6 +1687,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             loadingTask.cancel();
             loadingTask = null;
         }
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
     }
 
     @Override
