@@ -1707,7 +1707,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
 
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /* 发送短信验证码的计时器 */
