@@ -499,21 +499,21 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             }
             String status = activity.verifyResult.getStatus();
             String sign = activity.verifyResult.getSign();
-            Constants.token = activity.verifyResult.getToken();
             if (!"T".equals(status)) {
                 if (!activity.verifySignature(status + activity.verifyResult.getToken()
                         + activity.verifyResult.getErrorCode(), sign)) {
                     activity.showMessage("数据非法");
                 } else {
+                    Constants.token = activity.verifyResult.getToken();
                     String errorCode = activity.verifyResult.getErrorCode();
                     String message = (String) Constants.errorMessages.get(errorCode);
                     activity.showToast(message == null ? "系统错误,稍后再试" : message);
                 }
+            } else if (!activity.verifySignature(status + activity.verifyResult.getToken(), sign)) {
+                activity.showMessage("数据非法");
             } else {
+                Constants.token = activity.verifyResult.getToken();
                 activity.smsTimer.start();
-                if (!activity.verifySignature(status + activity.verifyResult.getToken(), sign)) {
-                    activity.showMessage("数据非法");
-                }
             }
         }
     }

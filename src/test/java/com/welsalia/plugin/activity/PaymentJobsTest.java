@@ -399,6 +399,23 @@ public class PaymentJobsTest {
 	}
 
 	@Test
+	public void resentSmsAnswerWithAWrongSignKeepsTheToken() throws Exception {
+		HttpServer proxy = rewriting("mobile_pay_getcode", "<token>\\w+</token>", "<token>forged</token>");
+		try {
+			WelsaliaPayActivity pay = payScreen();
+			pickBank(pay, "储蓄卡", 0);
+			fillCreditCard(pay);
+			pay.findViewById(100003).performClick();
+			await(() -> pay.smsResult);
+			pay.findViewById(100003).performClick();
+			await(() -> dialogTexts().contains("数据非法"));
+			assertEquals(pay.smsResult.getToken(), Constants.token);
+		} finally {
+			proxy.stop(0);
+		}
+	}
+
+	@Test
 	public void badOrderSignIsRefusedByTheGateway() throws Exception {
 		gateway.merchants.put("MERCHANT_CODE", new PaymentGateway.Merchant("ANOTHER_KEY", "示例商户", "010"));
 		WelsaliaChannelActivity channel = channel("MERCHANT_CODE");
