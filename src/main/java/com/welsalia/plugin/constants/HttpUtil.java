@@ -13,6 +13,7 @@ import java.util.Map;
  */
 public final class HttpUtil {
 	public static InputStream request(String url, Map<String, String> params, String charset) {
+		HttpURLConnection conn = null;
 		try {
 			StringBuilder body = new StringBuilder();
 			for (Map.Entry<String, String> param : params.entrySet()) {
@@ -22,7 +23,7 @@ public final class HttpUtil {
 				body.append(URLEncoder.encode(param.getKey(), charset)).append('=')
 						.append(URLEncoder.encode(param.getValue(), charset));
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			conn.setRequestMethod("POST");
@@ -32,11 +33,15 @@ public final class HttpUtil {
 			out.write(body.toString().getBytes(charset));
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				conn.disconnect();
 				return null;
 			}
 			return conn.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (conn != null) {
+				conn.disconnect();
+			}
 			return null;
 		}
 	}
