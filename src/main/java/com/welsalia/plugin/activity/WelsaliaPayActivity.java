@@ -235,7 +235,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
     }
 
     static void startSmsRequest(WelsaliaPayActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new PlusRequestTask(activity));
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(new PlusRequestTask(activity));
+        executorService.shutdown();
     }
 
     static String buildSignQueryJson(WelsaliaPayActivity activity) {
@@ -423,6 +425,8 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
                     String message = (String) Constants.errorMessages.get(errorCode);
                     activity.showMessage(message == null ? "系统错误,稍后再试" : message);
                 }
+            } else if (!activity.verifySignature(status + activity.queryResult.getToken(), sign)) {
+                activity.showMessage("数据非法");
             } else {
                 Constants.token = activity.queryResult.getToken();
                 if (activity.bankCardList != null && !activity.bankCardList.isEmpty()
@@ -465,27 +469,25 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
                 activity.progressDialog.dismiss();
             }
             String status = activity.smsResult.getStatus();
-            if (status.equals("T")) {
-                activity.bindSuccess = true;
-                activity.smsSent = true;
-            }
             String sign = activity.smsResult.getSign();
-            Constants.token = activity.smsResult.getToken();
             if (!"T".equals(status)) {
                 if (!activity.verifySignature(status + activity.smsResult.getToken()
                         + activity.smsResult.getErrorCode(), sign)) {
                     activity.showMessage("数据非法");
                 } else {
+                    Constants.token = activity.smsResult.getToken();
                     String errorCode = activity.smsResult.getErrorCode();
                     String message = (String) Constants.errorMessages.get(errorCode);
                     activity.showToast(message == null ? "系统错误,稍后再试" : message);
                 }
+            } else if (!activity.verifySignature(status + activity.smsResult.getToken() + activity.smsResult.getOrderNo()
+                    + activity.smsResult.getOrderId() + activity.smsResult.getMobileNumber(), sign)) {
+                activity.showMessage("数据非法");
             } else {
+                activity.bindSuccess = true;
+                activity.smsSent = true;
+                Constants.token = activity.smsResult.getToken();
                 activity.smsTimer.start();
-                if (!activity.verifySignature(status + activity.smsResult.getToken() + activity.smsResult.getOrderNo()
-                        + activity.smsResult.getOrderId() + activity.smsResult.getMobileNumber(), sign)) {
-                    activity.showMessage("数据非法");
-                }
             }
         }
     }
@@ -497,21 +499,21 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             }
             String status = activity.verifyResult.getStatus();
             String sign = activity.verifyResult.getSign();
-            Constants.token = activity.verifyResult.getToken();
             if (!"T".equals(status)) {
                 if (!activity.verifySignature(status + activity.verifyResult.getToken()
                         + activity.verifyResult.getErrorCode(), sign)) {
                     activity.showMessage("数据非法");
                 } else {
+                    Constants.token = activity.verifyResult.getToken();
                     String errorCode = activity.verifyResult.getErrorCode();
                     String message = (String) Constants.errorMessages.get(errorCode);
                     activity.showToast(message == null ? "系统错误,稍后再试" : message);
                 }
+            } else if (!activity.verifySignature(status + activity.verifyResult.getToken(), sign)) {
+                activity.showMessage("数据非法");
             } else {
+                Constants.token = activity.verifyResult.getToken();
                 activity.smsTimer.start();
-                if (!activity.verifySignature(status + activity.verifyResult.getToken(), sign)) {
-                    activity.showMessage("数据非法");
-                }
             }
         }
     }
@@ -589,7 +591,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
     }
 
     static void startBankListRequest(WelsaliaPayActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new WelsaliaPayGatewayTask(activity));
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(new WelsaliaPayGatewayTask(activity));
+        executorService.shutdown();
     }
 
     /* 弹出框内容：银行卡列表及"新增银行卡"项 */
@@ -636,11 +640,15 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
     }
 
     static void startPayRequest(WelsaliaPayActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new VerifyRequestTask(activity));
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(new VerifyRequestTask(activity));
+        executorService.shutdown();
     }
 
     static void startResendSms(WelsaliaPayActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new SmsCodeRequestTask(activity));
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(new SmsCodeRequestTask(activity));
+        executorService.shutdown();
     }
 
     static boolean validateCardInput(WelsaliaPayActivity activity) {
@@ -1662,6 +1670,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new SignRequestTask(
                 WelsaliaPayActivity.this));
+        executorService.shutdown();
 
         smsTimer = new SmsCountDownTimer();
         sendCodeView.setOnClickListener(clickListener);
@@ -1677,6 +1686,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         if (loadingTask != null) {
             loadingTask.cancel();
             loadingTask = null;
+        }
+        if (smsTimer != null) {
+            smsTimer.cancel();
         }
     }
 
@@ -1695,7 +1707,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
 
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /* 发送短信验证码的计时器 */

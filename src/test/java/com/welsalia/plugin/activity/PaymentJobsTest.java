@@ -27,6 +27,7 @@ import com.ralvivio.xzyd.R;
 import com.sun.net.httpserver.HttpServer;
 import com.unionpay.uppay.PayActivity;
 import com.welsalia.plugin.constants.Constants;
+import com.welsalia.plugin.model.BankCard;
 
 import gateway.PaymentGateway;
 
@@ -36,7 +37,9 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,6 +172,16 @@ public class PaymentJobsTest {
 	}
 
 	@Test
+	public void newerMobilePrefixesReachTheCardForm() throws Exception {
+		BindMobileActivity bind = bindMobile();
+		for (String mobile : new String[] { "17012345678", "18412345678", "19912345678" }) {
+			bind.mobileInput.setText(mobile);
+			tap(bind.nextButton);
+			assertEquals(mobile, next(bind, WelsaliaPayActivity.class).mobileNumber);
+		}
+	}
+
+	@Test
 	public void newCardPaysWithTheSmsCodeAndReturnsSuccessToTheMerchant() throws Exception {
 		List<String> notices = new ArrayList<String>();
 		HttpServer merchantServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -231,6 +244,20 @@ public class PaymentJobsTest {
 		assertEquals("T", pay.verifyResult.getStatus());
 		assertEquals(orderId, pay.smsResult.getOrderId());
 		assertNotEquals(first, gateway.codeSentTo(MOBILE));
+	}
+
+	@Test
+	public void bankListWithoutCreditCardsShowsTheDebitTab() throws Exception {
+		Map<String, String> abc = new HashMap<String, String>();
+		abc.put("bank_code", "ABC");
+		abc.put("bank_name", "农业银行");
+		abc.put("card_type", "0");
+		ArrayList<BankCard> banks = new ArrayList<BankCard>();
+		banks.add(new BankCard(abc));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BankCardListActivity.class).putExtra("bankNameList", banks);
+		BankCardListActivity list = Robolectric.buildActivity(BankCardListActivity.class, intent).setup().get();
+		viewWithText(list.getWindow().getDecorView(), "储蓄卡").performClick();
+		assertEquals("农业银行", list.listView.getAdapter().getItem(0));
 	}
 
 	@Test
@@ -307,26 +334,82 @@ public class PaymentJobsTest {
 		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
 
-	@Test
-	public void tamperedAnswerShowsIllegalData() throws Exception {
+	/** A proxy to the gateway that rewrites its answers to one service_type, regex to replacement; mobilePayUrl points at it. */
+	HttpServer rewriting(String service, String regex, String replacement) throws Exception {
 		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		proxy.createContext("/MobilePay", exchange -> {
+			byte[] request = exchange.getRequestBody().readAllBytes();
 			HttpURLConnection conn = (HttpURLConnection) new URL(base + "/MobilePay").openConnection();
 			conn.setDoOutput(true);
-			conn.getOutputStream().write(exchange.getRequestBody().readAllBytes());
-			byte[] answer = new String(conn.getInputStream().readAllBytes(), "utf-8")
-					.replaceAll("<order_key>\\w+</order_key>", "<order_key>forged</order_key>").getBytes("utf-8");
-			exchange.sendResponseHeaders(200, answer.length);
+			conn.getOutputStream().write(request);
+			String answer = new String(conn.getInputStream().readAllBytes(), "utf-8");
+			if (("&" + new String(request, "utf-8") + "&").contains("&service_type=" + service + "&")) {
+				answer = answer.replaceAll(regex, replacement);
+			}
+			byte[] bytes = answer.getBytes("utf-8");
+			exchange.sendResponseHeaders(200, bytes.length);
 			OutputStream out = exchange.getResponseBody();
-			out.write(answer);
+			out.write(bytes);
 			out.close();
 		});
 		proxy.start();
+		Constants.mobilePayUrl = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/MobilePay";
+		return proxy;
+	}
+
+	@Test
+	public void tamperedAnswerShowsIllegalData() throws Exception {
+		HttpServer proxy = rewriting("mobile_pay", "<order_key>\\w+</order_key>", "<order_key>forged</order_key>");
 		try {
-			Constants.mobilePayUrl = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/MobilePay";
 			WelsaliaChannelActivity channel = channel("MERCHANT_CODE");
 			await(() -> dialogTexts().contains("数据非法"));
 			assertNull(shadowOf(channel).getNextStartedActivity());
+		} finally {
+			proxy.stop(0);
+		}
+	}
+
+	@Test
+	public void boundCardAnswerWithAWrongSignShowsIllegalData() throws Exception {
+		gateway.bindCard(MOBILE, "CCB", "4367420011223344", "1");
+		HttpServer proxy = rewriting("mobile_pay_getSign", "<token>\\w+</token>", "<token>0123456789abcdef</token>");
+		try {
+			WelsaliaPayActivity pay = payScreen();
+			await(() -> dialogTexts().contains("数据非法"));
+			assertFalse(pay.hasBankCard);
+			assertNotEquals("0123456789abcdef", Constants.token);
+		} finally {
+			proxy.stop(0);
+		}
+	}
+
+	@Test
+	public void smsAnswerWithAWrongSignIsNotTakenAsSent() throws Exception {
+		gateway.bindCard(MOBILE, "CCB", "4367420011223344", "1");
+		HttpServer proxy = rewriting("mobile_pay_plus", "<order_id>\\w+</order_id>", "<order_id>O1</order_id>");
+		try {
+			WelsaliaPayActivity pay = payScreen();
+			pay.findViewById(100003).performClick();
+			await(() -> dialogTexts().contains("数据非法"));
+			assertFalse(pay.smsSent);
+			assertFalse(((TextView) pay.findViewById(100003)).getText().toString().endsWith("秒后重发"));
+		} finally {
+			proxy.stop(0);
+		}
+	}
+
+	@Test
+	public void resentSmsAnswerWithAWrongSignKeepsTheToken() throws Exception {
+		HttpServer proxy = rewriting("mobile_pay_getcode", "<token>\\w+</token>", "<token>forged</token>");
+		try {
+			WelsaliaPayActivity pay = payScreen();
+			pickBank(pay, "储蓄卡", 0);
+			fillCreditCard(pay);
+			pay.findViewById(100003).performClick();
+			await(() -> pay.smsResult);
+			pay.findViewById(100003).performClick();
+			await(() -> dialogTexts().contains("数据非法"));
+			assertEquals(pay.smsResult.getToken(), Constants.token);
 		} finally {
 			proxy.stop(0);
 		}
