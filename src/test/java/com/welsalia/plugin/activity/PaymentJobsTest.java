@@ -69,6 +69,9 @@ public class PaymentJobsTest {
 	@After
 	public void stopGateway() {
 		gateway.stop();
+		if (proxy != null) {
+			proxy.stop(0);
+		}
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
@@ -334,9 +337,11 @@ public class PaymentJobsTest {
 		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
 
-	/** A proxy to the gateway that rewrites its answers to one service_type, regex to replacement; mobilePayUrl points at it. */
-	HttpServer rewriting(String service, String regex, String replacement) throws Exception {
-		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	HttpServer proxy;
+
+	/** A proxy to the gateway, stopped after the test, that rewrites its answers to one service_type, regex to replacement; mobilePayUrl points at it. */
+	void rewriting(String service, String regex, String replacement) throws Exception {
+		proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		proxy.createContext("/MobilePay", exchange -> {
 			byte[] request = exchange.getRequestBody().readAllBytes();
 			HttpURLConnection conn = (HttpURLConnection) new URL(base + "/MobilePay").openConnection();
@@ -354,65 +359,48 @@ public class PaymentJobsTest {
 		});
 		proxy.start();
 		Constants.mobilePayUrl = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/MobilePay";
-		return proxy;
 	}
 
 	@Test
 	public void tamperedAnswerShowsIllegalData() throws Exception {
-		HttpServer proxy = rewriting("mobile_pay", "<order_key>\\w+</order_key>", "<order_key>forged</order_key>");
-		try {
-			WelsaliaChannelActivity channel = channel("MERCHANT_CODE");
-			await(() -> dialogTexts().contains("数据非法"));
-			assertNull(shadowOf(channel).getNextStartedActivity());
-		} finally {
-			proxy.stop(0);
-		}
+		rewriting("mobile_pay", "<order_key>\\w+</order_key>", "<order_key>forged</order_key>");
+		WelsaliaChannelActivity channel = channel("MERCHANT_CODE");
+		await(() -> dialogTexts().contains("数据非法"));
+		assertNull(shadowOf(channel).getNextStartedActivity());
 	}
 
 	@Test
 	public void boundCardAnswerWithAWrongSignShowsIllegalData() throws Exception {
 		gateway.bindCard(MOBILE, "CCB", "4367420011223344", "1");
-		HttpServer proxy = rewriting("mobile_pay_getSign", "<token>\\w+</token>", "<token>0123456789abcdef</token>");
-		try {
-			WelsaliaPayActivity pay = payScreen();
-			await(() -> dialogTexts().contains("数据非法"));
-			assertFalse(pay.hasBankCard);
-			assertNotEquals("0123456789abcdef", Constants.token);
-		} finally {
-			proxy.stop(0);
-		}
+		rewriting("mobile_pay_getSign", "<token>\\w+</token>", "<token>0123456789abcdef</token>");
+		WelsaliaPayActivity pay = payScreen();
+		await(() -> dialogTexts().contains("数据非法"));
+		assertFalse(pay.hasBankCard);
+		assertNotEquals("0123456789abcdef", Constants.token);
 	}
 
 	@Test
 	public void smsAnswerWithAWrongSignIsNotTakenAsSent() throws Exception {
 		gateway.bindCard(MOBILE, "CCB", "4367420011223344", "1");
-		HttpServer proxy = rewriting("mobile_pay_plus", "<order_id>\\w+</order_id>", "<order_id>O1</order_id>");
-		try {
-			WelsaliaPayActivity pay = payScreen();
-			pay.findViewById(100003).performClick();
-			await(() -> dialogTexts().contains("数据非法"));
-			assertFalse(pay.smsSent);
-			assertFalse(((TextView) pay.findViewById(100003)).getText().toString().endsWith("秒后重发"));
-		} finally {
-			proxy.stop(0);
-		}
+		rewriting("mobile_pay_plus", "<order_id>\\w+</order_id>", "<order_id>O1</order_id>");
+		WelsaliaPayActivity pay = payScreen();
+		pay.findViewById(100003).performClick();
+		await(() -> dialogTexts().contains("数据非法"));
+		assertFalse(pay.smsSent);
+		assertFalse(((TextView) pay.findViewById(100003)).getText().toString().endsWith("秒后重发"));
 	}
 
 	@Test
 	public void resentSmsAnswerWithAWrongSignKeepsTheToken() throws Exception {
-		HttpServer proxy = rewriting("mobile_pay_getcode", "<token>\\w+</token>", "<token>forged</token>");
-		try {
-			WelsaliaPayActivity pay = payScreen();
-			pickBank(pay, "储蓄卡", 0);
-			fillCreditCard(pay);
-			pay.findViewById(100003).performClick();
-			await(() -> pay.smsResult);
-			pay.findViewById(100003).performClick();
-			await(() -> dialogTexts().contains("数据非法"));
-			assertEquals(pay.smsResult.getToken(), Constants.token);
-		} finally {
-			proxy.stop(0);
-		}
+		rewriting("mobile_pay_getcode", "<token>\\w+</token>", "<token>forged</token>");
+		WelsaliaPayActivity pay = payScreen();
+		pickBank(pay, "储蓄卡", 0);
+		fillCreditCard(pay);
+		pay.findViewById(100003).performClick();
+		await(() -> pay.smsResult);
+		pay.findViewById(100003).performClick();
+		await(() -> dialogTexts().contains("数据非法"));
+		assertEquals(pay.smsResult.getToken(), Constants.token);
 	}
 
 	@Test
