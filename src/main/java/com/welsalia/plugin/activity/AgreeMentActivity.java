@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.welsalia.plugin.constants.Constants;
 import com.welsalia.plugin.constants.DrawableLoader;
-import com.welsalia.plugin.constants2.Constants.DrawableIds;
+import com.welsalia.plugin.constants.Constants.DrawableIds;
 
 public class AgreeMentActivity extends WelsaliaBaseActivity {
 	private WebView	webView;

@@ -17,7 +17,7 @@ import com.welsalia.plugin.adapter.BankNameAdapter;
 import com.welsalia.plugin.constants.DrawableLoader;
 import com.welsalia.plugin.model.BankCard;
 import com.welsalia.plugin.model.BankInfo;
-import com.welsalia.plugin.constants2.Constants.DrawableIds;
+import com.welsalia.plugin.constants.Constants.DrawableIds;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.welsalia.plugin.constants.DrawableLoader;
 import com.welsalia.plugin.constants.OrderXmlParser;
 import com.welsalia.plugin.model.OrderMessage;
-import com.welsalia.plugin.constants2.Constants.DrawableIds;
+import com.welsalia.plugin.constants.Constants.DrawableIds;
 import com.welsalia.plugin.widget.CleanEditText;
 
 import java.io.ByteArrayInputStream;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welsalia.plugin.model.OrderMessage;
-import com.welsalia.plugin.constants2.Constants.DrawableIds;
+import com.welsalia.plugin.constants.Constants.DrawableIds;
 import com.welsalia.plugin.constants.Constants;
 import com.welsalia.plugin.constants.DrawableLoader;
 import com.welsalia.plugin.constants.OrderXmlParser;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welsalia.plugin.constants2.Constants.DrawableIds;
+import com.welsalia.plugin.constants.Constants.DrawableIds;
 import com.welsalia.plugin.constants.DrawableLoader;
 
 /**

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-import com.welsalia.plugin.constants2.Constants.DialogText;
+import com.welsalia.plugin.constants.Constants.DialogText;
 import com.welsalia.plugin.constants.Base64Util;
 import com.welsalia.plugin.constants.RsaCipherUtil;
 import com.welsalia.plugin.widget.MessageDialog;

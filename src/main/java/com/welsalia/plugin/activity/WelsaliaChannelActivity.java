@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.welsalia.plugin.model.OrderMessage;
 import com.welsalia.plugin.model.PaymentResponse;
-import com.welsalia.plugin.constants2.Constants.DrawableIds;
-import com.welsalia.plugin.constants2.Constants.DialogText;
+import com.welsalia.plugin.constants.Constants.DrawableIds;
+import com.welsalia.plugin.constants.Constants.DialogText;
 import com.welsalia.plugin.constants.Constants;
 import com.welsalia.plugin.constants.DrawableLoader;
 import com.welsalia.plugin.constants.OrderValidator;

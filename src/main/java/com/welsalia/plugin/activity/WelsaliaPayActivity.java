@@ -41,7 +41,7 @@ import com.welsalia.plugin.model.OrderMessage;
 import com.welsalia.plugin.model.PayResult;
 import com.welsalia.plugin.model.SmsResendResult;
 import com.welsalia.plugin.model.SmsSendResult;
-import com.welsalia.plugin.constants2.Constants.DrawableIds;
+import com.welsalia.plugin.constants.Constants.DrawableIds;
 import com.welsalia.plugin.constants.ExpiryMonthValidator;
 import com.welsalia.plugin.constants.Constants;
 import com.welsalia.plugin.constants.DrawableLoader;

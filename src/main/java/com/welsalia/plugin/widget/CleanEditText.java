@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.welsalia.plugin.constants.DrawableLoader;
-import com.welsalia.plugin.constants2.Constants.DrawableIds;
+import com.welsalia.plugin.constants.Constants.DrawableIds;
 
 /**
  * 带清除按钮的输入框：有内容且获得焦点时右侧显示清除图标，点击清空内容

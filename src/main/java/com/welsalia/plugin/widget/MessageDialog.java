@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welsalia.plugin.constants.DrawableLoader;
-import com.welsalia.plugin.constants2.Constants.DialogText;
-import com.welsalia.plugin.constants2.Constants.DrawableIds;
+import com.welsalia.plugin.constants.Constants.DialogText;
+import com.welsalia.plugin.constants.Constants.DrawableIds;
 
 /**
  * 提示框：标题、提示信息和一个按钮
