@@ -10,27 +10,27 @@ final class BindMobileTouchListener
 {
   final OrderMessageActivity activity;
 
-  BindMobileTouchListener(OrderMessageActivity paramOrderMessageActivity)
+  BindMobileTouchListener(OrderMessageActivity activity)
   {
-    this.activity = paramOrderMessageActivity;
+    this.activity = activity;
   }
 
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
-    if (paramMotionEvent.getAction() == 0)
+    if (event.getAction() == 0)
     {
-      paramView.setBackgroundColor(Color.parseColor("#0170D9"));
+      view.setBackgroundColor(Color.parseColor("#0170D9"));
     }
-    else if (paramMotionEvent.getAction() == 1)
+    else if (event.getAction() == 1)
     {
-      paramView.setBackgroundColor(Color.parseColor("#258EE5"));
-      Intent localIntent = new Intent(this.activity, BindMobileActivity.class);
-      localIntent.putExtra("gateway_id", this.activity.gatewayId);
-      localIntent.putExtra("xml", this.activity.xml);
-      localIntent.putExtra("orderkey", this.activity.orderKey);
-      localIntent.putExtra("merchantname", this.activity.merchantName);
-      localIntent.putExtra("ActivityName", OrderMessageActivity.activityName);
-      this.activity.startActivity(localIntent);
+      view.setBackgroundColor(Color.parseColor("#258EE5"));
+      Intent intent = new Intent(this.activity, BindMobileActivity.class);
+      intent.putExtra("gateway_id", this.activity.gatewayId);
+      intent.putExtra("xml", this.activity.xml);
+      intent.putExtra("orderkey", this.activity.orderKey);
+      intent.putExtra("merchantname", this.activity.merchantName);
+      intent.putExtra("ActivityName", OrderMessageActivity.activityName);
+      this.activity.startActivity(intent);
     }
     return false;
   }

@@ -7,12 +7,12 @@ final class CancelConfirmListener
 {
   final CancelDialogClickListener parent;
 
-  CancelConfirmListener(CancelDialogClickListener paramCancelDialogClickListener)
+  CancelConfirmListener(CancelDialogClickListener parent)
   {
-    this.parent = paramCancelDialogClickListener;
+    this.parent = parent;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.parent.activity.finishWithResult("UNPAY", OrderMessageActivity.activityName);
   }

@@ -8,14 +8,14 @@ final class CancelDialogClickListener
 {
   final OrderMessageActivity activity;
 
-  CancelDialogClickListener(OrderMessageActivity paramOrderMessageActivity)
+  CancelDialogClickListener(OrderMessageActivity activity)
   {
-    this.activity = paramOrderMessageActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case 200001:
       new AlertDialog.Builder(this.activity).setTitle("系统提示").setMessage("确定要放弃本次交易吗？").setPositiveButton("放弃", new CancelConfirmListener(this)).setNegativeButton("取消", new CancelNoOpListener(this)).show();

@@ -7,12 +7,12 @@ final class CancelNoOpListener
 {
   final CancelDialogClickListener parent;
 
-  CancelNoOpListener(CancelDialogClickListener paramCancelDialogClickListener)
+  CancelNoOpListener(CancelDialogClickListener parent)
   {
-    this.parent = paramCancelDialogClickListener;
+    this.parent = parent;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

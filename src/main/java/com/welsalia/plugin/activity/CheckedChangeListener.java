@@ -8,14 +8,14 @@ final class CheckedChangeListener
 {
   final WelsaliaPayActivity activity;
 
-  CheckedChangeListener(WelsaliaPayActivity paramWelsaliaPayActivity)
+  CheckedChangeListener(WelsaliaPayActivity activity)
   {
-    this.activity = paramWelsaliaPayActivity;
+    this.activity = activity;
   }
 
-  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
-    if (!paramBoolean)
+    if (!isChecked)
     {
       this.activity.bankListRequestCode = 0;
       this.activity.payButton.setBackgroundColor(Color.parseColor("#CCCCCC"));

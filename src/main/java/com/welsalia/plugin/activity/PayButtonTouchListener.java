@@ -9,18 +9,18 @@ final class PayButtonTouchListener
 {
   final WelsaliaPayActivity activity;
 
-  PayButtonTouchListener(WelsaliaPayActivity paramWelsaliaPayActivity)
+  PayButtonTouchListener(WelsaliaPayActivity activity)
   {
-    this.activity = paramWelsaliaPayActivity;
+    this.activity = activity;
   }
 
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
     if (this.activity.bankListRequestCode == 1)
     {
-      if (paramMotionEvent.getAction() == 0)
+      if (event.getAction() == 0)
       {
-        paramView.setBackgroundColor(Color.parseColor("#0170D9"));
+        view.setBackgroundColor(Color.parseColor("#0170D9"));
         this.activity.verifyCode = WelsaliaPayActivity.removeSpaces(this.activity.smsCodeEdit.getText().toString());
         if (!this.activity.isNetworkAvailable())
         {
@@ -44,9 +44,9 @@ final class PayButtonTouchListener
           }
         }
       }
-      else if (paramMotionEvent.getAction() == 1)
+      else if (event.getAction() == 1)
       {
-        paramView.setBackgroundColor(Color.parseColor("#258EE5"));
+        view.setBackgroundColor(Color.parseColor("#258EE5"));
       }
     }
     return false;

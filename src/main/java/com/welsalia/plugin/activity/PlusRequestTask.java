@@ -12,37 +12,37 @@ final class PlusRequestTask
 {
   final WelsaliaPayActivity activity;
 
-  PlusRequestTask(WelsaliaPayActivity paramWelsaliaPayActivity)
+  PlusRequestTask(WelsaliaPayActivity activity)
   {
-    this.activity = paramWelsaliaPayActivity;
+    this.activity = activity;
   }
 
   public final void run()
   {
     try
     {
-      HashMap localHashMap = new HashMap();
-      localHashMap.put("service_type", "mobile_pay_plus");
-      localHashMap.put("interface_version", "V3.0");
+      HashMap params = new HashMap();
+      params.put("service_type", "mobile_pay_plus");
+      params.put("interface_version", "V3.0");
       if (this.activity.hasBankCard)
-        localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildBoundCardPlusParams()));
+        params.put("signature", this.activity.rsaEncrypt(this.activity.buildBoundCardPlusParams()));
       else if ((!this.activity.hasBankCard) && (this.activity.selectedCardType.equals("信用卡")))
-        localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildCreditCardPlusParams()));
+        params.put("signature", this.activity.rsaEncrypt(this.activity.buildCreditCardPlusParams()));
       else
-        localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildOtherCardPlusParams()));
-      InputStream localInputStream = HttpUtil.request(Constants.mobilePayUrl, localHashMap, "utf-8");
-      if (localInputStream != null)
+        params.put("signature", this.activity.rsaEncrypt(this.activity.buildOtherCardPlusParams()));
+      InputStream is = HttpUtil.request(Constants.mobilePayUrl, params, "utf-8");
+      if (is != null)
       {
-        this.activity.smsResult = OrderXmlParser.parsePlusResponse(localInputStream);
+        this.activity.smsResult = OrderXmlParser.parsePlusResponse(is);
         this.activity.handler.sendEmptyMessage(100);
         return;
       }
       this.activity.handler.sendEmptyMessage(101);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       this.activity.handler.sendEmptyMessage(101);
     }
   }

@@ -12,32 +12,32 @@ final class SignRequestTask
 {
   final WelsaliaPayActivity activity;
 
-  SignRequestTask(WelsaliaPayActivity paramWelsaliaPayActivity)
+  SignRequestTask(WelsaliaPayActivity activity)
   {
-    this.activity = paramWelsaliaPayActivity;
+    this.activity = activity;
   }
 
   public final void run()
   {
     try
     {
-      HashMap localHashMap = new HashMap();
-      localHashMap.put("service_type", "mobile_pay_getSign");
-      localHashMap.put("interface_version", "V3.0");
-      localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildSignParams()));
-      InputStream localInputStream = HttpUtil.request(Constants.mobilePayUrl, localHashMap, "utf-8");
-      if (localInputStream != null)
+      HashMap params = new HashMap();
+      params.put("service_type", "mobile_pay_getSign");
+      params.put("interface_version", "V3.0");
+      params.put("signature", this.activity.rsaEncrypt(this.activity.buildSignParams()));
+      InputStream is = HttpUtil.request(Constants.mobilePayUrl, params, "utf-8");
+      if (is != null)
       {
-        this.activity.queryResult = OrderXmlParser.parseSignResponse(localInputStream);
+        this.activity.queryResult = OrderXmlParser.parseSignResponse(is);
         this.activity.handler.sendEmptyMessage(1);
         return;
       }
       this.activity.handler.sendEmptyMessage(0);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       this.activity.handler.sendEmptyMessage(0);
     }
   }

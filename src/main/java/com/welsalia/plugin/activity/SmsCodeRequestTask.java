@@ -12,32 +12,32 @@ final class SmsCodeRequestTask
 {
   final WelsaliaPayActivity activity;
 
-  SmsCodeRequestTask(WelsaliaPayActivity paramWelsaliaPayActivity)
+  SmsCodeRequestTask(WelsaliaPayActivity activity)
   {
-    this.activity = paramWelsaliaPayActivity;
+    this.activity = activity;
   }
 
   public final void run()
   {
     try
     {
-      HashMap localHashMap = new HashMap();
-      localHashMap.put("service_type", "mobile_pay_getcode");
-      localHashMap.put("interface_version", "V3.0");
-      localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildCodeParams()));
-      InputStream localInputStream = HttpUtil.request(Constants.mobilePayUrl, localHashMap, "utf-8");
-      if (localInputStream != null)
+      HashMap params = new HashMap();
+      params.put("service_type", "mobile_pay_getcode");
+      params.put("interface_version", "V3.0");
+      params.put("signature", this.activity.rsaEncrypt(this.activity.buildCodeParams()));
+      InputStream is = HttpUtil.request(Constants.mobilePayUrl, params, "utf-8");
+      if (is != null)
       {
-        this.activity.verifyResult = OrderXmlParser.parseCodeResponse(localInputStream);
+        this.activity.verifyResult = OrderXmlParser.parseCodeResponse(is);
         this.activity.handler.sendEmptyMessage(102);
         return;
       }
       this.activity.handler.sendEmptyMessage(103);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       this.activity.handler.sendEmptyMessage(103);
     }
   }

@@ -12,35 +12,35 @@ final class VerifyRequestTask
 {
   final WelsaliaPayActivity activity;
 
-  VerifyRequestTask(WelsaliaPayActivity paramWelsaliaPayActivity)
+  VerifyRequestTask(WelsaliaPayActivity activity)
   {
-    this.activity = paramWelsaliaPayActivity;
+    this.activity = activity;
   }
 
   public final void run()
   {
     try
     {
-      HashMap localHashMap = new HashMap();
-      localHashMap.put("service_type", "mobile_pay_verify");
-      localHashMap.put("interface_version", "V3.0");
+      HashMap params = new HashMap();
+      params.put("service_type", "mobile_pay_verify");
+      params.put("interface_version", "V3.0");
       if (this.activity.hasBankCard)
-        localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildBoundCardVerifyParams()));
+        params.put("signature", this.activity.rsaEncrypt(this.activity.buildBoundCardVerifyParams()));
       else
-        localHashMap.put("signature", this.activity.rsaEncrypt(this.activity.buildNewCardVerifyParams()));
-      InputStream localInputStream = HttpUtil.request(Constants.mobilePayUrl, localHashMap, "utf-8");
-      if (localInputStream != null)
+        params.put("signature", this.activity.rsaEncrypt(this.activity.buildNewCardVerifyParams()));
+      InputStream is = HttpUtil.request(Constants.mobilePayUrl, params, "utf-8");
+      if (is != null)
       {
-        this.activity.bindResult = OrderXmlParser.parseVerifyResponse(localInputStream);
+        this.activity.bindResult = OrderXmlParser.parseVerifyResponse(is);
         this.activity.handler.sendEmptyMessage(1000);
         return;
       }
       this.activity.handler.sendEmptyMessage(10001);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       this.activity.handler.sendEmptyMessage(10001);
     }
   }

@@ -88,10 +88,10 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             bankTypeLabel.setVisibility(View.VISIBLE);
             if (isChange.equals("1")) {
                 bankTypeLabel.setText("银行及类型");
-                SharedPreferences.Editor local = getSharedPreferences("bankList", MODE_PRIVATE)
+                SharedPreferences.Editor editor = getSharedPreferences("bankList", MODE_PRIVATE)
                         .edit();
-                local.putString("isAddCard", "0");
-                local.commit();
+                editor.putString("isAddCard", "0");
+                editor.commit();
             }
             cardTypeValue.setVisibility(View.VISIBLE);
             bankTypeValue.setText(data.getStringExtra("nameType"));

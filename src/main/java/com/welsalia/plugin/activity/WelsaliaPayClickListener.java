@@ -20,24 +20,24 @@ final class WelsaliaPayClickListener
   final WelsaliaPayActivity activity;
   Intent intent;
 
-  WelsaliaPayClickListener(WelsaliaPayActivity paramWelsaliaPayActivity)
+  WelsaliaPayClickListener(WelsaliaPayActivity activity)
   {
     this.intent = null;
-    this.activity = paramWelsaliaPayActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    SharedPreferences.Editor localEditor;
-    switch (paramView.getId())
+    SharedPreferences.Editor editor;
+    switch (view.getId())
     {
     case 200001:
       this.activity.finish();
       return;
     case 100010:
-      localEditor = this.activity.getSharedPreferences("bankList", 0).edit();
-      localEditor.putString("isSelect", "1");
-      localEditor.commit();
+      editor = this.activity.getSharedPreferences("bankList", 0).edit();
+      editor.putString("isSelect", "1");
+      editor.commit();
       if (this.activity.isNetworkAvailable())
       {
         this.activity.progressDialog.show();
@@ -47,9 +47,9 @@ final class WelsaliaPayClickListener
       this.activity.showMessage("无法连接网络,请检查网络配置");
       return;
     case 300001:
-      localEditor = this.activity.getSharedPreferences("bankList", 0).edit();
-      localEditor.putString("isSelect", "0");
-      localEditor.commit();
+      editor = this.activity.getSharedPreferences("bankList", 0).edit();
+      editor.putString("isSelect", "0");
+      editor.commit();
       this.activity.bindSuccess = true;
       if (!this.activity.isNetworkAvailable())
       {
@@ -68,15 +68,15 @@ final class WelsaliaPayClickListener
         this.activity.bankPopup.showAtLocation(this.activity.rootLayout, 80, 0, 0);
         if ((this.activity.bankCardList != null) && (!this.activity.bankCardList.isEmpty()))
         {
-          ArrayList localArrayList = new ArrayList();
-          Iterator localIterator = this.activity.bankCardList.iterator();
-          while (localIterator.hasNext())
+          ArrayList cardNames = new ArrayList();
+          Iterator iterator = this.activity.bankCardList.iterator();
+          while (iterator.hasNext())
           {
-            BankCard localBankCard2 = (BankCard)localIterator.next();
-            localArrayList.add(localBankCard2.getBankName() + localBankCard2.getCardTail() + "     |    " + localBankCard2.getCardType());
+            BankCard card = (BankCard)iterator.next();
+            cardNames.add(card.getBankName() + card.getCardTail() + "     |    " + card.getCardType());
           }
-          BankListAdapter localBankListAdapter2 = new BankListAdapter(this.activity.bankCardList, this.activity);
-          this.activity.popupListView.setAdapter(localBankListAdapter2);
+          BankListAdapter adapter = new BankListAdapter(this.activity.bankCardList, this.activity);
+          this.activity.popupListView.setAdapter(adapter);
           this.activity.popupListView.setOnItemClickListener(this.activity.itemClickListener);
         }
         return;
@@ -86,9 +86,9 @@ final class WelsaliaPayClickListener
       return;
     case 4000:
       this.activity.startAddCard();
-      localEditor = this.activity.getSharedPreferences("bankList", 0).edit();
-      localEditor.putString("isAddCard", "1");
-      localEditor.commit();
+      editor = this.activity.getSharedPreferences("bankList", 0).edit();
+      editor.putString("isAddCard", "1");
+      editor.commit();
       if (this.activity.bankPopup != null)
         this.activity.bankPopup.dismiss();
       this.activity.requestBankList();

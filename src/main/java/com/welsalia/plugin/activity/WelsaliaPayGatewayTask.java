@@ -21,12 +21,12 @@ public void run() {
 	InputStream is;
 	
 	try {
-		Map<String, String> params1 = new HashMap<String, String>();
-		params1.put("service_type", "mobile_pay_getgateway_channels");
-		params1.put("interface_version", "V3.0");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("service_type", "mobile_pay_getgateway_channels");
+		params.put("interface_version", "V3.0");
 		String sign = activity.rsaEncrypt(activity.getGateway());
-		params1.put("signature", sign);
-		is = HttpUtil.request(Constants.mobilePayUrl, params1, "utf-8");
+		params.put("signature", sign);
+		is = HttpUtil.request(Constants.mobilePayUrl, params, "utf-8");
 		if (is != null) {
 			activity.bankListResult = OrderXmlParser.parseGatewayChannels(is);
 			activity.handler.sendEmptyMessage(10002);
