@@ -30,7 +30,7 @@ public class AgreeMentActivity extends WelsaliaBaseActivity {
 		
 		LinearLayout ll = new LinearLayout(this);
 		ll.setLayoutParams(linearParams);
-		ll.setOrientation(1);
+		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setBackgroundColor(Color.parseColor("#f2f2f2"));
 		
 		RelativeLayout rl;

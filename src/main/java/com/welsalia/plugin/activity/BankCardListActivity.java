@@ -84,7 +84,7 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements
 		
 		LinearLayout ll = new LinearLayout(this);
 		ll.setLayoutParams(linearParams);
-		ll.setOrientation(1);
+		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setBackgroundColor(Color.parseColor("#f2f2f2"));
 		
 
@@ -189,7 +189,7 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements
 
 		LinearLayout llBottom = new LinearLayout(this);
 
-		llBottom.setOrientation(0); // 水平布局
+		llBottom.setOrientation(LinearLayout.HORIZONTAL); // 水平布局
 		creditIndicator = new LinearLayout(this);
 		creditIndicator.setOrientation(LinearLayout.HORIZONTAL);
 		creditIndicator.setLayoutParams(linearParams3);
@@ -218,7 +218,7 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements
 		LinearLayout.LayoutParams linearParamsA;
 		linearParamsA = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1);
 		LinearLayout llL = new LinearLayout(this);
-		llL.setOrientation(0); //水平布局
+		llL.setOrientation(LinearLayout.HORIZONTAL); //水平布局
 		llL.setId(20001);
 		
 		ImageView imgLineView = new ImageView(this);
@@ -233,7 +233,7 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements
 		
 		LinearLayout llT = new LinearLayout(this);
 		llT.setLayoutParams(linearParams2);
-		llT.setOrientation(0);
+		llT.setOrientation(LinearLayout.HORIZONTAL);
 		llT.setBackgroundDrawable(DrawableLoader.loadDrawable(this.getResources(), WelsaliaPayActivity.class,DrawableIds.listBackground));
 
 		

@@ -19,7 +19,7 @@ public void onClick(View v) {
 	switch (v.getId()) {
 	
 	case 100002://信用卡tab键
-		SharedPreferences sp = activity.getSharedPreferences("bankList", 0);
+		SharedPreferences sp = activity.getSharedPreferences("bankList", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("isCardSwitch", "1");
 		editor.commit();

@@ -49,7 +49,7 @@ public class BindMobileActivity extends WelsaliaBaseActivity {
 		linearParams.gravity = Gravity.CENTER;
 		LinearLayout ll = new LinearLayout(this);
 		ll.setLayoutParams(linearParams);
-		ll.setOrientation(1);
+		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setBackgroundColor(Color.parseColor("#f2f2f2"));
 
 		
@@ -110,7 +110,7 @@ public class BindMobileActivity extends WelsaliaBaseActivity {
 		
 		LinearLayout llI;
 		llI = new LinearLayout(this);
-		llI.setOrientation(0);
+		llI.setOrientation(LinearLayout.HORIZONTAL);
 		llI.setPadding(0, 10, 0, 10);
 		
 
@@ -130,7 +130,7 @@ public class BindMobileActivity extends WelsaliaBaseActivity {
 		ll.addView(llI);
 
 		LinearLayout llL = new LinearLayout(this);
-		llL.setOrientation(0); //水平布局
+		llL.setOrientation(LinearLayout.HORIZONTAL); //水平布局
 		LinearLayout.LayoutParams linearParamA;
 		linearParamA = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1);
 		ImageView imgLineactivity = new ImageView(this);
@@ -141,7 +141,7 @@ public class BindMobileActivity extends WelsaliaBaseActivity {
 
 		LinearLayout llPhone;
 		llPhone = new LinearLayout(this);
-		llPhone.setOrientation(0);
+		llPhone.setOrientation(LinearLayout.HORIZONTAL);
 		llPhone.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		
 		LinearLayout.LayoutParams linearParamsPhone;
@@ -167,7 +167,7 @@ public class BindMobileActivity extends WelsaliaBaseActivity {
 
 		LinearLayout llLine;
 		llLine = new LinearLayout(this);
-		llLine.setOrientation(0);
+		llLine.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams linearParamB;
 		linearParamB = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1);
 
@@ -179,7 +179,7 @@ public class BindMobileActivity extends WelsaliaBaseActivity {
 
 		LinearLayout llTN;
 		llTN = new LinearLayout(this);
-		llTN.setOrientation(0);
+		llTN.setOrientation(LinearLayout.HORIZONTAL);
 		llTN.setPadding(0, 0, 0, 0);
 		LinearLayout.LayoutParams linearParamsTN;
 		

@@ -17,11 +17,11 @@ final class BindMobileTouchListener
 
   public final boolean onTouch(View view, MotionEvent event)
   {
-    if (event.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       view.setBackgroundColor(Color.parseColor("#0170D9"));
     }
-    else if (event.getAction() == 1)
+    else if (event.getAction() == MotionEvent.ACTION_UP)
     {
       view.setBackgroundColor(Color.parseColor("#258EE5"));
       Intent intent = new Intent(this.activity, BindMobileActivity.class);

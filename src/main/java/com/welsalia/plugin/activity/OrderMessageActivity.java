@@ -122,7 +122,7 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 //        商家名称
 		LinearLayout merchantNameLinrl = new LinearLayout(this);
 		merchantNameLinrl.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		merchantNameLinrl.setOrientation(0);
+		merchantNameLinrl.setOrientation(LinearLayout.HORIZONTAL);
 		merchantNameLinrl.setPadding(0, 10, 0, 0);
 
 		LinearLayout.LayoutParams merchantNameLinrLp=  new LinearLayout.LayoutParams(
@@ -149,7 +149,7 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 //	    商家单号
 		LinearLayout orderNoLinrl = new LinearLayout(this);
 		orderNoLinrl.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		orderNoLinrl.setOrientation(0);
+		orderNoLinrl.setOrientation(LinearLayout.HORIZONTAL);
 		orderNoLinrl.setPadding(0, 10, 0, 0);
 
 		LinearLayout.LayoutParams orderNoLinrLp=  new LinearLayout.LayoutParams(
@@ -176,7 +176,7 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 //      下单时间
 		LinearLayout orderTimeLinrl = new LinearLayout(this);
 		orderTimeLinrl.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		orderTimeLinrl.setOrientation(0);
+		orderTimeLinrl.setOrientation(LinearLayout.HORIZONTAL);
 		orderTimeLinrl.setPadding(0, 10, 0, 0);
 
 		LinearLayout.LayoutParams orderTimeLinrLp=  new LinearLayout.LayoutParams(
@@ -203,7 +203,7 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 //		订单金额
 		LinearLayout amountLinrl = new LinearLayout(this);
 		amountLinrl.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		amountLinrl.setOrientation(0);
+		amountLinrl.setOrientation(LinearLayout.HORIZONTAL);
 		amountLinrl.setPadding(0, 10, 0, 0);
 
 		LinearLayout.LayoutParams amountLayoutParams_t9=  new LinearLayout.LayoutParams(
@@ -228,7 +228,7 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 
 //         分割线
 		LinearLayout line = new LinearLayout(this);
-		line.setOrientation(0);
+		line.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams Layout = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, 1);
 		ImageView jiange_img = new ImageView(this);
@@ -238,7 +238,7 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 
 //     立即支付
 		LinearLayout buttonline = new LinearLayout(this);
-		buttonline.setOrientation(0);
+		buttonline.setOrientation(LinearLayout.HORIZONTAL);
 		buttonline.setPadding(0, 0, 0, 0);
 		LinearLayout.LayoutParams dLayout_10 = new LinearLayout.LayoutParams(
 				 LayoutParams.FILL_PARENT, (int) (45 * scale + 0.5f));

@@ -18,7 +18,7 @@ final class PayButtonTouchListener
   {
     if (this.activity.bankListRequestCode == 1)
     {
-      if (event.getAction() == 0)
+      if (event.getAction() == MotionEvent.ACTION_DOWN)
       {
         view.setBackgroundColor(Color.parseColor("#0170D9"));
         this.activity.verifyCode = WelsaliaPayActivity.removeSpaces(this.activity.smsCodeEdit.getText().toString());
@@ -44,7 +44,7 @@ final class PayButtonTouchListener
           }
         }
       }
-      else if (event.getAction() == 1)
+      else if (event.getAction() == MotionEvent.ACTION_UP)
       {
         view.setBackgroundColor(Color.parseColor("#258EE5"));
       }

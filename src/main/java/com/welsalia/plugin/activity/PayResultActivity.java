@@ -120,7 +120,7 @@ public class PayResultActivity extends WelsaliaBaseActivity {
 
 		LinearLayout payStatusLinrl = new LinearLayout(this);
 		payStatusLinrl.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		payStatusLinrl.setOrientation(0);
+		payStatusLinrl.setOrientation(LinearLayout.HORIZONTAL);
 		payStatusLinrl.setPadding(0, 20, 0, 20);
 		
 		LinearLayout.LayoutParams payStatusLayoutParams=  new LinearLayout.LayoutParams(
@@ -137,7 +137,7 @@ public class PayResultActivity extends WelsaliaBaseActivity {
 		
 //        分割线
 		LinearLayout line = new LinearLayout(this);
-		line.setOrientation(0);
+		line.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams Layout = new LinearLayout.LayoutParams(
                  LayoutParams.FILL_PARENT, 1);
 		ImageView jiange_img = new ImageView(this);
@@ -148,13 +148,13 @@ public class PayResultActivity extends WelsaliaBaseActivity {
 //		订单金额所在行
 		LinearLayout orderInfoLinline = new LinearLayout(this);
 		orderInfoLinline.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		orderInfoLinline.setOrientation(0);
+		orderInfoLinline.setOrientation(LinearLayout.HORIZONTAL);
 		orderInfoLinline.setPadding(0, 10, 0, 0);
 		
 // 	    商家名称
 		LinearLayout merchantNameLinrl = new LinearLayout(this);
 		merchantNameLinrl.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		merchantNameLinrl.setOrientation(0);
+		merchantNameLinrl.setOrientation(LinearLayout.HORIZONTAL);
 		merchantNameLinrl.setPadding(0, 10, 0, 0);
 
 		LinearLayout.LayoutParams merchantNameLinrLp=  new LinearLayout.LayoutParams(
@@ -180,7 +180,7 @@ public class PayResultActivity extends WelsaliaBaseActivity {
 //	    商家单号
 		LinearLayout orderNoLinrl = new LinearLayout(this);
 		orderNoLinrl.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		orderNoLinrl.setOrientation(0);
+		orderNoLinrl.setOrientation(LinearLayout.HORIZONTAL);
 		orderNoLinrl.setPadding(0, 10, 0, 0);
 
 		LinearLayout.LayoutParams orderNoLinrLp=  new LinearLayout.LayoutParams(
@@ -206,7 +206,7 @@ public class PayResultActivity extends WelsaliaBaseActivity {
 //      下单时间
 		LinearLayout orderTimeLinrl = new LinearLayout(this);
 		orderTimeLinrl.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		orderTimeLinrl.setOrientation(0);
+		orderTimeLinrl.setOrientation(LinearLayout.HORIZONTAL);
 		orderTimeLinrl.setPadding(0, 10, 0, 0);
 
 		LinearLayout.LayoutParams orderTimeLinrLp=  new LinearLayout.LayoutParams(
@@ -251,7 +251,7 @@ public class PayResultActivity extends WelsaliaBaseActivity {
 		
 //         分割线
 		LinearLayout line2 = new LinearLayout(this);
-		line2.setOrientation(0);
+		line2.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams Layout2 = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, 1);
 		ImageView jiange_img2 = new ImageView(this);
@@ -261,7 +261,7 @@ public class PayResultActivity extends WelsaliaBaseActivity {
 
 //     返回商户
 		LinearLayout buttonline = new LinearLayout(this);
-		buttonline.setOrientation(0);
+		buttonline.setOrientation(LinearLayout.HORIZONTAL);
 		buttonline.setPadding(0, 0, 0, 0);
 		LinearLayout.LayoutParams dLayout = new LinearLayout.LayoutParams(
 				 LayoutParams.FILL_PARENT, (int) (45 * scale + 0.5f));

@@ -1,10 +1,13 @@
 package com.welsalia.plugin.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.welsalia.plugin.adapter.BankListAdapter;
@@ -35,7 +38,7 @@ final class WelsaliaPayClickListener
       this.activity.finish();
       return;
     case 100010:
-      editor = this.activity.getSharedPreferences("bankList", 0).edit();
+      editor = this.activity.getSharedPreferences("bankList", Context.MODE_PRIVATE).edit();
       editor.putString("isSelect", "1");
       editor.commit();
       if (this.activity.isNetworkAvailable())
@@ -47,7 +50,7 @@ final class WelsaliaPayClickListener
       this.activity.showMessage("无法连接网络,请检查网络配置");
       return;
     case 300001:
-      editor = this.activity.getSharedPreferences("bankList", 0).edit();
+      editor = this.activity.getSharedPreferences("bankList", Context.MODE_PRIVATE).edit();
       editor.putString("isSelect", "0");
       editor.commit();
       this.activity.bindSuccess = true;
@@ -59,13 +62,13 @@ final class WelsaliaPayClickListener
       if (this.activity.hasBankCard)
       {
         if ((this.activity.bankCardList != null) && (!this.activity.bankCardList.isEmpty()) && (this.activity.bankCardList.size() > 1))
-          this.activity.dividerRow.setVisibility(0);
-        this.activity.bankPopup = new PopupWindow(this.activity.getBankPopupView(), -1, -2);
+          this.activity.dividerRow.setVisibility(View.VISIBLE);
+        this.activity.bankPopup = new PopupWindow(this.activity.getBankPopupView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.activity.bankPopup.setFocusable(true);
         this.activity.bankPopup.setOutsideTouchable(true);
         this.activity.bankPopup.setBackgroundDrawable(new BitmapDrawable());
         this.activity.bankPopup.setBackgroundDrawable(new ColorDrawable(0));
-        this.activity.bankPopup.showAtLocation(this.activity.rootLayout, 80, 0, 0);
+        this.activity.bankPopup.showAtLocation(this.activity.rootLayout, Gravity.BOTTOM, 0, 0);
         if ((this.activity.bankCardList != null) && (!this.activity.bankCardList.isEmpty()))
         {
           ArrayList cardNames = new ArrayList();
@@ -86,7 +89,7 @@ final class WelsaliaPayClickListener
       return;
     case 4000:
       this.activity.startAddCard();
-      editor = this.activity.getSharedPreferences("bankList", 0).edit();
+      editor = this.activity.getSharedPreferences("bankList", Context.MODE_PRIVATE).edit();
       editor.putString("isAddCard", "1");
       editor.commit();
       if (this.activity.bankPopup != null)
