@@ -31,7 +31,7 @@ final class PayButtonTouchListener
           if (!WelsaliaBaseActivity.isEmptyOrNull(this.activity.verifyCode) && (this.activity.hasBankCard || this.activity.bindSuccess))
           {
             this.activity.progressDialog.show();
-            this.activity.submitPayment();
+            WelsaliaPayActivity.startPayRequest(this.activity);
           }
           if ((this.activity.hasBankCard) || (this.activity.bindSuccess))
           {

@@ -25,11 +25,11 @@ final class PlusRequestTask
       params.put("service_type", "mobile_pay_plus");
       params.put("interface_version", "V3.0");
       if (this.activity.hasBankCard)
-        params.put("signature", this.activity.rsaEncrypt(this.activity.buildBoundCardPlusParams()));
+        params.put("signature", this.activity.rsaEncrypt(WelsaliaPayActivity.buildBoundCardSmsJson(this.activity)));
       else if ((!this.activity.hasBankCard) && (this.activity.selectedCardType.equals("信用卡")))
-        params.put("signature", this.activity.rsaEncrypt(this.activity.buildCreditCardPlusParams()));
+        params.put("signature", this.activity.rsaEncrypt(WelsaliaPayActivity.buildNewCardSmsJson(this.activity)));
       else
-        params.put("signature", this.activity.rsaEncrypt(this.activity.buildOtherCardPlusParams()));
+        params.put("signature", this.activity.rsaEncrypt(WelsaliaPayActivity.buildNewCardSmsJson(this.activity)));
       InputStream is = HttpUtil.request(Constants.mobilePayUrl, params, "utf-8");
       if (is != null)
       {

@@ -24,7 +24,7 @@ final class SignRequestTask
       HashMap params = new HashMap();
       params.put("service_type", "mobile_pay_getSign");
       params.put("interface_version", "V3.0");
-      params.put("signature", this.activity.rsaEncrypt(this.activity.buildSignParams()));
+      params.put("signature", this.activity.rsaEncrypt(WelsaliaPayActivity.buildSignQueryJson(this.activity)));
       InputStream is = HttpUtil.request(Constants.mobilePayUrl, params, "utf-8");
       if (is != null)
       {

@@ -24,7 +24,7 @@ final class SmsCodeRequestTask
       HashMap params = new HashMap();
       params.put("service_type", "mobile_pay_getcode");
       params.put("interface_version", "V3.0");
-      params.put("signature", this.activity.rsaEncrypt(this.activity.buildCodeParams()));
+      params.put("signature", this.activity.rsaEncrypt(WelsaliaPayActivity.buildResendSmsJson(this.activity)));
       InputStream is = HttpUtil.request(Constants.mobilePayUrl, params, "utf-8");
       if (is != null)
       {

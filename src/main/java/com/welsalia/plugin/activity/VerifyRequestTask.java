@@ -25,9 +25,9 @@ final class VerifyRequestTask
       params.put("service_type", "mobile_pay_verify");
       params.put("interface_version", "V3.0");
       if (this.activity.hasBankCard)
-        params.put("signature", this.activity.rsaEncrypt(this.activity.buildBoundCardVerifyParams()));
+        params.put("signature", this.activity.rsaEncrypt(WelsaliaPayActivity.buildBoundCardPayJson(this.activity)));
       else
-        params.put("signature", this.activity.rsaEncrypt(this.activity.buildNewCardVerifyParams()));
+        params.put("signature", this.activity.rsaEncrypt(WelsaliaPayActivity.buildNewCardPayJson(this.activity)));
       InputStream is = HttpUtil.request(Constants.mobilePayUrl, params, "utf-8");
       if (is != null)
       {

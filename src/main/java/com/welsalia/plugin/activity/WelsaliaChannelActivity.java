@@ -113,14 +113,6 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
 		return builder.toString();
 	}
 
-	void startBankChannelActivity() {
-		handleChannelResponse(this);
-	}
-
-	String startActivityCode() {
-		return buildOrderJson(this);
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -17,7 +17,7 @@ final class WelsaliaChannelHandler extends Handler {
 			activity.showMessage("数据获取失败，请稍后再试");
 			break;
 		case 1:
-			activity.startBankChannelActivity();
+			WelsaliaChannelActivity.handleChannelResponse(activity);
 			break;
 		}
 	}

@@ -22,8 +22,7 @@ public void run() {
 	try {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("service_type", Constants.mobilePayKey);
-		String ac = activity.startActivityCode();
-		params.put("signature", activity.rsaEncrypt(ac));
+		params.put("signature", activity.rsaEncrypt(WelsaliaChannelActivity.buildOrderJson(activity)));
 		params.put("notify_url", activity.order.getNotifyUrl());
 		params.put("order_no", activity.order.getOrderNo());
 		params.put("order_time", activity.order.getOrderTime());

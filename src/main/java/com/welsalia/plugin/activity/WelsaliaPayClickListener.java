@@ -44,7 +44,7 @@ final class WelsaliaPayClickListener
       if (this.activity.isNetworkAvailable())
       {
         this.activity.progressDialog.show();
-        this.activity.requestBankList();
+        WelsaliaPayActivity.startBankListRequest(this.activity);
         return;
       }
       this.activity.showMessage("无法连接网络,请检查网络配置");
@@ -63,7 +63,7 @@ final class WelsaliaPayClickListener
       {
         if ((this.activity.bankCardList != null) && (!this.activity.bankCardList.isEmpty()) && (this.activity.bankCardList.size() > 1))
           this.activity.dividerRow.setVisibility(View.VISIBLE);
-        this.activity.bankPopup = new PopupWindow(this.activity.getBankPopupView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.activity.bankPopup = new PopupWindow(WelsaliaPayActivity.createPopupLayout(this.activity), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.activity.bankPopup.setFocusable(true);
         this.activity.bankPopup.setOutsideTouchable(true);
         this.activity.bankPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -85,16 +85,16 @@ final class WelsaliaPayClickListener
         return;
       }
       this.activity.progressDialog.show();
-      this.activity.requestBankList();
+      WelsaliaPayActivity.startBankListRequest(this.activity);
       return;
     case 4000:
-      this.activity.startAddCard();
+      WelsaliaPayActivity.resetHasBankCard(this.activity);
       editor = this.activity.getSharedPreferences("bankList", Context.MODE_PRIVATE).edit();
       editor.putString("isAddCard", "1");
       editor.commit();
       if (this.activity.bankPopup != null)
         this.activity.bankPopup.dismiss();
-      this.activity.requestBankList();
+      WelsaliaPayActivity.startBankListRequest(this.activity);
       return;
     case 100004:
       if (this.activity.isNetworkAvailable())
@@ -116,22 +116,22 @@ final class WelsaliaPayClickListener
         this.activity.progressDialog.show();
         if ((this.activity.smsSent) && (!this.activity.bindSuccess) && (!this.activity.firstQuery))
         {
-          this.activity.plusRequest();
+          WelsaliaPayActivity.startResendSms(this.activity);
           return;
         }
-        this.activity.verifyRequest();
+        WelsaliaPayActivity.startSmsRequest(this.activity);
         return;
       }
-      if (this.activity.validateCardInput())
+      if (WelsaliaPayActivity.validateCardInput(this.activity))
       {
         this.activity.progressDialog.show();
         Constants.reservedN = this.activity.cardNumberEdit.getText().toString();
         if ((this.activity.smsSent) && (Constants.reservedM.equals(Constants.reservedN)))
         {
-          this.activity.plusRequest();
+          WelsaliaPayActivity.startResendSms(this.activity);
           return;
         }
-        this.activity.verifyRequest();
+        WelsaliaPayActivity.startSmsRequest(this.activity);
         this.activity.smsTimer.start();
       }
       return;

@@ -24,8 +24,7 @@ public void run() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("service_type", "mobile_pay_getgateway_channels");
 		params.put("interface_version", "V3.0");
-		String sign = activity.rsaEncrypt(activity.getGateway());
-		params.put("signature", sign);
+		params.put("signature", activity.rsaEncrypt(WelsaliaPayActivity.buildBankListJson(activity)));
 		is = HttpUtil.request(Constants.mobilePayUrl, params, "utf-8");
 		if (is != null) {
 			activity.bankListResult = OrderXmlParser.parseGatewayChannels(is);

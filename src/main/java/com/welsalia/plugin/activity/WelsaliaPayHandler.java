@@ -20,7 +20,7 @@ final class WelsaliaPayHandler extends Handler {
 			activity.showMessage("数据获取失败，请稍后在试");
 			break;
 		case 1:
-			activity.startWelsaliaPayActivity();
+			WelsaliaPayActivity.handleSignQueryResult(activity);
 			break;
 		case 101:
 			if (activity.progressDialog != null) {
@@ -29,13 +29,13 @@ final class WelsaliaPayHandler extends Handler {
 			activity.showMessageAndClose("数据获取失败，请稍后在试");
 			break;
 		case 100:
-			activity.startPayMessageActivity();
+			WelsaliaPayActivity.handleSmsResult(activity);
 			break;
 		case 1000:
-			activity.startReflushPager();
+			WelsaliaPayActivity.handlePayResult(activity);
 			break;
 		case 10002:
-			activity.startBankListActivity2();
+			WelsaliaPayActivity.handleBankListResult(activity);
 			break;
 		case 10003:
 			if (activity.progressDialog != null) {
@@ -44,7 +44,7 @@ final class WelsaliaPayHandler extends Handler {
 			activity.showMessageAndClose("数据获取失败，请稍后在试");
 			break;
 		case 102:
-			activity.startBankListActivity();
+			WelsaliaPayActivity.handleResendSmsResult(activity);
 			break;
 		case 103:
 			if (activity.progressDialog != null) {
