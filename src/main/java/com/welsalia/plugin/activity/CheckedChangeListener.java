@@ -17,11 +17,11 @@ final class CheckedChangeListener
   {
     if (!isChecked)
     {
-      this.activity.bankListRequestCode = 0;
+      this.activity.agreementState = 0;
       this.activity.payButton.setBackgroundColor(Color.parseColor("#CCCCCC"));
       return;
     }
-    this.activity.bankListRequestCode = 1;
+    this.activity.agreementState = 1;
     this.activity.payButton.setBackgroundColor(Color.parseColor("#258EE5"));
   }
 }

@@ -16,7 +16,7 @@ final class PayButtonTouchListener
 
   public final boolean onTouch(View view, MotionEvent event)
   {
-    if (this.activity.bankListRequestCode == 1)
+    if (this.activity.agreementState == 1)
     {
       if (event.getAction() == MotionEvent.ACTION_DOWN)
       {

@@ -28,7 +28,7 @@ final class SmsCodeRequestTask
       InputStream is = HttpUtil.request(Constants.mobilePayUrl, params, "utf-8");
       if (is != null)
       {
-        this.activity.verifyResult = OrderXmlParser.parseCodeResponse(is);
+        this.activity.resendResult = OrderXmlParser.parseCodeResponse(is);
         this.activity.handler.sendEmptyMessage(102);
         return;
       }

@@ -31,7 +31,7 @@ final class VerifyRequestTask
       InputStream is = HttpUtil.request(Constants.mobilePayUrl, params, "utf-8");
       if (is != null)
       {
-        this.activity.bindResult = OrderXmlParser.parseVerifyResponse(is);
+        this.activity.payResult = OrderXmlParser.parseVerifyResponse(is);
         this.activity.handler.sendEmptyMessage(1000);
         return;
       }

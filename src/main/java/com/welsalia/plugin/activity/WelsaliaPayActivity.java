@@ -125,7 +125,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
     private CheckBox agreeCheckBox;
 
     ProgressDialog progressDialog = null;
-    private LoadingDialog loadingTask;
+    private LoadingDialog loadingDialog;
 
     boolean hasBankCard;
 
@@ -178,9 +178,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
 
     SmsSendResult smsResult;
 
-    SmsResendResult verifyResult;
+    SmsResendResult resendResult;
 
-    PayResult bindResult;
+    PayResult payResult;
 
     BankListResult bankListResult;
 
@@ -203,7 +203,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
     Boolean smsSent = false;
     Boolean bindSuccess = false;
 
-    int bankListRequestCode = 1;
+    int agreementState = 1;
 
     PopupWindow bankPopup = null;
     ListView popupListView = null;
@@ -277,7 +277,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
             if (!Pattern.compile("^[1-9][0-9]{10,19}$").matcher(activity.cardNumber).matches()) {
                 activity.showToast("银行卡号格式不正确！");
             } else {
-                Constants.reservedM = activity.cardNumber;
+                Constants.cardNumber = activity.cardNumber;
             }
         } else {
             activity.showToast("银行卡号不能为空！");
@@ -493,59 +493,59 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
     }
 
     static void handleResendSmsResult(WelsaliaPayActivity activity) {
-        if (activity.verifyResult != null) {
+        if (activity.resendResult != null) {
             if (activity.progressDialog != null) {
                 activity.progressDialog.dismiss();
             }
-            String status = activity.verifyResult.getStatus();
-            String sign = activity.verifyResult.getSign();
+            String status = activity.resendResult.getStatus();
+            String sign = activity.resendResult.getSign();
             if (!"T".equals(status)) {
-                if (!activity.verifySignature(status + activity.verifyResult.getToken()
-                        + activity.verifyResult.getErrorCode(), sign)) {
+                if (!activity.verifySignature(status + activity.resendResult.getToken()
+                        + activity.resendResult.getErrorCode(), sign)) {
                     activity.showMessage("数据非法");
                 } else {
-                    Constants.token = activity.verifyResult.getToken();
-                    String errorCode = activity.verifyResult.getErrorCode();
+                    Constants.token = activity.resendResult.getToken();
+                    String errorCode = activity.resendResult.getErrorCode();
                     String message = (String) Constants.errorMessages.get(errorCode);
                     activity.showToast(message == null ? "系统错误,稍后再试" : message);
                 }
-            } else if (!activity.verifySignature(status + activity.verifyResult.getToken(), sign)) {
+            } else if (!activity.verifySignature(status + activity.resendResult.getToken(), sign)) {
                 activity.showMessage("数据非法");
             } else {
-                Constants.token = activity.verifyResult.getToken();
+                Constants.token = activity.resendResult.getToken();
                 activity.smsTimer.start();
             }
         }
     }
 
     static void handlePayResult(WelsaliaPayActivity activity) {
-        if (activity.bindResult != null) {
+        if (activity.payResult != null) {
             if (activity.progressDialog != null) {
                 activity.progressDialog.dismiss();
             }
-            String status = activity.bindResult.getStatus();
-            String sign = activity.bindResult.getSign();
-            Constants.token = activity.bindResult.getToken();
+            String status = activity.payResult.getStatus();
+            String sign = activity.payResult.getSign();
+            Constants.token = activity.payResult.getToken();
             if (!"T".equals(status)) {
-                if (!activity.verifySignature(status + activity.bindResult.getToken()
-                        + activity.bindResult.getErrorCode(), sign)) {
+                if (!activity.verifySignature(status + activity.payResult.getToken()
+                        + activity.payResult.getErrorCode(), sign)) {
                     activity.showMessage("数据非法");
                 } else {
-                    String errorCode = activity.bindResult.getErrorCode();
+                    String errorCode = activity.payResult.getErrorCode();
                     String message = (String) Constants.errorMessages.get(errorCode);
                     activity.showToast(message == null ? "系统错误,稍后再试" : message);
                 }
-            } else if (!activity.verifySignature(status + activity.bindResult.getMerchantName()
-                    + activity.bindResult.getOrderNo() + activity.bindResult.getTradeNo()
-                    + activity.bindResult.getOrderAmount(), sign)) {
+            } else if (!activity.verifySignature(status + activity.payResult.getMerchantName()
+                    + activity.payResult.getOrderNo() + activity.payResult.getTradeNo()
+                    + activity.payResult.getOrderAmount(), sign)) {
                 activity.showMessage("数据非法");
             } else {
-                if (activity.bindResult != null) {
-                    activity.payMerchantName = activity.bindResult.getMerchantName();
-                    activity.payOrderNo = activity.bindResult.getOrderNo();
-                    activity.payOrderDate = activity.bindResult.getOrderDate();
-                    activity.payOrderAmount = activity.bindResult.getOrderAmount();
-                    activity.payStatus = activity.bindResult.getStatus();
+                if (activity.payResult != null) {
+                    activity.payMerchantName = activity.payResult.getMerchantName();
+                    activity.payOrderNo = activity.payResult.getOrderNo();
+                    activity.payOrderDate = activity.payResult.getOrderDate();
+                    activity.payOrderAmount = activity.payResult.getOrderAmount();
+                    activity.payStatus = activity.payResult.getStatus();
                 }
                 Intent intent = new Intent(activity, PayResultActivity.class);
                 intent.putExtra("payMerchantName", activity.payMerchantName);
@@ -1601,9 +1601,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if (loadingTask != null) {
-            loadingTask.cancel();
-            loadingTask = null;
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
         }
         if (smsTimer != null) {
             smsTimer.cancel();

@@ -125,8 +125,8 @@ final class WelsaliaPayClickListener
       if (WelsaliaPayActivity.validateCardInput(this.activity))
       {
         this.activity.progressDialog.show();
-        Constants.reservedN = this.activity.cardNumberEdit.getText().toString();
-        if ((this.activity.smsSent) && (Constants.reservedM.equals(Constants.reservedN)))
+        Constants.enteredCardNumber = this.activity.cardNumberEdit.getText().toString();
+        if ((this.activity.smsSent) && (Constants.cardNumber.equals(Constants.enteredCardNumber)))
         {
           WelsaliaPayActivity.startResendSms(this.activity);
           return;

@@ -5,8 +5,8 @@ import java.util.Map;
 
 public final class Constants {
     public static String token;
-    public static String reservedM;
-    public static String reservedN;
+    public static String cardNumber;
+    public static String enteredCardNumber;
     /**
      * 错误映射
      */

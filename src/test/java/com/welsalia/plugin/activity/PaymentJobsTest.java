@@ -243,8 +243,8 @@ public class PaymentJobsTest {
 		String first = gateway.codeSentTo(MOBILE);
 		String orderId = pay.smsResult.getOrderId();
 		pay.findViewById(100003).performClick();
-		await(() -> pay.verifyResult);
-		assertEquals("T", pay.verifyResult.getStatus());
+		await(() -> pay.resendResult);
+		assertEquals("T", pay.resendResult.getStatus());
 		assertEquals(orderId, pay.smsResult.getOrderId());
 		assertNotEquals(first, gateway.codeSentTo(MOBILE));
 	}
@@ -324,7 +324,7 @@ public class PaymentJobsTest {
 		tap(pay.payButton);
 		Thread.sleep(300);
 		assertEquals("请选择支付银行", await(() -> viewWithText(pay.dialog.getWindow().getDecorView(), "请选择支付银行")).getText());
-		assertNull(pay.bindResult);
+		assertNull(pay.payResult);
 
 		pickBank(pay, "信用卡", 0);
 		fillCreditCard(pay);
@@ -332,7 +332,7 @@ public class PaymentJobsTest {
 		await(() -> pay.smsResult);
 		pay.smsCodeEdit.setText("000000".equals(gateway.codeSentTo(MOBILE)) ? "111111" : "000000");
 		tap(pay.payButton);
-		await(() -> pay.bindResult);
+		await(() -> pay.payResult);
 		assertEquals("验证码不正确,请确认后重新填写", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
