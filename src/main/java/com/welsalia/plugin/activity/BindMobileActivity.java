@@ -35,7 +35,7 @@ public class BindMobileActivity extends WelsaliaBaseActivity {
 	public String		activityName;
 	public OrderMessage		reportData;
 
-	private View.OnClickListener nextClickListener = new NextClickListener(this);
+	private View.OnClickListener backClickListener = new BindMobileBackListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class BindMobileActivity extends WelsaliaBaseActivity {
 		imgbackView.setPadding(15, 10, 0, 10);
 		imgbackView.setId(200001);
 		imgbackView.setBackgroundDrawable(DrawableLoader.loadDrawable(this.getResources(), BindMobileActivity.class, DrawableIds.backIcon));
-		imgbackView.setOnClickListener(nextClickListener);
+		imgbackView.setOnClickListener(backClickListener);
 		
 		RelativeLayout.LayoutParams txtZhiFuParams;
 		txtZhiFuParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -192,7 +192,7 @@ public class BindMobileActivity extends WelsaliaBaseActivity {
 		nextButton.setTextColor(Color.parseColor("#FFFFFF"));
 		nextButton.setTextSize(18);
 		nextButton.setText("下一步");
-		nextButton.setOnTouchListener(new BindMobileTouchListener2(this));
+		nextButton.setOnTouchListener(new NextTouchListener(this));
 
 		llTN.addView(nextButton, linearParamsTN);
 		ll.addView(llTN);

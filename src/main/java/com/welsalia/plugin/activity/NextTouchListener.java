@@ -7,10 +7,10 @@ import android.view.View;
 
 import java.util.regex.Pattern;
 
-final class BindMobileTouchListener2 implements View.OnTouchListener{
+final class NextTouchListener implements View.OnTouchListener{
 	final BindMobileActivity activity;
 	
-	BindMobileTouchListener2(BindMobileActivity activity) {
+	NextTouchListener(BindMobileActivity activity) {
 		this.activity = activity;
 		
 	}

@@ -3,10 +3,10 @@ package com.welsalia.plugin.activity;
 import android.view.View;
 
 /** 绑定手机号页面的返回键 */
-final class NextClickListener implements View.OnClickListener {
+final class BindMobileBackListener implements View.OnClickListener {
 	final BindMobileActivity activity;
 
-	NextClickListener(BindMobileActivity activity) {
+	BindMobileBackListener(BindMobileActivity activity) {
 		this.activity = activity;
 	}
 
