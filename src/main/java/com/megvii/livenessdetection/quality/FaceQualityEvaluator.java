@@ -117,9 +117,9 @@ public class FaceQualityEvaluator
     }
   }
   
-  public synchronized void reset(boolean flag)
+  public synchronized void reset(boolean smoothing)
   {
-    this.smoothingEnabled = flag;
+    this.smoothingEnabled = smoothing;
     for (int i = 0; i < 5; i++) {
       this.qualityWindow[i] = 0.0F;
     }
