@@ -187,8 +187,8 @@ public class RefundNoAdapter extends BaseAdapter {
             try {
                 String result = (String) msg.obj;
                 JSONObject json = new JSONObject(DataEncryptDecrypt.decryptDoNet(result));
-                boolean flag = json.getBoolean("success");
-                if (flag) {
+                boolean success = json.getBoolean("success");
+                if (success) {
                     boolean needCharge = json.getBoolean("IsNeedCharge");
                     if (!needCharge) {
                         ShowToastUtils.showShortMsg(fragment.getActivity(), "还款成功");

@@ -211,8 +211,8 @@ public class RefundNoFragment extends BaseFragment implements AdapterView.OnItem
                     try {
                         String josn = (String) msg.obj;
                         JSONObject jsonObject = new JSONObject(DataEncryptDecrypt.decryptDoNet(josn));
-                        boolean flag = jsonObject.getBoolean("success"); //请求是否成功
-                        if (flag) {
+                        boolean success = jsonObject.getBoolean("success"); //请求是否成功
+                        if (success) {
                             boolean b = jsonObject.getBoolean("IsHaveCashVoucher"); //是否有还款抵用券
                             if (b) {
                                 adapter.setCashVoucherId(jsonObject.getString("Id"));

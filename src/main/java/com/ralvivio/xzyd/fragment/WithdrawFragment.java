@@ -191,8 +191,8 @@ public class WithdrawFragment extends BaseFragment {
             String result = (String) msg.obj;
             try {
                 JSONObject jsonObject = new JSONObject(DataEncryptDecrypt.decryptDoNet(result));
-                boolean flag = jsonObject.getBoolean("success");
-                if (flag) {
+                boolean success = jsonObject.getBoolean("success");
+                if (success) {
                     ShowToastUtils.showShortMsg(getActivity(), "操作成功，等待审核");
                     String m = amount.getText().toString().trim();
                     withdrawMoney = Double.parseDouble(m.substring(1, m.length() - 1))

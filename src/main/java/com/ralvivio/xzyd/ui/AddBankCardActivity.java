@@ -62,8 +62,8 @@ public class AddBankCardActivity extends BaseActivity {
 				String result = (String) msg.obj;
 				JSONObject json = new JSONObject(
 						DataEncryptDecrypt.decryptDoNet(result));
-				boolean flag = json.getBoolean("success");
-				if (flag) {
+				boolean success = json.getBoolean("success");
+				if (success) {
 					ShowToastUtils.showShortMsg(AddBankCardActivity.this,
 							json.getString("info"));
 					Intent intent = new Intent(AddBankCardActivity.this,

@@ -152,23 +152,23 @@ public class RegisterActivity extends BaseActivity {
             DialogUtil.closeRoundProcessDialog(progressDialog);
             String result = (String) msg.obj;
             JSONObject json = null;
-            boolean flag = false;
+            boolean success = false;
             try {
                 json = new JSONObject(DataEncryptDecrypt.decryptDoNet(result));
-                flag = json.getBoolean("success");
+                success = json.getBoolean("success");
             } catch (Exception e) {
                 e.printStackTrace();
                 ShowToastUtils.showShortMsg(RegisterActivity.this, "你的网络出现故障了");
             }
             switch (msg.what) {
                 case 1:
-                    setShowResult(1, flag, json);
+                    setShowResult(1, success, json);
                     break;
                 case 2:
-                    setShowResult(2, flag, json);
+                    setShowResult(2, success, json);
                     break;
                 case 3:
-                    setShowResult(3, flag, json);
+                    setShowResult(3, success, json);
                     break;
                 default:
                     break;
@@ -176,9 +176,9 @@ public class RegisterActivity extends BaseActivity {
         }
     };
 
-    private void setShowResult(int state, boolean flag, JSONObject json) {
+    private void setShowResult(int state, boolean success, JSONObject json) {
         try {
-            if (flag) {
+            if (success) {
                 if (state == 2) {
                     code = new VerifyCodeBg(60000, 1000, this, send_code);
                     code.start();

@@ -180,14 +180,14 @@ public class ResetServerPsdActivity extends BaseActivity {
             if (!TextUtils.isEmpty(result)) {
                 try {
                     JSONObject json = new JSONObject(DataEncryptDecrypt.decryptDoNet(result));
-                    boolean flag = json.getBoolean("success");
+                    boolean success = json.getBoolean("success");
                     switch (msg.what) {
 
                         case 1:
-                            setShowResult(1, flag, json);
+                            setShowResult(1, success, json);
                             break;
                         case 2:
-                            setShowResult(2, flag, json);
+                            setShowResult(2, success, json);
                             break;
                         default:
                             break;
@@ -207,9 +207,9 @@ public class ResetServerPsdActivity extends BaseActivity {
     /**
      * 显示结果
      */
-    private void setShowResult(int state, boolean flag, JSONObject json) {
+    private void setShowResult(int state, boolean success, JSONObject json) {
         try {
-            if (flag) {
+            if (success) {
                 int type = json.getInt("type");
                 if (state == 1) {
                     setCommonResult(type);

@@ -160,16 +160,16 @@ public class TaoBaoVerifyActivity  extends BaseActivity{
 			if(!TextUtils.isEmpty(result)){
 				try {
 					JSONObject json = new JSONObject(DataEncryptDecrypt.decryptDoNet(result));
-					boolean flag = json.getBoolean("success");
+					boolean success = json.getBoolean("success");
 					switch(msg.what){
 					case 1:
-						setShowResult(1,flag,json);
+						setShowResult(1,success,json);
 					break;
 					case 2:
-						setShowResult(2,flag,json);
+						setShowResult(2,success,json);
 					break;
 					case 3:
-						setShowResult(3,flag,json);
+						setShowResult(3,success,json);
                break;	
 						default:
 					}
@@ -187,15 +187,15 @@ public class TaoBaoVerifyActivity  extends BaseActivity{
 	/**
 	 * 根据success判断是否成功
 	 * @param state 每个方法下的不同处理
-	 * @param flag
+	 * @param success
 	 * @param json
 	 */
-	private void setShowResult(int state,boolean flag,JSONObject json){
+	private void setShowResult(int state,boolean success,JSONObject json){
 		try {
 			if(progressDialog!=null){
 				DialogUtil.closeRoundProcessDialog(progressDialog);
 			}
-			if(flag){
+			if(success){
 				int type = json.getInt("type");
 				if(state==1||state==2){
 					setCommonResult(type,json.getString("info"));

@@ -219,19 +219,19 @@ public class TelephoneVerifyActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(result)) {
 				try {
 					json = new JSONObject(DataEncryptDecrypt.decryptDoNet(result));
-					boolean flag = json.getBoolean("success");
+					boolean success = json.getBoolean("success");
 					switch (msg.what) {
 					case 1:
-						setShowResult(1, flag, json);
+						setShowResult(1, success, json);
 						break;
 					case 2:
-						setShowResult(2, flag, json);
+						setShowResult(2, success, json);
 						break;
 					case 3:
-						setShowResult(3, flag, json);
+						setShowResult(3, success, json);
 						break;
 					case 4:
-						setShowResult(4, flag, json);
+						setShowResult(4, success, json);
 						break;
 					default:
 						break;
@@ -249,9 +249,9 @@ public class TelephoneVerifyActivity extends BaseActivity {
 
 	};
 
-	private void setShowResult(int state, boolean flag, JSONObject json) {
+	private void setShowResult(int state, boolean success, JSONObject json) {
 		try {
-			if (flag) {
+			if (success) {
 				int type = json.getInt("type");
 				if (state == 1 || state == 2) {
 					setCommonResult(type, state, json.getString("info"));

@@ -321,11 +321,11 @@ public class ThreeCommonActivity extends BaseActivity {
 				String result = (String) msg.obj;
 				JSONObject json = new JSONObject(
 						DataEncryptDecrypt.decryptDoNet(result));
-				boolean flag = json.getBoolean("success");
-				if (flag) {
+				boolean success = json.getBoolean("success");
+				if (success) {
 					switch (msg.what) {
 					case 1:
-						setShowResult(1, flag, json);
+						setShowResult(1, success, json);
 						break;
 
 					case 2:
@@ -399,9 +399,9 @@ public class ThreeCommonActivity extends BaseActivity {
 		}
 	};
 
-	private void setShowResult(int state,boolean flag, JSONObject json) {
+	private void setShowResult(int state,boolean success, JSONObject json) {
 		try {
-			if (flag) {
+			if (success) {
 				ShowToastUtils.showShortMsg(ThreeCommonActivity.this, json.getString("info"));
 				if (state == 1) {
 					if(title.getText().toString().trim()

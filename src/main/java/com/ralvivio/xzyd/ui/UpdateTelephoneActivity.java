@@ -108,27 +108,27 @@ public class UpdateTelephoneActivity extends BaseActivity {
 			DialogUtil.closeRoundProcessDialog(progressDialog);
 			JSONObject json=null;
 			String result=(String) msg.obj;
-			boolean flag=false;
+			boolean success=false;
 			try {
 				json = new JSONObject(DataEncryptDecrypt.decryptDoNet(result));
-				flag = json.getBoolean("success");
+				success = json.getBoolean("success");
 			} catch (Exception e) {
 				e.printStackTrace();
 				ShowToastUtils.showShortMsg(UpdateTelephoneActivity.this, "你的网络出现故障了");
 			}
 			switch(msg.what){
-			case 1:setShowResult(1,flag,json);
+			case 1:setShowResult(1,success,json);
 				break;
-			case 2:setShowResult(2,flag,json);
+			case 2:setShowResult(2,success,json);
 				break;
 			}
 		}
 	};
 	
 	//设置显示结果数据
-	private void setShowResult(int state, boolean flag, JSONObject json) {
+	private void setShowResult(int state, boolean success, JSONObject json) {
 		try {
-			if (flag) {
+			if (success) {
 				if(state==1){
 				    //显示60秒
 					code = new VerifyCodeBg(60000, 1000,this,btn_send_code);

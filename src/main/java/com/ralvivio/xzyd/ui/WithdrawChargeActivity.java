@@ -137,8 +137,8 @@ public class WithdrawChargeActivity extends FragmentActivity implements
 				String result=(String) msg.obj;
 				//解析返回的结果
 				JSONObject json =new JSONObject(DataEncryptDecrypt.decryptDoNet(result));
-				boolean flag = json.getBoolean("success");
-				if (!flag) {
+				boolean success = json.getBoolean("success");
+				if (!success) {
 					ShowToastUtils.showShortMsg(WithdrawChargeActivity.this, json.getString("reason"));
 					return;
 				}
@@ -149,7 +149,7 @@ public class WithdrawChargeActivity extends FragmentActivity implements
 				JSONArray jsonArray = json.getJSONArray("items");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = (JSONObject) jsonArray.opt(i);
-    				if (flag) {
+    				if (success) {
 						Card card = new Card();
 						card.setId(obj.getString("Id"));
 						card.setBelongBank(obj.getString("BankName"));
