@@ -139,9 +139,9 @@ public class TelephoneVerifyActivity extends BaseActivity {
 	}
 
 	private void resetServerPsd() {
-		boolean flag = false;
-		flag = NetListener.isNetworkConnected(this);
-		if (flag) {
+		boolean connected = false;
+		connected = NetListener.isNetworkConnected(this);
+		if (connected) {
 			progressDialog = DialogUtil.showRoundProcessDialog(this);
 			new Thread() {
 				@Override
@@ -160,9 +160,9 @@ public class TelephoneVerifyActivity extends BaseActivity {
 	}
 
 	private void repeatVerifyCode() {
-		boolean flag = false;
-		flag = NetListener.isNetworkConnected(this);
-		if (flag) {
+		boolean connected = false;
+		connected = NetListener.isNetworkConnected(this);
+		if (connected) {
 			progressDialog = DialogUtil.showRoundProcessDialog(this);
 			new Thread() {
 
@@ -183,12 +183,12 @@ public class TelephoneVerifyActivity extends BaseActivity {
 	}
 
 	private void withoutCodeConfirm() {
-		boolean flag = false;
+		boolean connected = false;
 		if (TextUtils.isEmpty(et_psd.getText().toString())) {
 			ShowToastUtils.showShortMsg(this, "服务密码不能为空");
 		} else {
-			flag = NetListener.isNetworkConnected(this);
-			if (flag) {
+			connected = NetListener.isNetworkConnected(this);
+			if (connected) {
 				progressDialog = DialogUtil.showRoundProcessDialog(this);
 				new Thread() {
 
@@ -308,13 +308,13 @@ public class TelephoneVerifyActivity extends BaseActivity {
 	}
 
 	private void withCodeVerify() {
-		boolean flag = false;
+		boolean connected = false;
 		if (TextUtils.isEmpty(et_psd.getText().toString())
 				|| TextUtils.isEmpty(verify_code.getText().toString())) {
 			ShowToastUtils.showShortMsg(this, "填写完整信息");
 		} else {
-			flag = NetListener.isNetworkConnected(this);
-			if (flag) {
+			connected = NetListener.isNetworkConnected(this);
+			if (connected) {
 				progressDialog = DialogUtil.showRoundProcessDialog(this);
 				new Thread() {
 
