@@ -35,7 +35,7 @@ public class MyDataActivity extends BaseActivity {
 	private TextView title;
 	private Button btn_my_info;
 	private ImageView client;
-	private boolean flag;
+	private boolean statusLoaded;
 	private String reason = "网络有点慢，稍等片刻";
 	private IDCardBean idCardBean;
 	private ImageView iv1_pic;
@@ -60,8 +60,8 @@ public class MyDataActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(result = DataEncryptDecrypt
 							.decryptDoNet(result));
-					flag = json.getBoolean("success");
-					if (flag) {
+					statusLoaded = json.getBoolean("success");
+					if (statusLoaded) {
 						idCardBean.isTaobao = json.getBoolean("JXL_Taobao");
 					} else {
 						// 验证身份信息
@@ -229,7 +229,7 @@ public class MyDataActivity extends BaseActivity {
 	// 点击我的资料按钮
 	private void writeMyInfo() {
 		Intent intent = null;
-		if (flag) {
+		if (statusLoaded) {
 			if (idCardBean.appIsOkFace) {
 				//获取了各种ID
 				//jxlIsOkCheck 所有资料获取  
