@@ -54,8 +54,8 @@ public class LivenessResultActivity extends BaseActivity implements
 			}
 			String json = (String) msg.obj;
 			try {
-				JSONObject o = new JSONObject(DataEncryptDecrypt.decryptDoNet(json));
-				if (o.getBoolean("success")) {
+				JSONObject jsonObject = new JSONObject(DataEncryptDecrypt.decryptDoNet(json));
+				if (jsonObject.getBoolean("success")) {
 					switch (msg.what) {
 					case 1:
 						Intent intent = new Intent(
@@ -76,7 +76,7 @@ public class LivenessResultActivity extends BaseActivity implements
 						break;
 					}
 				} else {
-					sfzVerifyFail(o.getString("reason"));
+					sfzVerifyFail(jsonObject.getString("reason"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -213,8 +213,8 @@ public class RefundNoFragment extends BaseFragment implements AdapterView.OnItem
                         JSONObject jsonObject = new JSONObject(DataEncryptDecrypt.decryptDoNet(josn));
                         boolean success = jsonObject.getBoolean("success"); //请求是否成功
                         if (success) {
-                            boolean b = jsonObject.getBoolean("IsHaveCashVoucher"); //是否有还款抵用券
-                            if (b) {
+                            boolean haveCashVoucher = jsonObject.getBoolean("IsHaveCashVoucher"); //是否有还款抵用券
+                            if (haveCashVoucher) {
                                 adapter.setCashVoucherId(jsonObject.getString("Id"));
                                 adapter.setCash(true);
                             } else {

@@ -194,8 +194,8 @@ public class WithdrawFragment extends BaseFragment {
                 boolean success = jsonObject.getBoolean("success");
                 if (success) {
                     ShowToastUtils.showShortMsg(getActivity(), "操作成功，等待审核");
-                    String m = amount.getText().toString().trim();
-                    withdrawMoney = Double.parseDouble(m.substring(1, m.length() - 1))
+                    String amountText = amount.getText().toString().trim();
+                    withdrawMoney = Double.parseDouble(amountText.substring(1, amountText.length() - 1))
                             - Double.valueOf(withdraw_money.getText().toString().trim());
                     money = String.format("%.2f", withdrawMoney);
                     ((WithdrawChargeActivity) getActivity()).setMoney(money);
