@@ -20,7 +20,7 @@ public class RefundYesAdapter extends BaseAdapter {
     private RefundYesFragment fragment;
     private List<Bill> yesBills;
 
-    private static final class RefundNoHolder {
+    private static final class RefundYesHolder {
         public TextView success_apply_time;
         public TextView time;
         public TextView refund_money;
@@ -55,9 +55,9 @@ public class RefundYesAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RefundNoHolder holder;
+        RefundYesHolder holder;
         if (convertView == null) {
-            holder = new RefundNoHolder();
+            holder = new RefundYesHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.refund_yes_item, null);
             holder.success_apply_time = (TextView) convertView.findViewById(R.id.success_apply_time);
             holder.time = (TextView) convertView.findViewById(R.id.time);
@@ -68,15 +68,15 @@ public class RefundYesAdapter extends BaseAdapter {
             holder.ll_apply = (LinearLayout) convertView.findViewById(R.id.ll_apply);
             convertView.setTag(holder);
         } else {
-            holder = (RefundNoHolder) convertView.getTag();
+            holder = (RefundYesHolder) convertView.getTag();
         }
-        final Bill noBill = yesBills.get(position);
-        holder.success_apply_time.setText(noBill.getRepaymentDate());
-        holder.refund_money.setText(noBill.getRepaymentMoney());
-        holder.interest.setText(noBill.getInterest());
-        holder.apply_time.setText(noBill.getAlreadyAmortization() + "/" + noBill.getTotalAmortization());
-        holder.time.setText(noBill.getRepaymentDate());
-        holder.breakContract.setText(noBill.getBreakContract());
+        final Bill yesBill = yesBills.get(position);
+        holder.success_apply_time.setText(yesBill.getRepaymentDate());
+        holder.refund_money.setText(yesBill.getRepaymentMoney());
+        holder.interest.setText(yesBill.getInterest());
+        holder.apply_time.setText(yesBill.getAlreadyAmortization() + "/" + yesBill.getTotalAmortization());
+        holder.time.setText(yesBill.getRepaymentDate());
+        holder.breakContract.setText(yesBill.getBreakContract());
 
         if (position == fragment.getCurrentPosition()) {
             holder.ll_apply.setVisibility(View.VISIBLE);
