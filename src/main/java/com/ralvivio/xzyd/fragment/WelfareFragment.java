@@ -246,13 +246,13 @@ public class WelfareFragment extends BaseFragment implements ViewPager.OnPageCha
     /**
      * 设置背景状态
      */
-    private void setBackgroundStatus(int status1, int status2, int status3, int status4, int status5, int status6) {
-        rl_come_true.setBackgroundColor(getResources().getColor(status1));
-        rl_help_dream.setBackgroundColor(getResources().getColor(status2));
-        rl_fundation_checkbox.setBackgroundColor(getResources().getColor(status3));
+    private void setBackgroundStatus(int comeTrueColor, int helpDreamColor, int getDreamColor, int comeTrueCheckbox, int helpDreamCheckbox, int getDreamCheckbox) {
+        rl_come_true.setBackgroundColor(getResources().getColor(comeTrueColor));
+        rl_help_dream.setBackgroundColor(getResources().getColor(helpDreamColor));
+        rl_fundation_checkbox.setBackgroundColor(getResources().getColor(getDreamColor));
 
-        iv_come_true.setBackgroundResource(status4);
-        iv_help_dream.setBackgroundResource(status5);
-        iv_get_dream.setBackgroundResource(status6);
+        iv_come_true.setBackgroundResource(comeTrueCheckbox);
+        iv_help_dream.setBackgroundResource(helpDreamCheckbox);
+        iv_get_dream.setBackgroundResource(getDreamCheckbox);
     }
 }

@@ -165,8 +165,8 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 			try {
 				switch (msg.what) {
 				case 1:
-					List<Charge> charges1 = (List<Charge>) msg.obj;
-					if (charges1.isEmpty()) {
+					List<Charge> pageCharges = (List<Charge>) msg.obj;
+					if (pageCharges.isEmpty()) {
 						if (1 < pageNumCharge) {
 							--pageNumCharge;
 						} else {
@@ -174,9 +174,9 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 						}
 						isLoadingCharge = false; // 未取到这一页，再滚到底时重取
 					} else {
-						charges.addAll(charges1);
+						charges.addAll(pageCharges);
 						chargeAdapter.notifyDataSetChanged();
-						if (pageSizeCharge > charges1.size()) {
+						if (pageSizeCharge > pageCharges.size()) {
 							isLoadingCharge = true;
 						} else {
 							isLoadingCharge = false;
@@ -184,8 +184,8 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 					}
 					break;
 				case 2:
-					List<Withdraw> withdraws1 = (List<Withdraw>) msg.obj;
-					if (withdraws1.isEmpty()) {
+					List<Withdraw> pageWithdraws = (List<Withdraw>) msg.obj;
+					if (pageWithdraws.isEmpty()) {
 						if (1 < pageNumWithdraw) {
 							--pageNumWithdraw;
 						} else {
@@ -193,9 +193,9 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 						}
 						isLoadingWithdraw = false; // 未取到这一页，再滚到底时重取
 					} else {
-						withdraws.addAll(withdraws1);
+						withdraws.addAll(pageWithdraws);
 						withdrawAdapter.notifyDataSetChanged();
-						if (pageSizeWithdraw > withdraws1.size()) {
+						if (pageSizeWithdraw > pageWithdraws.size()) {
 							isLoadingWithdraw = true;
 						} else {
 							isLoadingWithdraw = false;
@@ -217,7 +217,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 		if (NetListener.isNetworkConnected(getActivity())) {
 			new Thread() {
 				public void run() {
-					List<Charge> charges1 = new ArrayList<Charge>();
+					List<Charge> pageCharges = new ArrayList<Charge>();
 					String result = AppService.chargeWithdrawMoveRecord(
 							"https://api.sample-lender.example/Api/Users/UserLoan.ashx?action=userchargelistapp",
 							map.get("id"), map.get("identification"),
@@ -239,7 +239,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 									charge.setChargeStatus("已支付");
 									charge.setChargeOperation("已完成");
 								}
-								charges1.add(charge);
+								pageCharges.add(charge);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -248,7 +248,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
-					msg.obj = charges1;
+					msg.obj = pageCharges;
 					handler.sendMessage(msg);
 				}
 			}.start();
@@ -266,7 +266,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 		if (NetListener.isNetworkConnected(getActivity())) {
 			new Thread() {
 				public void run() {
-					List<Withdraw> withdraws1 = new ArrayList<Withdraw>();
+					List<Withdraw> pageWithdraws = new ArrayList<Withdraw>();
 					String result = AppService.chargeWithdrawMoveRecord(
 							"https://api.sample-lender.example/Api/Users/UserLoan.ashx?action=drawmoneylistapp",
 							map.get("id"), map.get("identification"),
@@ -289,7 +289,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 								} else if (2 == jsonObject.getInt("Status")) {
 									withdraw.setWithdrawStatus("提款成功");
 								}
-								withdraws1.add(withdraw);
+								pageWithdraws.add(withdraw);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -298,7 +298,7 @@ public class WithdrawChargeRecordFragment extends BaseFragment {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = withdraws1;
+					msg.obj = pageWithdraws;
 					handler.sendMessage(msg);
 				}
 			}.start();
