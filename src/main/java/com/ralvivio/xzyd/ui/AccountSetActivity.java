@@ -140,7 +140,7 @@ public class AccountSetActivity extends BaseActivity{
 	
 	@SuppressLint("SimpleDateFormat") @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode!=0){
+		if(resultCode!=RESULT_CANCELED){
 			switch (requestCode) {
 			case 1:
 				upu.doPhoto(1,requestCode, data, back);

@@ -432,7 +432,7 @@ public class ThreeCommonActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 1:
 				if (picShowToWhitchImageView == 3) {

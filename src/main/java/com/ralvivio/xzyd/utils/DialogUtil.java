@@ -2,6 +2,7 @@ package com.ralvivio.xzyd.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.widget.ProgressBar;
@@ -14,7 +15,7 @@ public class DialogUtil {
 	public static Dialog showRoundProcessDialog(Context context) {
 		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(new ProgressBar(context));
 		dialog.show();
 		return dialog;
