@@ -222,10 +222,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/** 登录后取用户概况，未登录只显示登录和注册 */
 	private void loadUserInfo() {
 		map = UserInfo.getUserInfo(this);
-		boolean login = !TextUtils.isEmpty(map.get("mobile"));
-		logged_out.setVisibility(login ? View.GONE : View.VISIBLE);
-		logged_in.setVisibility(login ? View.VISIBLE : View.GONE);
-		if (login && NetListener.isNetworkConnected(this)) {
+		boolean loggedIn = !TextUtils.isEmpty(map.get("mobile"));
+		logged_out.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+		logged_in.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+		if (loggedIn && NetListener.isNetworkConnected(this)) {
 			request(1, null);
 		}
 	}
