@@ -211,10 +211,10 @@ public class RefundNoFragment extends BaseFragment implements AdapterView.OnItem
                     try {
                         String josn = (String) msg.obj;
                         JSONObject jsonObject = new JSONObject(DataEncryptDecrypt.decryptDoNet(josn));
-                        boolean flag = jsonObject.getBoolean("success"); //请求是否成功
-                        if (flag) {
-                            boolean b = jsonObject.getBoolean("IsHaveCashVoucher"); //是否有还款抵用券
-                            if (b) {
+                        boolean success = jsonObject.getBoolean("success"); //请求是否成功
+                        if (success) {
+                            boolean haveCashVoucher = jsonObject.getBoolean("IsHaveCashVoucher"); //是否有还款抵用券
+                            if (haveCashVoucher) {
                                 adapter.setCashVoucherId(jsonObject.getString("Id"));
                                 adapter.setCash(true);
                             } else {
