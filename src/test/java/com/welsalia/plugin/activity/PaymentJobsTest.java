@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,7 +136,11 @@ public class PaymentJobsTest {
 	public void unionPayAnswerReturnsUnpayThroughTheUnionPayStandIn() throws Exception {
 		gateway.merchants.put("UNION_SHOP", new PaymentGateway.Merchant("YOUR_MERCHANT_KEY", "银联商户", "020"));
 		WelsaliaChannelActivity channel = channel("UNION_SHOP");
-		Intent upPay = await(() -> shadowOf(channel).getNextStartedActivityForResult()).intent;
+		Intent upPay = await(() -> {
+			ShadowActivity.IntentForResult started = shadowOf(channel).getNextStartedActivityForResult();
+			return started == null || !PayActivity.class.getName().equals(started.intent.getComponent().getClassName())
+					? null : started.intent;
+		});
 		shadowOf(channel).getNextStartedActivity();
 		assertTrue(upPay.getStringExtra("tn").startsWith("TN"));
 		PayActivity control = Robolectric.buildActivity(PayActivity.class, upPay).setup().get();
