@@ -139,9 +139,7 @@ public class TelephoneVerifyActivity extends BaseActivity {
 	}
 
 	private void resetServerPsd() {
-		boolean connected = false;
-		connected = NetListener.isNetworkConnected(this);
-		if (connected) {
+		if (NetListener.isNetworkConnected(this)) {
 			progressDialog = DialogUtil.showRoundProcessDialog(this);
 			new Thread() {
 				@Override
@@ -160,9 +158,7 @@ public class TelephoneVerifyActivity extends BaseActivity {
 	}
 
 	private void repeatVerifyCode() {
-		boolean connected = false;
-		connected = NetListener.isNetworkConnected(this);
-		if (connected) {
+		if (NetListener.isNetworkConnected(this)) {
 			progressDialog = DialogUtil.showRoundProcessDialog(this);
 			new Thread() {
 
@@ -183,12 +179,10 @@ public class TelephoneVerifyActivity extends BaseActivity {
 	}
 
 	private void withoutCodeConfirm() {
-		boolean connected = false;
 		if (TextUtils.isEmpty(et_psd.getText().toString())) {
 			ShowToastUtils.showShortMsg(this, "服务密码不能为空");
 		} else {
-			connected = NetListener.isNetworkConnected(this);
-			if (connected) {
+			if (NetListener.isNetworkConnected(this)) {
 				progressDialog = DialogUtil.showRoundProcessDialog(this);
 				new Thread() {
 
@@ -308,13 +302,11 @@ public class TelephoneVerifyActivity extends BaseActivity {
 	}
 
 	private void withCodeVerify() {
-		boolean connected = false;
 		if (TextUtils.isEmpty(et_psd.getText().toString())
 				|| TextUtils.isEmpty(verify_code.getText().toString())) {
 			ShowToastUtils.showShortMsg(this, "填写完整信息");
 		} else {
-			connected = NetListener.isNetworkConnected(this);
-			if (connected) {
+			if (NetListener.isNetworkConnected(this)) {
 				progressDialog = DialogUtil.showRoundProcessDialog(this);
 				new Thread() {
 
