@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -156,6 +157,9 @@ public class AccountSetActivity extends BaseActivity{
 	
 	//更新头像
 	private void updatePhoto() {
+		if(TextUtils.isEmpty(upu.path)){
+			return;
+		}
 		if(NetListener.isNetworkConnected(this)){
 			UploadPicAsyncTask task=new UploadPicAsyncTask(this, map,upu.path);
 			task.execute();

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,6 +83,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void accountSettingsShowTheUserAndUploadANewAvatar() throws Exception {
 		AccountSetActivity settings = open(R.id.account_set, AccountSetActivity.class);
 		assertTrue(Screens.texts(settings).contains("账户设置\n设置头像\n张三\n13900000011\n"));
@@ -98,6 +100,10 @@ public class SettingsJobsTest {
 		assertEquals("头像修改成功", pickPhoto(settings, 0, MediaStore.ACTION_IMAGE_CAPTURE, camera));
 		assertFalse(Arrays.equals(uploaded, SettingsActions.avatarOf(user)));
 		assertEquals(R.drawable.title_back, ProfileJobsTest.picture(settings, R.id.back));
+		Files.write(jpeg.toPath(), "not a picture".getBytes());
+		byte[] kept = SettingsActions.avatarOf(user);
+		assertEquals("未找到图片，请重新选取照片", pickPhoto(settings, 1, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(jpeg))));
+		assertArrayEquals(kept, SettingsActions.avatarOf(user));
 		Files.delete(jpeg.toPath());
 	}
 
