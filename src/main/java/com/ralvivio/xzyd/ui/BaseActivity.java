@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.ralvivio.xzyd.R;
 import com.ralvivio.xzyd.service.AppService;
 
 import java.io.IOException;
@@ -34,6 +35,16 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 							return super.createConnection(AppService.serverUrl(url), extra);
 						}
 					}).build());
+		}
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		//标题栏的返回按钮只有图片：显示时同时显示"返回"二字
+		View backText = findViewById(R.id.back_text);
+		if (backText != null) {
+			backText.setVisibility(findViewById(R.id.back).getVisibility());
 		}
 	}
 

@@ -38,6 +38,7 @@ public class RefundDetailActivity extends FragmentActivity implements
 		client = (ImageView) findViewById(R.id.client);
 		back = (ImageView) findViewById(R.id.back);
 		back.setVisibility(View.VISIBLE);
+		findViewById(R.id.back_text).setVisibility(View.VISIBLE);
 		title = (TextView) findViewById(R.id.title);
 		title.setText("还款明细");
 		rg_refund = (RadioGroup) findViewById(R.id.rg_refund);

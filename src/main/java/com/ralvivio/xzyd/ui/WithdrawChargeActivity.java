@@ -65,6 +65,7 @@ public class WithdrawChargeActivity extends FragmentActivity implements
 		client=(ImageView) this.findViewById(R.id.client);
 		back=(ImageView) this.findViewById(R.id.back);
 		back.setVisibility(View.VISIBLE);
+		findViewById(R.id.back_text).setVisibility(View.VISIBLE);
 		title=(TextView) this.findViewById(R.id.title);
 		title.setText("充值及提现");
 		

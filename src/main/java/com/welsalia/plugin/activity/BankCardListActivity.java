@@ -133,6 +133,7 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements
 		imgLogoView.setBackgroundDrawable(DrawableLoader.loadDrawable(this.getResources(), BankCardListActivity.class,DrawableIds.logoIcon));
 		
 		rl.addView(imgbackView, backParams); // 加入控件
+		DrawableLoader.addWord(rl, imgbackView, "返回");
 		rl.addView(txtZhiFuBaoView, txtZhiFuParams); // 加入控件
 		rl.addView(imgLogoView, logoNewParams); // 加入控件
 		

@@ -106,6 +106,7 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 				DrawableIds.helpIcon));
 		
 		titleRl.addView(backImg, paramsTitle);
+		DrawableLoader.addWord(titleRl, backImg, "返回");
 		titleRl.addView(titleView, tparams);
 		titleRl.addView(helpImg, bparams);
 		play.addView(titleRl);

@@ -105,6 +105,7 @@ public class PayResultActivity extends WelsaliaBaseActivity {
 		helpImg.setBackgroundDrawable(DrawableLoader.loadDrawable(getResources(),PayResultActivity.class,
 				DrawableIds.helpIcon));
 		titleRl.addView(backImg, paramsTitle);
+		DrawableLoader.addWord(titleRl, backImg, "返回");
 		titleRl.addView(titleView, tparams);
 		titleRl.addView(helpImg, bparams);
 		play.addView(titleRl);

@@ -789,6 +789,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity {
         rightImage.setBackgroundDrawable(rightBgDrawable);
 
         titleRelativeLayout.addView(leftImage, leftImageLayoutParams);
+        DrawableLoader.addWord(titleRelativeLayout, leftImage, "返回");
         titleRelativeLayout.addView(titleTextView, titleTextViewLayoutParams);
         titleRelativeLayout.addView(rightImage, rightImageLayoutParams);
         rootLayout.addView(titleRelativeLayout);

@@ -260,10 +260,10 @@ public class FundJobsTest {
 		main.findViewById(R.id.scholarship).performClick();
 		ScholarStipendActivity scholarship = Robolectric.buildActivity(ScholarStipendActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		assertEquals("奖梦金申请\n奖励证明\n", Screens.texts(scholarship.getWindow().getDecorView()));
+		assertEquals("返回\n客服\n奖梦金申请\n奖励证明\n", Screens.texts(scholarship.getWindow().getDecorView()));
 		main.findViewById(R.id.stipend).performClick();
 		ScholarStipendActivity stipend = Robolectric.buildActivity(ScholarStipendActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		assertEquals("助梦金申请\n贫困证明\n", Screens.texts(stipend.getWindow().getDecorView()));
+		assertEquals("返回\n客服\n助梦金申请\n贫困证明\n", Screens.texts(stipend.getWindow().getDecorView()));
 	}
 }

@@ -26,11 +26,11 @@ public class ScholarStipendActivityTest {
 	@Test
 	public void showsThePageOfItsState() {
 		ScholarStipendActivity scholarship = open(3);
-		assertEquals("奖梦金申请\n奖励证明\n", Screens.texts(scholarship.getWindow().getDecorView()));
+		assertEquals("返回\n客服\n奖梦金申请\n奖励证明\n", Screens.texts(scholarship.getWindow().getDecorView()));
 		assertEquals(R.drawable.scholarship_pic,
 				shadowOf(((ImageView) scholarship.findViewById(R.id.pic)).getDrawable()).getCreatedFromResId());
 		ScholarStipendActivity stipend = open(2);
-		assertEquals("助梦金申请\n贫困证明\n", Screens.texts(stipend.getWindow().getDecorView()));
+		assertEquals("返回\n客服\n助梦金申请\n贫困证明\n", Screens.texts(stipend.getWindow().getDecorView()));
 		assertEquals(R.drawable.stipend_pic,
 				shadowOf(((ImageView) stipend.findViewById(R.id.pic)).getDrawable()).getCreatedFromResId());
 	}
